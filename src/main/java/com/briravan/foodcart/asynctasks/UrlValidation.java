@@ -1,0 +1,31 @@
+package com.briravan.foodcart.asynctasks;
+
+import android.os.AsyncTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Checks whether the URL in params[0] returns HTTP 200 to a HEAD request.
+ */
+public class UrlValidation extends AsyncTask<String,Boolean,Boolean> {
+    private static final String TAG = "URL-VALIDATIONS_ASYNC";
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        boolean b = false;
+        try {
+            String url=params[0];
+            // This static setter turns off redirects for every HttpURLConnection in the process,
+            // so a 3xx counts as invalid.
+            HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection con =
+                    (HttpURLConnection) new URL(url).openConnection();
+            con.setRequestMethod("HEAD");
+            b= (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return b;
+    }
+}

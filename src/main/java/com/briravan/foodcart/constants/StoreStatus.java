@@ -1,0 +1,8 @@
+package com.briravan.foodcart.constants;
+
+public enum StoreStatus {
+    /**
+     * Whether a store is open.
+     */
+    OPENED, CLOSED
+}
