@@ -34,6 +34,7 @@ public class NoInternetConnection extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         long startTime = LoggingWithTime.startTime();
         setContentView(R.layout.activity_no_internet_connection);
+        setResult(NO_INTERNET_CODE);
         TextView no_network = (TextView) findViewById(R.id.tv_no_internet);
         Button btn_try_again = (Button) findViewById(R.id.btn_try_again);
         if (!NetworkConnection.network_status && no_network != null) {

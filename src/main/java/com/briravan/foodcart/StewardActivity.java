@@ -327,7 +327,7 @@ public class StewardActivity extends NavigationDrawer {
         orderDineIn.setStore(catalogue.getSelectedStore());
         orderDineIn.setOrderType(getSelectedOrderType().name());
         orderDineIn.setTableId(getCart().getTableNo());
-        orderDineIn.setUserprofile(getUser().getUserprofile());
+        orderDineIn.setUserprofile(getUser_2().getUserprofile());
         orderDineIn.setOrderStatus(DineInStatus.INPROGRESS.name());
 
         StewardStorage.putOrderDineIn(this, orderDineIn);
@@ -370,7 +370,7 @@ public class StewardActivity extends NavigationDrawer {
 
         CatalogueSingleton catalogue = getCatalogueSingleton();
         CartSingleton cart = getCart();
-        User user = getUser();
+        User user = getUser_2();
         Store store = catalogue.getSelectedStore();
         OrderType orderType = catalogue.getSelectedOrderType();
 

@@ -1,0 +1,55 @@
+// Stand-in for the support library's v4 FragmentTransaction, not the real library:
+// it hands on to a framework android.app.FragmentTransaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+
+    private final android.app.FragmentTransaction mTransaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        mTransaction = transaction;
+    }
+
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        mTransaction.add(fragment.mHost, tag);
+        return this;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        mTransaction.add(containerViewId, fragment.mHost, tag);
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        mTransaction.replace(containerViewId, fragment.mHost);
+        return this;
+    }
+
+    public FragmentTransaction remove(Fragment fragment) {
+        mTransaction.remove(fragment.mHost);
+        return this;
+    }
+
+    public FragmentTransaction attach(Fragment fragment) {
+        mTransaction.attach(fragment.mHost);
+        return this;
+    }
+
+    public FragmentTransaction detach(Fragment fragment) {
+        mTransaction.detach(fragment.mHost);
+        return this;
+    }
+
+    public FragmentTransaction addToBackStack(String name) {
+        mTransaction.addToBackStack(name);
+        return this;
+    }
+
+    public int commit() {
+        return mTransaction.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return mTransaction.commitAllowingStateLoss();
+    }
+}
