@@ -68,7 +68,7 @@ public class AppCacheApi implements FoodServer.Area {
      * the time, else 0 and CLOSED.
      */
     public static ObjectNode withStatus(JsonNode store, long time) {
-        ObjectNode copy = (ObjectNode) FoodServer.MAPPER.valueToTree(store);
+        ObjectNode copy = (ObjectNode) FoodServer.copy(store);
         boolean open = isOpen(store, time);
         copy.put("storeStatusCode", open ? 1 : 0);
         copy.put("storeStatus", open ? "OPENED" : "CLOSED");

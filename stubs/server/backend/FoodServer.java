@@ -36,7 +36,8 @@ import org.codehaus.jackson.node.ObjectNode;
  */
 public class FoodServer {
 
-    public static final int PORT = 18765;
+    /** The port: the build's server.port setting (pom.xml), which also makes the app's server_url. */
+    public static final int PORT = Integer.getInteger("foodcart.port", 18765);
     public static final String BASE = "http://127.0.0.1:" + PORT;
     public static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String STARTED = "foodcart.server.started";
@@ -152,7 +153,8 @@ public class FoodServer {
                 server.start();
                 System.setProperty(STARTED, BASE);
             } catch (Exception e) {
-                throw new IllegalStateException("replacement server could not start on port " + PORT, e);
+                throw new IllegalStateException("replacement server could not start on port " + PORT
+                        + " (taken by another run? build with -Dserver.port=<a free port>)", e);
             }
         }
     }
@@ -191,7 +193,8 @@ public class FoodServer {
 
     /** Reads stubs/server/data/NAME as a JSON tree. */
     public static JsonNode readData(String name) throws IOException {
-        return MAPPER.readTree(new File(DATA + name));
+        String text = new String(java.nio.file.Files.readAllBytes(new File(DATA + name).toPath()), "UTF-8");
+        return MAPPER.readTree(text.replace("127.0.0.1:18765", "127.0.0.1:" + PORT));
     }
 
     public static ObjectNode object() {
@@ -200,6 +203,12 @@ public class FoodServer {
 
     public static ArrayNode array() {
         return MAPPER.createArrayNode();
+    }
+
+    /** A deep copy (Jackson 1.9 nodes have no deepCopy). */
+    @SuppressWarnings("unchecked")
+    public static <T extends JsonNode> T copy(T node) {
+        return (T) MAPPER.valueToTree(node);
     }
 
     /** Every backend.*Api class beside this one is an area. */

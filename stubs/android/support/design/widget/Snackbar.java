@@ -30,6 +30,8 @@ public final class Snackbar {
         mView = new LinearLayout(parent.getContext());
         mView.setBackgroundColor(0xFF323232);
         mView.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
+        mView.setPadding(padding, 0, padding, 0);
         TextView message = new TextView(parent.getContext());
         message.setTextColor(Color.WHITE);
         message.setText(text);

@@ -17,8 +17,4 @@ public class FragmentManager {
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(mFragmentManager.beginTransaction());
     }
-
-    public boolean executePendingTransactions() {
-        return mFragmentManager.executePendingTransactions();
-    }
 }

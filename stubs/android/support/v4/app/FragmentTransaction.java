@@ -20,11 +20,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        mTransaction.replace(containerViewId, fragment.mHost);
-        return this;
-    }
-
     public FragmentTransaction remove(Fragment fragment) {
         mTransaction.remove(fragment.mHost);
         return this;
@@ -38,15 +33,6 @@ public class FragmentTransaction {
     public FragmentTransaction detach(Fragment fragment) {
         mTransaction.detach(fragment.mHost);
         return this;
-    }
-
-    public FragmentTransaction addToBackStack(String name) {
-        mTransaction.addToBackStack(name);
-        return this;
-    }
-
-    public int commit() {
-        return mTransaction.commit();
     }
 
     public int commitAllowingStateLoss() {

@@ -144,6 +144,18 @@ public class MainActivity extends NavigationDrawer {
         LoggingWithTime.getRunDurnation(TAG, "onActivityResult", startTime);
     }
 
+    /**
+     * A reservation's reschedule action (ReservationsAdapter) brings this screen back with the
+     * reservation's id and number of people; the slot picker opens for it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra("DINEIN_ID")) {
+            DineInSlots.getDineInSlotRescheduleFragment(getFragmentManager(), true, intent.getIntExtra("NO_OF_SEATS", 0), intent.getStringExtra("DINEIN_ID"));
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

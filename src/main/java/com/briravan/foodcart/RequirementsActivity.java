@@ -261,6 +261,8 @@ public class RequirementsActivity extends AppCompatActivity {
 
     private void locationChanged() {
         long start = LoggingWithTime.startTime();
+        // A fragment asking from its onActivityCreated is shown before the back-stack listener runs.
+        currentFragment = fragmentManager.findFragmentById(R.id.fl_requirements_frame);
         if (currentFragment != null && currentFragment instanceof PickStoreFragment) {
             ((PickStoreFragment) currentFragment).onLocationChanged();
         } else if (currentFragment != null && currentFragment instanceof PickStoreLocation) {

@@ -2,6 +2,7 @@ package com.briravan.foodcart.adapters;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
@@ -179,6 +181,18 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
                     }
                 });
                 alertDialog.show();
+            }
+        });
+        // The slot picker lives in MainActivity, under this screen: it comes back to the front
+        // and opens the picker for this reservation and its number of people.
+        holder.ll_reschedule.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra("DINEIN_ID", reservation.getReservationId());
+                intent.putExtra("NO_OF_SEATS", reservation.getNoOfSeats());
+                activity.startActivity(intent);
             }
         });
         LoggingWithTime.getRunDurnation(TAG, "onBindViewHolder", startTime);

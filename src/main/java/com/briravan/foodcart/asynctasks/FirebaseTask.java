@@ -6,9 +6,11 @@ import android.util.Log;
 
 import com.briravan.foodcart.connections.UserConnections;
 import com.briravan.foodcart.dto.Firebase;
+import com.briravan.foodcart.storage.FireBaseStorage;
 
 /**
- * Sends Firebase details to the server in the background. The outcome is only logged, never shown.
+ * Sends Firebase details to the server in the background and keeps them once the server took them.
+ * The outcome is only logged, never shown.
  */
 public class FirebaseTask extends AsyncTask<String, String, Boolean> {
 	Context context;
@@ -30,5 +32,8 @@ public class FirebaseTask extends AsyncTask<String, String, Boolean> {
 		super.onPostExecute(aVoid);
       // The string concatenation prints "null" instead of throwing if the result is null.
       Log.d("FireBaseStatus",""+aVoid);
+      if (Boolean.TRUE.equals(aVoid)) {
+          FireBaseStorage.putFireBase(context, firebasedetails);
+      }
 	}
 }

@@ -88,4 +88,104 @@ public class ConnectionURLs {
     public String getCREATE_MODIFY_ORDER() {
         return baseUrl + "order/checkout/";
     }
+
+    public String getOFFERS() {
+        return baseUrl + "offers/";
+    }
+
+    public String getPROMOS() {
+        return baseUrl + "promos/";
+    }
+
+    public String getEVENTS() {
+        return baseUrl + "events";
+    }
+
+    public String getUSER_AVAILABILITY() {
+        return baseUrl + "user/available";
+    }
+
+    public String postUSER_AVAILABILITY_OTP() {
+        return baseUrl + "user/availability";
+    }
+
+    public String postUSER_SIGNUP() {
+        return baseUrl + "user/signup";
+    }
+
+    public String postUSER_OTP_VERIFY() {
+        return baseUrl + "user/otp";
+    }
+
+    public String postUSER_PASSWORD() {
+        return baseUrl + "user/password";
+    }
+
+    public String postUSER_LOGIN() {
+        return baseUrl + "user/login";
+    }
+
+    public String postUSER_UPDATE() {
+        return baseUrl + "user/update";
+    }
+
+    public String postFIREBASE() {
+        return baseUrl + "user/firebase";
+    }
+
+    public String postSTEWARD_LOGOUT() {
+        return baseUrl + "user/steward/logout/";
+    }
+
+    public String getUSER_ADDRESSES() {
+        return baseUrl + "user/address/";
+    }
+
+    public String postUSER_ADDRESS() {
+        return baseUrl + "user/address/";
+    }
+
+    public String postFEEDBACK() {
+        return baseUrl + "order/feedback/";
+    }
+
+    public String getORDER() {
+        return baseUrl + "order/";
+    }
+
+    public String postORDER_FLAG() {
+        return baseUrl + "order/flag/";
+    }
+
+    public String getORDER_HISTORY() {
+        return baseUrl + "order/history/";
+    }
+
+    public String getCURRENT_ORDERS() {
+        return baseUrl + "order/current/";
+    }
+
+    public String postORDER_CANCEL() {
+        return baseUrl + "order/cancel/";
+    }
+
+    public String postPLACE_ORDER() {
+        return baseUrl + "order/place/";
+    }
+
+    public String getPAYMENT_DETAILS() {
+        return baseUrl + "payment/details/";
+    }
+
+    public String getPAYMENT_STATUS() {
+        return baseUrl + "payment/status/";
+    }
+
+    public String postPAYMENT_LINK_SMS() {
+        return baseUrl + "payment/sms/";
+    }
+
+    public String postPAYMENT_CONFIRM() {
+        return baseUrl + "payment/confirm/";
+    }
 }

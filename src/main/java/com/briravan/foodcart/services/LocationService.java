@@ -40,6 +40,8 @@ public class LocationService extends Service {
     public void onCreate() {
         super.onCreate();
         broadcastIntent = new Intent(LOCATION_BROADCAST_ACTION);
+        // Kept to this app, whose manifest receiver gets it (no implicit broadcast reaches one).
+        broadcastIntent.setPackage(getPackageName());
     }
 
     @Override

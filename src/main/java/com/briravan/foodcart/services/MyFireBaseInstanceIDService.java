@@ -74,6 +74,8 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
         // Skips the user update when the token is unchanged, avoiding a redundant server call.
         if (user != null && tokenId != null && !tokenId.equals(user.getFireBaseInstanceId())) {
             try {
+                // The record sent must carry the new token, or it would put the old one back.
+//X
                 // No context is passed to the task.
                 UpdateUserTask userTask = new UpdateUserTask(null, user) {
                     @Override

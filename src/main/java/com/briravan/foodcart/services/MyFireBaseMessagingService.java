@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.StewardActivity;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
@@ -42,6 +43,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         long start = LoggingWithTime.startTime();
+        if (remoteMessage.getData().get(StewardActivity.ORDER_ID) != null) {
+            // An order update also refreshes the steward screen while it is open.
+            sendBroadcast(new Intent(StewardActivity.ORDER_NOTIFICATION_ACTION).setPackage(getPackageName())
+                    .putExtra(StewardActivity.ORDER_ID, remoteMessage.getData().get(StewardActivity.ORDER_ID))
+                    .putExtra(StewardActivity.ORDER_STATUS, remoteMessage.getData().get(StewardActivity.ORDER_STATUS)));
+        }
         try {
             Intent intent;
 
@@ -70,8 +77,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.vendor_icon)
-                    .setContentTitle(remoteMessage.getData().get("body"))
-                    .setContentText(remoteMessage.getData().get("title"))
+                    .setContentTitle(remoteMessage.getData().get("title"))
+                    .setContentText(remoteMessage.getData().get("body"))
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);

@@ -1,7 +1,8 @@
 package com.briravan.foodcart.util;
 
 /**
- * Placeholder: only the members its callers use, until its own issue writes it.
+ * The XMPP client of the live updates (ConfigUtil's xmppconfig: host, port, service). MyFireBaseInstanceIDService
+ * holds one, but no member is used today: order updates come as push messages.
  */
 public class SmackClientUtil {
 }

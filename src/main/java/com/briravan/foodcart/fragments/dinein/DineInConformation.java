@@ -216,7 +216,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
             // A newly built fragment is never visible, so the transaction always runs for it.
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.replace(R.id.fl_requirements_frame, fragment, TAG);
+                transaction.replace(R.id.frame, fragment, TAG);
                 transaction.addToBackStack(TAG);
                 transaction.commit();
             }
@@ -241,7 +241,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
                 fragment.setArguments(bundle);
                 if (!fragment.isVisible()) {
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.replace(R.id.fl_requirements_frame, fragment, TAG);
+                    transaction.replace(R.id.frame, fragment, TAG);
                     transaction.addToBackStack(TAG);
                     transaction.commit();
                 }

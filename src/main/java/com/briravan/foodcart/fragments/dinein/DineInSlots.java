@@ -119,9 +119,9 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             ll_dineIn_persons.setVisibility(View.GONE);
         } else {
             ll_dineIn_persons.setVisibility(View.VISIBLE);
+            initPersonSelectionLayout();
         }
 
-        initPersonSelectionLayout();
 
         final AutoFitGridView rv_availableSlots = (AutoFitGridView) newBookReservationView.findViewById(R.id.rv_book_app);
         availableSlotsAdapter = new AvailableSlotsAdapter(activity);

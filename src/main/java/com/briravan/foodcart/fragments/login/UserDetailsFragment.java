@@ -61,9 +61,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         // equals on it, so it must be set.
         mobileNo=getArguments().getString(MOBILE_NUMBER,null);
         loginType = ConfigSingleton.getConfigSingleton().getConfigUtil().getLoginType();
-        // The OTP field is hidden when OTP is enabled or verification is deferred to payment; the
+        // The OTP field is hidden when OTP is disabled or verification is deferred to payment; the
         // field is still read later, as an empty string if untouched.
-        if(ConfigSingleton.getConfigSingleton().getConfigUtil().isOTPEnabled() || loginType == ConfigUtil.LoginType.WITHOUT_PASSWORD_VERIFY_OTP_AT_PAYMENT) {
+        if(!ConfigSingleton.getConfigSingleton().getConfigUtil().isOTPEnabled() || loginType == ConfigUtil.LoginType.WITHOUT_PASSWORD_VERIFY_OTP_AT_PAYMENT) {
             view.findViewById(R.id.tl_otp).setVisibility(View.GONE);
         }
         et_full_name = (EditText) view.findViewById(R.id.f_name);
@@ -108,7 +108,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             Toast.makeText(activity, "Please Enter valid email id", Toast.LENGTH_SHORT).show();
         } else if (!cb1.isChecked()) {
             Toast.makeText(activity, "Please Agree the terms and conditions", Toast.LENGTH_SHORT).show();
-        } else if (ConfigSingleton.getConfigSingleton().getConfigUtil().isOTPEnabled() && otp.length() != 6) {
+        } else if (view.findViewById(R.id.tl_otp).getVisibility() == View.VISIBLE && otp.length() != 6) {
             Toast.makeText(activity, "Please enter valid OTP", Toast.LENGTH_SHORT).show();
         } else {
             User user = new User();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.Category;
+import com.briravan.foodcart.dto.FeedBack;
 import com.briravan.foodcart.dto.Firebase;
 import com.briravan.foodcart.dto.Reservation;
 import com.briravan.foodcart.dto.User;
@@ -36,6 +37,10 @@ public class JavaToJsonString {
 
     public String convert_firebase_pojo(Firebase firebase) throws IOException {
         return mapper.writeValueAsString(firebase);
+    }
+
+    public String convert_feedback_pojo(FeedBack feedBack) throws IOException {
+        return mapper.writeValueAsString(feedBack);
     }
 
     public String convert_userpojo(User user) throws IOException {

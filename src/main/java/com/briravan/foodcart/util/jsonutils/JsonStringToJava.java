@@ -1,14 +1,28 @@
 package com.briravan.foodcart.util.jsonutils;
 
+import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.Category;
+import com.briravan.foodcart.dto.Event;
 import com.briravan.foodcart.dto.Firebase;
+import com.briravan.foodcart.dto.Offer;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderDineIn;
+import com.briravan.foodcart.dto.Promo;
 import com.briravan.foodcart.dto.Reservation;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.StoreProduct;
 import com.briravan.foodcart.dto.TableDineIn;
 import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.dto.UserConfig;
+import com.briravan.foodcart.dto.payment.GatewayRequestParams;
+import com.briravan.foodcart.dto.payment.InstamojoRequestParams;
+import com.briravan.foodcart.dto.payment.PayUPaymentRequestFormat;
+import com.briravan.foodcart.dto.payment.PayUbizPaymentRequestFormat;
+import com.briravan.foodcart.dto.payment.PaymentStatusResponse;
+import com.briravan.foodcart.dto.payment.PaypalRequestParams;
+import com.briravan.foodcart.dto.payment.PaytmRequestParams;
+import com.briravan.foodcart.dto.payment.SquareUpPaymentRequestFormat;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.DeserializationConfig;
@@ -55,12 +69,51 @@ public class JsonStringToJava {
         return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Reservation.class));
     }
 
+    public ArrayList<Event> convert_events(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Event.class));
+    }
+
     public Firebase convert_firebase_json(String json) throws IOException {
         return mapper.readValue(json, Firebase.class);
     }
 
+    public ArrayList<Offer> convert_offers(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Offer.class));
+    }
+
+    /**
+     * The gateway's request parameters as the subclass that the payment mode's screen casts to.
+     */
+    public GatewayRequestParams convert_gateway_params(String json, PaymentModes mode) throws IOException {
+        switch (mode) {
+            case PAYPAL:
+                return mapper.readValue(json, PaypalRequestParams.class);
+            case INSTAMOJO:
+            case INSTAMOJO_LINK:
+                return mapper.readValue(json, InstamojoRequestParams.class);
+            case PAYUMONEY:
+                return mapper.readValue(json, PayUPaymentRequestFormat.class);
+            case PAYUBIZ:
+                return mapper.readValue(json, PayUbizPaymentRequestFormat.class);
+            case PAYTM:
+                return mapper.readValue(json, PaytmRequestParams.class);
+            case SQUAREUP:
+                return mapper.readValue(json, SquareUpPaymentRequestFormat.class);
+            default:
+                return mapper.readValue(json, GatewayRequestParams.class);
+        }
+    }
+
+    public PaymentStatusResponse convert_payment_status(String json) throws IOException {
+        return mapper.readValue(json, PaymentStatusResponse.class);
+    }
+
     public Order convert_order_json(String json) throws IOException {
         return mapper.readValue(json, Order.class);
+    }
+
+    public List<Order> convert_order_list_json(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Order.class));
     }
 
     /**
@@ -68,6 +121,10 @@ public class JsonStringToJava {
      */
     public Set<StoreProduct> convert_products_json(String json) throws IOException {
         return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(LinkedHashSet.class, StoreProduct.class));
+    }
+
+    public ArrayList<Promo> convert_promos(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, Promo.class));
     }
 
     public OrderDineIn convert_steward_progress_order_json(String json) throws IOException {
@@ -100,5 +157,13 @@ public class JsonStringToJava {
 
     public User convert_user_json(String json) throws IOException {
         return mapper.readValue(json, User.class);
+    }
+
+    public List<AddressLog> convert_addresslog_list(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, AddressLog.class));
+    }
+
+    public List<UserConfig> convert_userconfig_list(String json) throws IOException {
+        return mapper.readValue(json, TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, UserConfig.class));
     }
 }

@@ -1,0 +1,281 @@
+package com.briravan.foodcart.fragments.dinein;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briravan.foodcart.MainActivity;
+import com.briravan.foodcart.OrdersActivity;
+import com.briravan.foodcart.R;
+import com.briravan.foodcart.RequirementsActivity;
+import com.briravan.foodcart.SplashActivity;
+import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.dto.Store;
+import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.storage.StoreStorage;
+import com.briravan.foodcart.storage.UserStorage;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import backend.FoodServer;
+
+/** Table reservations: J21 book, J22 list and cancel, J23 reschedule; the server's slot and seat rules. */
+@RunWith(RobolectricTestRunner.class)
+public class DineInTest {
+
+    private Activity splash;
+
+    @Before
+    public void setUp() {
+        FoodServer.ensureStarted();
+        FoodServer.reset();
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
+        User user = new User();
+        user.setUserAccountId("U100");
+        user.setUserRole("CUSTOMER");
+        user.setFullName("Asha Rao");
+        UserStorage.putUser(RuntimeEnvironment.getApplication(), user);
+    }
+
+    @Test
+    public void bookATable() throws Exception {
+        book("101", at(12, 0), 38);
+        MainActivity main = openSlots().get();
+        View book = main.findViewById(R.id.btn_bottom);
+        assertEquals("no slot picked, no booking", View.GONE, book.getVisibility());
+        click(main.findViewById(R.id.ll_persons_layout), "4");
+        click(main.findViewById(R.id.rv_book_app), "12:00PM");
+        assertEquals("Only 2 seats are free in this slot", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, book.getVisibility());
+        click(main.findViewById(R.id.rv_book_app), "2:00PM");
+        book.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("RESERVE_SCREEN", shadowOf(main).getNextStartedActivity().getStringExtra(OrdersActivity.TAB_TYPE));
+        assertEquals(36, freeSeats("101", at(14, 0)));
+        assertEquals(36, freeSeats("101", at(14, 30)));
+        assertEquals(40, freeSeats("101", at(15, 0)));
+    }
+
+    @Test
+    public void listAndCancel() throws Exception {
+        launch();
+        book("101", at(14, 0), 4);
+        OrdersActivity orders = openList();
+        View row = row(orders, "Confirmed");
+        assertEquals(View.GONE, row(orders, "Completed").findViewById(R.id.ll_dinein_buttons).getVisibility());
+        row.findViewById(R.id.txt_dine_list_item_cancel).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, row.findViewById(R.id.ll_dinein_buttons).getVisibility());
+        assertEquals(40, freeSeats("101", at(14, 0)));
+    }
+
+    @Test
+    public void reschedule() throws Exception {
+        book("101", at(14, 0), 4);
+        ActivityController<MainActivity> main = openSlots();
+        OrdersActivity.startReservationList(main.get());
+        OrdersActivity orders = openList(shadowOf(main.get()).getNextStartedActivity());
+        row(orders, "Confirmed").findViewById(R.id.txt_dine_list_item_reshed).performClick();
+        main.newIntent(shadowOf(orders).getNextStartedActivity());
+        pickTomorrow(main.get());
+        assertEquals(View.GONE, main.get().findViewById(R.id.ll_dinein_persons).getVisibility());
+        click(main.get().findViewById(R.id.rv_book_app), "4:00PM");
+        main.get().findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", ((TextView) main.get().findViewById(R.id.tv_dine_in_conformation_reservation_people_count)).getText());
+        main.get().findViewById(R.id.btn_tv_dine_in_conformation).performClick();
+        waitFor(() -> "rescheduled Succesfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, freeSeats("101", at(14, 0)));
+        assertEquals(36, freeSeats("101", at(16, 0)));
+    }
+
+    @Test
+    public void slotsFollowTheReservationTimingsAndCapacity() throws Exception {
+        JsonNode slots = FoodServer.MAPPER.readTree(http("GET", "/api/reservation/slots/103?date=" + tomorrow(), null));
+        assertEquals(8, slots.size()); // 19:00 to 22:30 every 30 minutes; a 45-minute sitting ends by 23:30
+        assertEquals(String.valueOf(at(19, 0)), slots.getFieldNames().next());
+        assertEquals(20, slots.get(String.valueOf(at(22, 30))).asInt());
+        assertEquals("{}", http("GET", "/api/reservation/slots/102?date=" + tomorrow(), null));
+        assertEquals(null, http("GET", "/api/reservation/slots/103?date=tomorrow", null));
+    }
+
+    @Test
+    public void seatsAreHeldOverTheSittingAndFreedOnCancel() throws Exception {
+        String id = book("103", at(19, 0), 3).get("reservationId").asText();
+        assertEquals(17, freeSeats("103", at(19, 30)));
+        assertEquals(20, freeSeats("103", at(20, 0)));
+        assertEquals("more than the free seats", null, book("103", at(19, 30), 18));
+        assertEquals("not a slot", null, book("103", at(19, 10), 1));
+        assertTrue(http("POST", "/api/reservation/" + id + "/reschedule", "{\"time\":" + at(19, 30) + "}") != null);
+        assertEquals("its own seats do not count", 17, freeSeats("103", at(19, 0)));
+        assertEquals(17, freeSeats("103", at(20, 0)));
+        assertTrue(http("POST", "/api/reservation/" + id + "/cancel?vendor=false", "") != null);
+        assertEquals(20, freeSeats("103", at(19, 30)));
+        assertEquals("cancelled already", null, http("POST", "/api/reservation/" + id + "/cancel?vendor=false", ""));
+    }
+
+    /** Splash (stores, config) → MainActivity → RequirementsActivity: RESERVATION at store 101 → DineInSlots, tomorrow. */
+    private ActivityController<MainActivity> openSlots() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        Intent pick = shadowOf(main.get()).getNextStartedActivity();
+        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, pick).setup().get();
+        for (Store store : StoreStorage.getAllStores(requirements)) {
+            if (store.getStoreId().equals("101")) {
+                requirements.setSelectedStore(store);
+            }
+        }
+        requirements.setSelectedOrderType(OrderType.RESERVATION);
+        requirements.finishRequirementActivity();
+        shadowOf(main.get()).receiveResult(pick, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
+        pickTomorrow(main.get());
+        return main;
+    }
+
+    private Intent launch() throws Exception {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private void pickTomorrow(MainActivity main) throws Exception {
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame) instanceof DineInSlots && !loading());
+        ((ViewGroup) main.findViewById(R.id.recycle_new_dine_in_dates)).getChildAt(1).performClick();
+        waitFor(() -> !loading());
+    }
+
+    private OrdersActivity openList() throws Exception {
+        OrdersActivity.startReservationList(splash);
+        return openList(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private OrdersActivity openList(Intent intent) throws Exception {
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, intent).setup().get();
+        waitFor(() -> ((RecyclerView) orders.findViewById(R.id.recycle_dine_in_list)).getAdapter().getItemCount() == 2);
+        return orders;
+    }
+
+    private static boolean loading() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The row of the reservation list whose status reads so. */
+    private static View row(OrdersActivity orders, String status) {
+        ViewGroup list = orders.findViewById(R.id.recycle_dine_in_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (status.equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_dine_list_item_status)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + status + " reservation");
+    }
+
+    /** Clicks the child of a list or grid that shows the text. */
+    private static void click(ViewGroup group, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (contains(group.getChildAt(i), text)) {
+                group.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Tomorrow at that time of day, in epoch ms. */
+    private static long at(int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DATE, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
+    }
+
+    private static String tomorrow() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(at(0, 0));
+    }
+
+    private static JsonNode book(String storeId, long time, int seats) throws Exception {
+        String answer = http("POST", "/api/reservation", "{\"userProfile\":{\"userAccountId\":\"U100\"},\"store\":{\"storeId\":\"" + storeId
+                + "\"},\"noOfSeats\":" + seats + ",\"time\":" + time + ",\"status\":\"CONFIRMED\"}");
+        return answer == null ? null : FoodServer.MAPPER.readTree(answer);
+    }
+
+    private static int freeSeats(String storeId, long time) throws Exception {
+        String slots = http("GET", "/api/reservation/slots/" + storeId + "?date=" + new SimpleDateFormat("yyyy-MM-dd").format(time), null);
+        return FoodServer.MAPPER.readTree(slots).get(String.valueOf(time)).asInt();
+    }
+
+    /** The answer's body, or null when the server refuses. */
+    private static String http(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(FoodServer.BASE + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(out);
+        }
+        return out.toString("UTF-8");
+    }
+}

@@ -1,0 +1,314 @@
+package com.briravan.foodcart.fragments.payment;
+
+import static com.briravan.foodcart.constants.PaymentModes.CARDSWIPE;
+import static com.briravan.foodcart.constants.PaymentModes.INSTAMOJO;
+import static com.briravan.foodcart.constants.PaymentModes.INSTAMOJO_LINK;
+import static com.briravan.foodcart.constants.PaymentModes.PAYPAL;
+import static com.briravan.foodcart.constants.PaymentModes.PAYTM;
+import static com.briravan.foodcart.constants.PaymentModes.PAYUBIZ;
+import static com.briravan.foodcart.constants.PaymentModes.PAYUMONEY;
+import static com.briravan.foodcart.constants.PaymentModes.SQUAREUP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braintreepayments.api.dropin.DropInActivity;
+import com.braintreepayments.api.dropin.DropInResult;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.briravan.foodcart.PaymentActivity;
+import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.CartSingleton;
+import com.briravan.foodcart.app.CatalogueSingleton;
+import com.briravan.foodcart.connections.OrderConnections;
+import com.briravan.foodcart.connections.ProductConnections;
+import com.briravan.foodcart.connections.checkout.CheckoutConnections;
+import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.dto.Order;
+import com.briravan.foodcart.dto.payment.GatewayRequestParams;
+import com.briravan.foodcart.dto.payment.InstamojoRequestParams;
+import com.briravan.foodcart.dto.payment.PayUbizPaymentRequestFormat;
+import com.briravan.foodcart.dto.payment.PaytmRequestParams;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import backend.FoodServer;
+
+/**
+ * Paying a checked-out order through each gateway screen of PaymentActivity against the stand-in
+ * gateways. The test plays the WebView (it opens what the screen loads, posting its form, and hands
+ * the screen's WebViewClient each address) and the customer, whose payment is the stand-in's pay
+ * call. Unpaid, a screen takes its failure path; paid, its success path, and the order is placed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    private static final String UNPAID = "0:The payment was not completed";
+    private Activity host;
+    private String orderId;
+    /** The fields of the form that the screen's page posts, or null for a plain address. */
+    private String form;
+
+    @Before
+    public void setUp() {
+        FoodServer.ensureStarted();
+        FoodServer.reset();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogueSingleton.getCatalogueSingleton().setStoreProducts(ProductConnections.getProductsByStore(host, "101"));
+        CartSingleton cart = CartSingleton.getCartSingleton(host);
+        cart.clearCart();
+        cart.addProductToCart("P104", new HashSet<String>(), "", "PROCESSING");
+        orderId = CheckoutConnections.createOrder(host, cart, "U100", "101", OrderType.PICKUP, 1200000,
+                System.currentTimeMillis() + 1200000, -1, "null", new HashSet<String>()).get(CheckoutConnections.ORDERID);
+    }
+
+    @Test
+    public void paytm() throws Exception {
+        webGateway(PAYTM, UNPAID);
+    }
+
+    @Test
+    public void payUmoney() throws Exception {
+        webGateway(PAYUMONEY, "0:null");
+    }
+
+    @Test
+    public void payUbiz() throws Exception {
+        webGateway(PAYUBIZ, "0:null");
+    }
+
+    @Test
+    public void instamojo() throws Exception {
+        webGateway(INSTAMOJO, UNPAID);
+    }
+
+    @Test
+    public void squareUp() throws Exception {
+        webGateway(SQUAREUP, "0:null");
+    }
+
+    @Test
+    public void instamojoLinkBySms() throws Exception {
+        PaymentActivity screen = open(INSTAMOJO_LINK);
+        TextView link = screen.findViewById(R.id.payment_link);
+        waitFor(link::isShown);
+        assertEquals(FoodServer.BASE + "/gateway/instamojo/" + orderId, link.getText().toString());
+        EditText mobile = screen.findViewById(R.id.et_mobile_no);
+        mobile.setText("12345");
+        screen.findViewById(R.id.share_payment_link).performClick();
+        waitFor(() -> "Sending the SMS failed".equals(ShadowToast.getTextOfLatestToast()));
+        mobile.setText("9000000001");
+        screen.findViewById(R.id.share_payment_link).performClick();
+        waitFor(() -> "SMS sent".equals(ShadowToast.getTextOfLatestToast()));
+        pay(INSTAMOJO_LINK);
+        assertEquals("1:null", result(screen));
+        assertPlaced(INSTAMOJO_LINK);
+    }
+
+    @Test
+    public void cardSwipe() throws Exception {
+        assertEquals("0:null", swipe(open(CARDSWIPE), "RRN-1"));
+        assertEquals("1:null", swipe(open(CARDSWIPE), pay(CARDSWIPE)));
+        assertPlaced(CARDSWIPE);
+    }
+
+    @Test
+    public void paypalDropIn() throws Exception {
+        dropIn(open(PAYPAL), null);
+        PaymentActivity screen = open(PAYPAL);
+        dropIn(screen, pay(PAYPAL));
+        assertEquals("1:null", result(screen));
+        assertPlaced(PAYPAL);
+    }
+
+    @Test
+    public void gatewayParametersComeFromTheOrder() throws Exception {
+        String amount = String.format(Locale.US, "%.2f", OrderConnections.getOrder(host, orderId).getTotalAmount());
+        PaytmRequestParams paytm = (PaytmRequestParams) details(PAYTM, "U100");
+        assertEquals(orderId + " U100 " + amount + " 9000000001 asha@example.com", paytm.getOrderId() + " " + paytm.getCustomerId()
+                + " " + paytm.getAmount() + " " + paytm.getMobileNo() + " " + paytm.getEmail());
+        PayUbizPaymentRequestFormat payu = (PayUbizPaymentRequestFormat) details(PAYUBIZ, "U100");
+        assertEquals(orderId + " " + amount + " Asha Rao", payu.getTxnid() + " " + payu.getAmount() + " " + payu.getFirstname() + " " + payu.getLastname());
+        String form = "key=" + payu.getKey() + "&txnid=" + orderId + "&productinfo=" + URLEncoder.encode(payu.getProductinfo(), "UTF-8")
+                + "&firstname=Asha&email=asha%40example.com&udf1=&udf2=&udf3=&udf4=&udf5=&hash=" + payu.getHash() + "&amount=";
+        assertEquals(200, post(payu.getPaymentUrl(), form + amount).getResponseCode());
+        assertEquals("the hash covers the amount", 400, post(payu.getPaymentUrl(), form + "1.00").getResponseCode());
+        InstamojoRequestParams mojo = (InstamojoRequestParams) details(INSTAMOJO, "U100");
+        assertTrue(mojo.getPaymentLinkMessage(), mojo.getPaymentLinkMessage().matches("Pay " + amount + " .*: " + mojo.getRequestUrl()));
+        assertNull("not the user's order", details(SQUAREUP, "U200"));
+        pay(SQUAREUP);
+        assertNull("paid already", details(SQUAREUP, "U100"));
+    }
+
+    @Test
+    public void callbackAddressRules() throws Exception {
+        assertEquals(Map.of("payment_id", "A1", "payment_request_id", "B2"),
+                InstamojoPaymentFragment.getQueryMap("payment_id=A1&x=b=c&flag&payment_request_id=B2"));
+        assertTrue(InstamojoPaymentFragment.getQueryMap(null).isEmpty());
+        String back = FoodServer.BASE + "/gateway/callback/";
+        PaymentActivity screen = open(INSTAMOJO);
+        load(screen, back + "instamojo/" + orderId + "?payment_id=A1");
+        PaymentActivity square = open(SQUAREUP);
+        load(square, back + "squareup/" + orderId + "/placeorder?transactionId=T1&referenceId=" + orderId);
+        Thread.sleep(500);
+        idle();
+        assertFalse("a return without payment_request_id or orderId is no return", screen.isFinishing() || square.isFinishing());
+    }
+
+    /** Unpaid, then paid: the screen loads the stand-in, which redirects to the callback that the screen watches. */
+    private void webGateway(PaymentModes mode, String unpaid) throws Exception {
+        PaymentActivity screen = open(mode);
+        load(screen, redirect(page(screen)));
+        assertEquals(unpaid, result(screen));
+        screen = open(mode);
+        String page = page(screen);
+        pay(mode);
+        load(screen, redirect(page));
+        assertEquals("1:null", result(screen));
+        assertPlaced(mode);
+    }
+
+    private PaymentActivity open(PaymentModes mode) {
+        Intent intent = new Intent(host, PaymentActivity.class).putExtra("ORDER_ID", orderId).putExtra("USER_ID", "U100")
+                .putExtra("PAYMENT_TYPE", mode.name());
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    private static WebView webView(PaymentActivity screen) {
+        return screen.findViewById(R.id.web_view_instamojo);
+    }
+
+    /**
+     * The address that the screen loads; a form page (loaded with the gateway's address as its
+     * base) is finished first, so that the screen submits it, and its fields are kept for the post.
+     */
+    private String page(PaymentActivity screen) throws Exception {
+        ShadowWebView web = shadowOf(webView(screen));
+        waitFor(() -> web.getLastLoadedUrl() != null || web.getLastLoadDataWithBaseURL() != null);
+        form = null;
+        if (web.getLastLoadDataWithBaseURL() == null) {
+            return web.getLastLoadedUrl();
+        }
+        form = "";
+        Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(web.getLastLoadDataWithBaseURL().data);
+        while (field.find()) {
+            form += field.group(1) + "=" + URLEncoder.encode(field.group(2), "UTF-8") + "&";
+        }
+        load(screen, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("javascript:clickFunction()", web.getLastLoadedUrl());
+        return web.getLastLoadDataWithBaseURL().baseUrl;
+    }
+
+    /** Opens the gateway page, posting the form if there is one; the address that it redirects to. */
+    private String redirect(String url) throws Exception {
+        HttpURLConnection page = form == null ? (HttpURLConnection) new URL(url).openConnection() : post(url, form);
+        Matcher target = Pattern.compile("url=([^\"]+)\"").matcher(read(page));
+        assertTrue(target.find());
+        return target.group(1);
+    }
+
+    /** The WebView's callbacks for a page at the address. */
+    private static void load(PaymentActivity screen, String url) {
+        WebView view = webView(screen);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    private static String swipe(PaymentActivity screen, String reference) throws Exception {
+        ((EditText) screen.findViewById(R.id.tv_reference_id)).setText(reference);
+        screen.findViewById(R.id.dialog_submit).performClick();
+        return result(screen);
+    }
+
+    /**
+     * Runs the Drop-in stand-in that the screen starts and hands its answer back; with a nonce the
+     * test sets it as the answer's nonce. Without one the screen fails at once.
+     */
+    private static void dropIn(PaymentActivity screen, String nonce) throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
+        Activity dropIn = Robolectric.buildActivity(DropInActivity.class, start.intent).setup().get();
+        Intent answer = shadowOf(dropIn).getResultIntent();
+        if (nonce != null) {
+            answer.putExtra(DropInActivity.EXTRA_DROP_IN_RESULT, new DropInResult().paymentMethodNonce(new PaymentMethodNonce(nonce)));
+        }
+        shadowOf(screen).receiveResult(start.intent, shadowOf(dropIn).getResultCode(), answer);
+        if (nonce == null) {
+            assertEquals("0:Error while placing the order. Please try again.", result(screen));
+        }
+    }
+
+    /** Once the screen finished: its PAYMENTSTATUS and FAILUREREASON. */
+    private static String result(PaymentActivity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent data = shadowOf(screen).getResultIntent();
+        return data.getIntExtra(PaymentActivity.PAYMENTSTATUS, -1) + ":" + data.getStringExtra(PaymentActivity.FAILUREREASON);
+    }
+
+    private void assertPlaced(PaymentModes mode) {
+        Order order = OrderConnections.getOrder(host, orderId);
+        assertEquals("PLACED " + mode + " PAYMENT_DONE", order.getOrderStatus() + " " + order.getPayment() + " " + order.getStatusFlag());
+    }
+
+    private GatewayRequestParams details(PaymentModes mode, String userId) {
+        return OrderConnections.getPaymentDetails(host, orderId, userId, null, mode);
+    }
+
+    /** The customer pays at the gateway: the stand-in's pay call, which only a test makes. The gateway's reference. */
+    private String pay(PaymentModes mode) throws Exception {
+        return read(post(FoodServer.BASE + "/gateway/pay/" + orderId + "?mode=" + mode, ""));
+    }
+
+    private static HttpURLConnection post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        assertEquals(200, connection.getResponseCode());
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}

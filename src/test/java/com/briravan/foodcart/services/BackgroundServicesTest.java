@@ -1,0 +1,99 @@
+package com.briravan.foodcart.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.briravan.foodcart.OrdersActivity;
+import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.storage.FireBaseStorage;
+import com.briravan.foodcart.storage.UserStorage;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.concurrent.FutureTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.FoodServer;
+import backend.UserApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() {
+        FoodServer.ensureStarted();
+        FoodServer.reset();
+        UserStorage.clearUserDetails(app);
+    }
+
+    @Test
+    public void pushMessagePostsNotificationWithPictureOpeningTheNamedScreen() {
+        Intent message = new Intent().putExtra("title", "Order ready").putExtra("body", "Collect it at counter 2")
+                .putExtra("icon", FoodServer.BASE + "/images/ready.png")
+                .putExtra("click_action", OrdersActivity.class.getName());
+        Robolectric.buildService(MyFireBaseMessagingService.class, message).create().startCommand(0, 1);
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Order ready", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Collect it at counter 2", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(shown.getLargeIcon());
+        assertEquals(OrdersActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenIsSentToTheServerAndKept() throws Exception {
+        User user = new User();
+        user.setUserAccountId("U100");
+        user.setFireBaseInstanceId("token-of-an-older-install");
+        UserStorage.putUser(app, user);
+
+        Robolectric.buildService(MyFireBaseInstanceIDService.class).create().startCommand(0, 1);
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        while (!drained.isDone()) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, FireBaseStorage.getFireBase(app).getFireBaseInstanceId());
+        assertEquals(UserStorage.getUUID(app), FireBaseStorage.getFireBase(app).getUUID());
+        assertEquals(token, UserApi.byId("U100").get("fireBaseInstanceId").getTextValue());
+    }
+
+    @Test
+    public void locationFixIsBroadcastAndStartsTrackService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(LocationService.LOCATION_BROADCAST_ACTION, broadcast.getAction());
+        assertEquals(12.97, broadcast.getDoubleExtra(LocationService.LATITUDE, 0), 0);
+        assertEquals(TrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
