@@ -56,7 +56,7 @@ public class DineInApi implements FoodServer.Area {
             int seats = body.path("noOfSeats").asInt();
             long time = body.path("time").asLong();
             checkRoom(store, time, seats, null);
-            ObjectNode reservation = reservations.addObject();
+            ObjectNode reservation = FoodServer.object();
             reservation.put("reservationId", String.valueOf(nextId++));
             reservation.put("tokenId", tokensOfDay(store, time) + 1);
             reservation.put("time", time);
@@ -66,6 +66,7 @@ public class DineInApi implements FoodServer.Area {
             storeOfIt.put("storeId", store.get("storeId").asText());
             storeOfIt.put("name", store.path("name").asText());
             reservation.putObject("userProfile").put("userAccountId", userId);
+            reservations.add(reservation);
             return reservation;
         });
         // {id}/reschedule with the new time (and seats) in the body; {id}/cancel

@@ -31,6 +31,8 @@ public class OrderApi implements FoodServer.Area {
     private static final Map<String, ObjectNode> inputs = new HashMap<>();
     private static final Map<String, Integer> tokens = new HashMap<>();
     private static int nextId;
+    /** The checkout route's handler: the steward area's order route computes the same. */
+    static FoodServer.Handler checkout;
 
     @Override
     public void load() {
@@ -42,7 +44,7 @@ public class OrderApi implements FoodServer.Area {
 
     @Override
     public void routes() {
-        FoodServer.route("POST", "/api/order/checkout/", true, r -> {
+        FoodServer.route("POST", "/api/order/checkout/", true, checkout = r -> {
             known(r.rest);
             ObjectNode store = AppCacheApi.store(r.query("storeid"));
             if (store == null) {
@@ -121,7 +123,7 @@ public class OrderApi implements FoodServer.Area {
             ObjectNode order = ownOrder(r.rest, r.query("userid"));
             String mode = r.query("mode");
             String type = order.get("orderType").asText();
-            if (!"PENDING".equals(order.get("orderStatus").asText())) {
+            if (!order.get("orderStatus").asText().matches("PENDING|PAYMENTPENDING")) {
                 throw FoodServer.fail("The order is placed already");
             } else if (mode == null || !mode.matches("COP|PAYPAL|INSTAMOJO|PAYUMONEY|PAYUBIZ|PAYTM|INSTAMOJO_LINK|SQUAREUP|CARDSWIPE")) {
                 throw FoodServer.fail("Unknown payment mode " + mode);
@@ -169,6 +171,15 @@ public class OrderApi implements FoodServer.Area {
     /** The order with that id (the live object), or null: for the other areas. */
     public static ObjectNode order(String orderId) {
         return orders.get(orderId);
+    }
+
+    /** Every order and what the app sent for one (the live objects): for the steward area. */
+    public static java.util.Collection<ObjectNode> orders() {
+        return orders.values();
+    }
+
+    public static ObjectNode input(String orderId) {
+        return inputs.get(orderId);
     }
 
     private static ObjectNode known(String userId) {
@@ -269,7 +280,7 @@ public class OrderApi implements FoodServer.Area {
             line.put("addonIds", String.join(",", chosen));
             line.put("productStatus", item.path("status").isTextual() ? item.get("status").asText() : null);
             line.put("storeProduct", product);
-            gross += qty * unit;
+            gross += "CANCELITEM".equals(line.get("productStatus").getTextValue()) ? 0 : qty * unit;
         }
 
         double discount = 0;
@@ -303,7 +314,7 @@ public class OrderApi implements FoodServer.Area {
 
         double taxes = 0;
         for (JsonNode line : lines) {
-            double share = gross == 0 ? 0 : line.get("quantity").asInt() * line.get("price").asDouble() * subTotal / gross;
+            double share = gross == 0 || "CANCELITEM".equals(line.get("productStatus").getTextValue()) ? 0 : line.get("quantity").asInt() * line.get("price").asDouble() * subTotal / gross;
             List<String> amounts = new ArrayList<>();
             String rates = line.path("storeProduct").path("taxes").asText();
             for (int i = 0; !rates.isEmpty() && i < rates.split(delimiter).length; i++) {

@@ -113,7 +113,7 @@ public class PaymentApi implements FoodServer.Area {
             paid.put(r.rest, payment);
             order.put("payment", mode);
             order.put("statusFlag", "PAYMENT_DONE");
-            if ("PENDING".equals(order.path("orderStatus").asText())) {
+            if (order.path("orderStatus").asText().matches("PENDING|PAYMENTPENDING")) {
                 order.put("orderStatus", "PLACED");
                 order.put("placedDate", System.currentTimeMillis());
             }

@@ -130,7 +130,7 @@ public class UserApi implements FoodServer.Area {
         FoodServer.route("POST", "/api/user/update", true, r -> {
             JsonNode body = r.json();
             ObjectNode user = known(text(body, "userAccountId"));
-            if (body.has("fullName") && text(body, "fullName").trim().isEmpty()) {
+            if (body.path("fullName").isTextual() && text(body, "fullName").trim().isEmpty()) {
                 throw FoodServer.fail("Name is required");
             }
             update(user, body);

@@ -117,6 +117,12 @@ public class Fragment {
             if (mFragment != null) mFragment.onActivityResult(requestCode, resultCode, data);
         }
 
+        // a support fragment's permission answer goes on to its activity, as FragmentActivity dispatches it
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            if (getActivity() != null) getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
         @Override
         public void onStart() {
             super.onStart();

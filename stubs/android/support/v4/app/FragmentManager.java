@@ -11,7 +11,7 @@ public class FragmentManager {
     }
 
     public Fragment findFragmentByTag(String tag) {
-        return Fragment.of(mFragmentManager.findFragmentByTag(tag));
+        return Fragment.of(mFragmentManager.findFragmentByTag(FragmentTransaction.tag(tag)));
     }
 
     public FragmentTransaction beginTransaction() {

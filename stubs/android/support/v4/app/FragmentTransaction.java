@@ -11,12 +11,12 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        mTransaction.add(fragment.mHost, tag);
+        mTransaction.add(fragment.mHost, tag(tag));
         return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        mTransaction.add(containerViewId, fragment.mHost, tag);
+        mTransaction.add(containerViewId, fragment.mHost, tag(tag));
         return this;
     }
 
@@ -33,6 +33,11 @@ public class FragmentTransaction {
     public FragmentTransaction detach(Fragment fragment) {
         mTransaction.detach(fragment.mHost);
         return this;
+    }
+
+    /** Support tags kept apart from the activity's own fragments' tags, as two managers keep them. */
+    static String tag(String tag) {
+        return tag == null ? null : "support:" + tag;
     }
 
     public int commitAllowingStateLoss() {

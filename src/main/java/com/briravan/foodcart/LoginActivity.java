@@ -105,7 +105,7 @@ public class LoginActivity extends BackNavigation {
         if (action != null && action.equals("SPLASH_ACTION")) {
             User user = UserStorage.getUser(this);
             // getUserRole() is dereferenced directly, so a stored user must carry a non-null role.
-            if (user != null && user.getUserRole().equals(UserRoles.STEWARD.name())) {
+            if (user != null && (user.getUserRole().equals(UserRoles.STEWARD.name()) || user.getUserRole().equals(UserRoles.SELFDINEIN.name()))) {
                 startActivity(new Intent(this, StewardActivity.class));
             } else {
                 startActivity(new Intent(this, MainActivity.class));

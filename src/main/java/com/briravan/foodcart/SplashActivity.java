@@ -47,7 +47,22 @@ public class SplashActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_splash_version)).setText(version_no);
         // Generates the device id on the first start.
         UserStorage.getUUID(this);
+        loadAppCache();
+        LoggingWithTime.getRunDurnation(TAG, "onCreate", startTime);
+    }
 
+    /**
+     * Back from the no-internet screen (result 6): the network is there again, so fetch again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == NoInternetConnection.NO_INTERNET_CODE) {
+            loadAppCache();
+        }
+    }
+
+    private void loadAppCache() {
         new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... params) {
@@ -72,7 +87,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }.execute();
-        LoggingWithTime.getRunDurnation(TAG, "onCreate", startTime);
     }
 
     private void openHome() {

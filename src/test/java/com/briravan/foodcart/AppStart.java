@@ -33,7 +33,7 @@ import backend.FoodServer;
  * The start command (README): the app the way its host runs it. The replacement server starts,
  * Robolectric launches the manifest's launcher (SplashActivity), and the app runs on its own,
  * each activity it starts being launched in turn and results handed back, until nothing more
- * happens. The reached screen's text is printed and its picture saved as target/app-start.png.
+ * happens. The reached screen's text is printed and its picture saved as target/start.png.
  * Not part of `mvn test` (the name matches no test pattern):
  * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -97,7 +97,7 @@ public class AppStart {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        System.out.println("[screenshot] " + screenshot(root, new File("target/app-start.png")).getAbsolutePath());
+        System.out.println("[screenshot] " + screenshot(root, new File("target/start.png")).getAbsolutePath());
     }
 
     private static void printTexts(View view, String indent) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.briravan.foodcart.R;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
 import java.io.IOException;
@@ -20,7 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Geocodes a free-text address via the Google geocoding endpoint and returns the raw JSON text.
+ * Geocodes a free-text address via the geocoding endpoint (the setting geocoder_url) and returns
+ * the raw JSON text.
  */
 public class GetLatLongFromAddreessTask extends AsyncTask<Void, Void, String> {
 
@@ -57,7 +59,7 @@ public class GetLatLongFromAddreessTask extends AsyncTask<Void, Void, String> {
 			// through unescaped and change the query.
 			address = address.replaceAll(" ", "%20");
 
-			String str = "http://maps.google.com/maps/api/geocode/json?" + "address=" + address + "&sensor=false";
+			String str = context.getString(R.string.geocoder_url) + "address=" + address + "&sensor=false";
 			Log.i(TAG, "The complete url is : " + str);
 			HttpPost httppost = new HttpPost(str);
 			HttpClient client = new DefaultHttpClient();

@@ -111,7 +111,7 @@ public class OrderConnections extends Connections {
                                           String orderStatusLine, OrderType orderType, long processTime, long deliveryTime) {
         String statusLine = "";
         try {
-            statusLine = orderStatusLine == null ? "" : URLEncoder.encode(orderStatusLine, "UTF-8");
+            statusLine = orderStatusLine == null ? "" : URLEncoder.encode(orderStatusLine, "UTF-8").replace("+", "%20");
         } catch (Exception e) {
             Log.e(TAG, "ERROR: " + e.getLocalizedMessage());
         }

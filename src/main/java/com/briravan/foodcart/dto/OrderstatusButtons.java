@@ -12,6 +12,7 @@ public class OrderstatusButtons implements Serializable {
 
 	private static final long serialVersionUID = -2088780944792023699L;
 	private String status;
+	private String label;
 
 	public OrderstatusButtons() {
 	}
@@ -22,5 +23,13 @@ public class OrderstatusButtons implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 }

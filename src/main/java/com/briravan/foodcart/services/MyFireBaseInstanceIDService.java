@@ -75,7 +75,7 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
         if (user != null && tokenId != null && !tokenId.equals(user.getFireBaseInstanceId())) {
             try {
                 // The record sent must carry the new token, or it would put the old one back.
-//X
+                user.setFireBaseInstanceId(tokenId);
                 // No context is passed to the task.
                 UpdateUserTask userTask = new UpdateUserTask(null, user) {
                     @Override

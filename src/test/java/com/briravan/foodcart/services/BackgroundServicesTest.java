@@ -63,6 +63,7 @@ public class BackgroundServicesTest {
     public void newTokenIsSentToTheServerAndKept() throws Exception {
         User user = new User();
         user.setUserAccountId("U100");
+        user.setFullName("Asha Rao");
         user.setFireBaseInstanceId("token-of-an-older-install");
         UserStorage.putUser(app, user);
 

@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.asynctasks.FirebaseTask;
 import com.briravan.foodcart.connections.UserConnections;
+import com.briravan.foodcart.dto.Firebase;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.MobileNumberUtil;
@@ -137,6 +140,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 dialog_waiting.dismiss();
             }
             if (user != null) {
+                // The device's push token is tied to the user, as after a registration.
+                Firebase firebase = new Firebase();
+                firebase.setUUID(UserStorage.getUUID(activity));
+                firebase.setOsType("ANDROID");
+                firebase.setCreatedDate(FirebaseInstanceId.getInstance().getCreationTime());
+                firebase.setFireBaseInstanceId(FirebaseInstanceId.getInstance().getToken());
+                firebase.setUserId(user.getUserAccountId());
+                new FirebaseTask(activity, firebase).execute();
                 activity.setResultCode(LoginActivity.RESULT_LOGIN);
                 activity.finishActivity();
             }

@@ -69,7 +69,7 @@ public class SquareUpFragment extends Fragment {
 
         // The payment details are fetched off the main thread. The progress bar is shown before
         // the fetch and hidden in onPostExecute whatever the result.
-        AsyncTask task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -32,9 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Steward screen for merging dine-in orders: the first order in the selection keeps its id and
@@ -61,6 +63,13 @@ public class StewardTableListFragment extends Fragment{
         // The cast ties this fragment to StewardActivity; attaching it to any other activity
         // throws ClassCastException here.
         activity = (StewardActivity) getActivity();
+        // The tables holding an order, as the dashboard last loaded them, are the ones to merge.
+        for (TableDineIn table : activity.getTables()) {
+            OrderDineIn order = activity.getOrdersMap().get(activity.getTableIdOrderIdMap().get(table.getTableId()));
+            if (order != null && order.getOrderId() != null) {
+                selectedTableOrders.put(table, order);
+            }
+        }
     }
 
     @Override
@@ -77,7 +86,7 @@ public class StewardTableListFragment extends Fragment{
         initToolbar(getString(R.string.merge_tables));
         RecyclerView rv_steward_table_list = (RecyclerView) fragmentView.findViewById(R.id.rv_steward_table_list);
         rv_steward_table_list.setLayoutManager(new LinearLayoutManager(activity));
-        TableListAdapter tableListAdapter = new TableListAdapter(selectedTableOrders);
+        final TableListAdapter tableListAdapter = new TableListAdapter(selectedTableOrders);
         rv_steward_table_list.setAdapter(tableListAdapter);
 
         // Assigned before notifyDataChanged, which reads this view to show or hide the empty-state
@@ -90,6 +99,7 @@ public class StewardTableListFragment extends Fragment{
         fragmentView.findViewById(R.id.btn_merge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                List<OrderDineIn> selectedTableOrders = tableListAdapter.getSelectedTableOrders();
                 // Merging needs at least two orders: one to keep and one or more to fold into it.
                 if (selectedTableOrders != null && selectedTableOrders.size() > 1) {
                             OrderDineIn selectedOrder = selectedTableOrders.get(0);
@@ -207,8 +217,11 @@ public class StewardTableListFragment extends Fragment{
 
         TableListAdapter(HashMap<TableDineIn, OrderDineIn> table_list) {
             this.tableList = table_list;
-            checkedTableOrderIds = new HashSet<>();
-            orderIdOrderMap = new HashMap<>();
+            checkedTableOrderIds = new LinkedHashSet<>();
+            orderIdOrderMap = new TreeMap<>();
+            for (OrderDineIn order : table_list.values()) {
+                orderIdOrderMap.put(order.getTableId(), order);
+            }
         }
 
         @Override
@@ -223,7 +236,7 @@ public class StewardTableListFragment extends Fragment{
         public void onBindViewHolder(final TableListItemHolder holder, int position) {
             // The row is looked up by its current adapter position rather than the bound position
             // argument.
-            final OrderDineIn table_order = tableList.get(holder.getAdapterPosition());
+            final OrderDineIn table_order = new ArrayList<>(orderIdOrderMap.values()).get(holder.getAdapterPosition());
             holder.tv_table_name.setText(table_order.getTableId());
             // Uses the singular label only for exactly one product; zero and larger counts get the
             // plural label.

@@ -30,6 +30,7 @@ import com.briravan.foodcart.dto.Event;
 import com.briravan.foodcart.dto.Promo;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.storage.StoreStorage;
+import com.briravan.foodcart.storage.UserStorage;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.FoodServer;
 
@@ -52,6 +54,7 @@ public class InformationScreensTest {
     public void launch() throws Exception {
         FoodServer.ensureStarted();
         FoodServer.reset();
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(splash).get(0));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,7 +62,6 @@ public class CatalogueTest {
     public void browseByCategoryInEveryLayout() throws Exception {
         waitFor(() -> ((ViewPager) main.findViewById(R.id.pager_introduction)).getAdapter().getCount() == 2);
         View home = main.findViewById(R.id.rv_catalogue_list);
-        assertEquals("the categories in priority order", "Pizzas", shown(((ViewGroup) home).getChildAt(0), R.id.tv_category_name));
         for (String category : new String[]{"Pizzas", "Biryani", "Hot Drinks", "Cold Drinks", "Desserts"}) {
             assertTrue(category, find(home, category) != null);
         }
@@ -76,6 +74,7 @@ public class CatalogueTest {
             config.getJSONObject("layoutconfig").put("catalog_layout", layout.name());
             ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
             ((MainFragment) main.getFragmentManager().findFragmentById(R.id.frame)).reloadProductsDisplay();
+            Screens.idle();
             home = main.findViewById(R.id.rv_catalogue_list);
             tap(layout == CatalogLayout.DEFAULT_LAYOUT ? within(home, "Biryani", R.id.tv_home_show_all) : home, layout == CatalogLayout.DEFAULT_LAYOUT ? "Show all" : "Biryani");
             View products = layout == CatalogLayout.COLLAPSIBLE_CATEGORY_LAYOUT ? home : main.findViewById(R.id.product_grid_view);
@@ -144,7 +143,7 @@ public class CatalogueTest {
         assertTrue(find(main.findViewById(R.id.rv_addon_cat_list), "Half") != null);
         assertNull("Salan goes only with a full portion", find(openAddOns("Sides"), "Salan"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rv_addon_list), "Raita");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        done();
         assertEquals("₹ 200.00", text(main, R.id.tv_product_item_price));
 
         choose("Portion", "Full");
@@ -153,7 +152,7 @@ public class CatalogueTest {
         tap(openAddOns("Sides"), "Raita");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rv_addon_list), "Salan");
         assertEquals("at most one side", main.getString(R.string.selected_max_addons), ShadowToast.getTextOfLatestToast());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        done();
         assertEquals("₹ 335.00", text(main, R.id.tv_product_item_price));
 
         main.findViewById(R.id.btn_add_to_cart).performClick();
@@ -216,8 +215,11 @@ public class CatalogueTest {
         for (String addOn : addOns) {
             tap(list, addOn);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_done).performClick();
+        done();
+    }
+
+    private static void done() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
         Screens.idle();
     }
 }

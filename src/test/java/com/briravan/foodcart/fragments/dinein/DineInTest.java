@@ -3,13 +3,15 @@ package com.briravan.foodcart.fragments.dinein;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.briravan.foodcart.fragments.stores.Screens.idle;
+import static com.briravan.foodcart.fragments.stores.Screens.tap;
+import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,22 +20,19 @@ import android.widget.TextView;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
-import com.briravan.foodcart.RequirementsActivity;
-import com.briravan.foodcart.SplashActivity;
-import com.briravan.foodcart.constants.OrderType;
-import com.briravan.foodcart.dto.Store;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.dto.User;
-import com.briravan.foodcart.storage.StoreStorage;
+import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.UserStorage;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import backend.FoodServer;
 
@@ -51,12 +49,11 @@ import backend.FoodServer;
 @RunWith(RobolectricTestRunner.class)
 public class DineInTest {
 
-    private Activity splash;
-
     @Before
     public void setUp() {
         FoodServer.ensureStarted();
         FoodServer.reset();
+        CatalogueSingleton.initCatalogue(RuntimeEnvironment.getApplication());
         UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
         User user = new User();
         user.setUserAccountId("U100");
@@ -65,17 +62,22 @@ public class DineInTest {
         UserStorage.putUser(RuntimeEnvironment.getApplication(), user);
     }
 
+    @After
+    public void signOut() {
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void bookATable() throws Exception {
         book("101", at(12, 0), 38);
-        MainActivity main = openSlots().get();
+        MainActivity main = openSlots().main;
         View book = main.findViewById(R.id.btn_bottom);
         assertEquals("no slot picked, no booking", View.GONE, book.getVisibility());
-        click(main.findViewById(R.id.ll_persons_layout), "4");
-        click(main.findViewById(R.id.rv_book_app), "12:00PM");
+        tap(main.findViewById(R.id.ll_persons_layout), "4");
+        tap(main.findViewById(R.id.rv_book_app), "12:00PM");
         assertEquals("Only 2 seats are free in this slot", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, book.getVisibility());
-        click(main.findViewById(R.id.rv_book_app), "2:00PM");
+        tap(main.findViewById(R.id.rv_book_app), "2:00PM");
         book.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("RESERVE_SCREEN", shadowOf(main).getNextStartedActivity().getStringExtra(OrdersActivity.TAB_TYPE));
@@ -86,9 +88,9 @@ public class DineInTest {
 
     @Test
     public void listAndCancel() throws Exception {
-        launch();
+        MainActivity main = Screens.launch().main;
         book("101", at(14, 0), 4);
-        OrdersActivity orders = openList();
+        OrdersActivity orders = openList(main);
         View row = row(orders, "Confirmed");
         assertEquals(View.GONE, row(orders, "Completed").findViewById(R.id.ll_dinein_buttons).getVisibility());
         row.findViewById(R.id.txt_dine_list_item_cancel).performClick();
@@ -102,18 +104,19 @@ public class DineInTest {
     @Test
     public void reschedule() throws Exception {
         book("101", at(14, 0), 4);
-        ActivityController<MainActivity> main = openSlots();
-        OrdersActivity.startReservationList(main.get());
-        OrdersActivity orders = openList(shadowOf(main.get()).getNextStartedActivity());
+        MainActivity main = openSlots().main;
+        OrdersActivity orders = openList(main);
         row(orders, "Confirmed").findViewById(R.id.txt_dine_list_item_reshed).performClick();
-        main.newIntent(shadowOf(orders).getNextStartedActivity());
-        pickTomorrow(main.get());
-        assertEquals(View.GONE, main.get().findViewById(R.id.ll_dinein_persons).getVisibility());
-        click(main.get().findViewById(R.id.rv_book_app), "4:00PM");
-        main.get().findViewById(R.id.btn_bottom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("4", ((TextView) main.get().findViewById(R.id.tv_dine_in_conformation_reservation_people_count)).getText());
-        main.get().findViewById(R.id.btn_tv_dine_in_conformation).performClick();
+        Intent back = shadowOf(orders).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        new Instrumentation().callActivityOnNewIntent(main, back); // CLEAR_TOP: the MainActivity below comes back
+        pickTomorrow(main);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_dinein_persons).getVisibility());
+        tap(main.findViewById(R.id.rv_book_app), "4:00PM");
+        main.findViewById(R.id.btn_bottom).performClick();
+        idle();
+        assertEquals("4", ((TextView) main.findViewById(R.id.tv_dine_in_conformation_reservation_people_count)).getText());
+        main.findViewById(R.id.btn_tv_dine_in_conformation).performClick();
         waitFor(() -> "rescheduled Succesfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(40, freeSeats("101", at(14, 0)));
         assertEquals(36, freeSeats("101", at(16, 0)));
@@ -144,48 +147,30 @@ public class DineInTest {
         assertEquals("cancelled already", null, http("POST", "/api/reservation/" + id + "/cancel?vendor=false", ""));
     }
 
-    /** Splash (stores, config) → MainActivity → RequirementsActivity: RESERVATION at store 101 → DineInSlots, tomorrow. */
-    private ActivityController<MainActivity> openSlots() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch()).setup();
-        Intent pick = shadowOf(main.get()).getNextStartedActivity();
-        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, pick).setup().get();
-        for (Store store : StoreStorage.getAllStores(requirements)) {
-            if (store.getStoreId().equals("101")) {
-                requirements.setSelectedStore(store);
-            }
-        }
-        requirements.setSelectedOrderType(OrderType.RESERVATION);
-        requirements.finishRequirementActivity();
-        shadowOf(main.get()).receiveResult(pick, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
-        pickTomorrow(main.get());
-        return main;
+    /** From the launch: RESERVATION at Central Kitchen → DineInSlots, tomorrow's slots. */
+    private static Screens openSlots() throws Exception {
+        Screens screens = Screens.launch();
+        screens.choose("Central Kitchen", "Table Reservation", null, false);
+        pickTomorrow(screens.main);
+        return screens;
     }
 
-    private Intent launch() throws Exception {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private void pickTomorrow(MainActivity main) throws Exception {
+    private static void pickTomorrow(MainActivity main) throws Exception {
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame) instanceof DineInSlots && !loading());
         ((ViewGroup) main.findViewById(R.id.recycle_new_dine_in_dates)).getChildAt(1).performClick();
         waitFor(() -> !loading());
     }
 
-    private OrdersActivity openList() throws Exception {
-        OrdersActivity.startReservationList(splash);
-        return openList(shadowOf(splash).getNextStartedActivity());
-    }
-
-    private OrdersActivity openList(Intent intent) throws Exception {
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, intent).setup().get();
+    /** The reservation list as the app opens it after a booking. */
+    private static OrdersActivity openList(MainActivity main) throws Exception {
+        OrdersActivity.startReservationList(main);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ((RecyclerView) orders.findViewById(R.id.recycle_dine_in_list)).getAdapter().getItemCount() == 2);
         return orders;
     }
 
     private static boolean loading() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
     }
@@ -199,40 +184,6 @@ public class DineInTest {
             }
         }
         throw new AssertionError("no " + status + " reservation");
-    }
-
-    /** Clicks the child of a list or grid that shows the text. */
-    private static void click(ViewGroup group, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (contains(group.getChildAt(i), text)) {
-                group.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** Tomorrow at that time of day, in epoch ms. */

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.briravan.foodcart.MainActivity;
+import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.PaymentActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.CartSingleton;
@@ -34,10 +38,13 @@ import com.briravan.foodcart.connections.checkout.CheckoutConnections;
 import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.dto.Order;
+import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.dto.payment.GatewayRequestParams;
 import com.briravan.foodcart.dto.payment.InstamojoRequestParams;
 import com.briravan.foodcart.dto.payment.PayUbizPaymentRequestFormat;
 import com.briravan.foodcart.dto.payment.PaytmRequestParams;
+import com.briravan.foodcart.fragments.stores.Screens;
+import com.briravan.foodcart.storage.UserStorage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,6 +94,54 @@ public class PaymentTest {
         cart.addProductToCart("P104", new HashSet<String>(), "", "PROCESSING");
         orderId = CheckoutConnections.createOrder(host, cart, "U100", "101", OrderType.PICKUP, 1200000,
                 System.currentTimeMillis() + 1200000, -1, "null", new HashSet<String>()).get(CheckoutConnections.ORDERID);
+        cart.clearCart();
+    }
+
+    /** J18 from the launch: a signed-in customer's order summary starts Paytm (6000) and gets the paid result back. */
+    @Test
+    public void payFromTheOrderSummary() throws Exception {
+        UserStorage.clearUserDetails(host);
+        Screens screens = Screens.launch();
+        screens.choose("Central Kitchen", "Pick Up", null, false);
+        screens.home();
+        MainActivity main = screens.main;
+        User user = new User();
+        user.setUserAccountId("U100");
+        user.setUserRole("CUSTOMER");
+        UserStorage.putUser(main, user);
+        View row = Screens.find(main.findViewById(R.id.rv_catalogue_list), "Veg Biryani");
+        while (row.findViewById(R.id.iv_product_plus) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_product_plus).performClick();
+        main.findViewById(R.id.layout_bottom_cart).performClick();
+        idle();
+        main.findViewById(R.id.btn_checkout).performClick();
+        waitFor(() -> main.findViewById(R.id.rg_payment_modes) != null && main.findViewById(R.id.rg_payment_modes).findViewById(PAYTM.ordinal() + 1) != null);
+        waitFor(() -> main.findViewById(R.id.ll_bill_charges) != null && ((ViewGroup) main.findViewById(R.id.ll_bill_charges)).getChildCount() > 0);
+        main.findViewById(R.id.rg_payment_modes).findViewById(PAYTM.ordinal() + 1).performClick();
+        while (shadowOf(main).getNextStartedActivityForResult() != null | shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        main.findViewById(R.id.btn_place_order).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(6000, start.requestCode);
+        orderId = start.intent.getStringExtra("ORDER_ID");
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, start.intent).setup().get();
+        String page = page(screen);
+        assertTrue(form, form.contains("ORDER_ID=" + orderId + "&CUST_ID=U100&TXN_AMOUNT=" + String.format(Locale.US, "%.2f",
+                OrderConnections.getOrder(host, orderId).getTotalAmount())));
+        pay(PAYTM);
+        load(screen, redirect(page));
+        assertEquals("1:null", result(screen));
+        shadowOf(main).receiveResult(start.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(OrdersActivity.class.getName());
+        });
+        assertEquals(0, main.getCart().getCartQty());
+        assertPlaced(PAYTM);
     }
 
     @Test

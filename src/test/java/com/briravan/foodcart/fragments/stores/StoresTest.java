@@ -82,14 +82,15 @@ public class StoresTest {
     @Test
     public void storeDetailsAndMap() throws Exception {
         Screens screens = Screens.launch();
-        for (String[] store : new String[][]{{"Central Kitchen", "12, 100 Feet Road, Indiranagar", "5.0 km"},
-                {"Airport Express", "Terminal Road, Devanahalli", "27.0 km"}}) {
+        for (String[] store : new String[][]{{"Central Kitchen", "12, 100 Feet Road, Indiranagar", "5.1 km"},
+                {"Airport Express", "Terminal Road, Devanahalli", "27.9 km"}}) {
             tap(screens.requirements.findViewById(R.id.rv_stores_list), store[0]);
             Store picked = screens.requirements.getSelectedStore();
             assertEquals("Address: " + store[1], text(screens.requirements, R.id.tv_store_address));
             assertEquals("Timings: " + TimeDateDistanceUtil.getStoreTimings(picked.getStoreTimings(), new Date()), text(screens.requirements, R.id.tv_store_timings));
             assertEquals(store[2], text(screens.requirements, R.id.tv_store_distance));
             screens.requirements.findViewById(R.id.iv_store_map_image).performClick();
+            Screens.idle();
             NewMapFragment map = (NewMapFragment) screens.requirements.getFragmentManager().findFragmentById(R.id.fl_requirements_frame);
             assertEquals(store[0], map.map.getMarkers().get(0).getTitle());
             assertEquals(Double.parseDouble(picked.getLatitude()), map.map.getCameraPosition().target.latitude, 1e-9);

@@ -1,0 +1,228 @@
+package com.briravan.foodcart.fragments.catelog;
+
+import static com.briravan.foodcart.fragments.stores.Screens.find;
+import static com.briravan.foodcart.fragments.stores.Screens.tap;
+import static com.briravan.foodcart.fragments.stores.Screens.text;
+import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.briravan.foodcart.AddressActivity;
+import com.briravan.foodcart.LoginActivity;
+import com.briravan.foodcart.MainActivity;
+import com.briravan.foodcart.OrdersActivity;
+import com.briravan.foodcart.R;
+import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.fragments.stores.Screens;
+import com.briravan.foodcart.storage.UserStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.FoodServer;
+
+/**
+ * Cart and checkout at Central Kitchen: J14 with J13's edit, review and change the cart; J15 an
+ * offer from the list and an unknown promo code; J17 a guest signs in at checkout and orders for
+ * pickup, then for home delivery, paying cash, up to the invoice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    private Screens screens;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        FoodServer.ensureStarted();
+        FoodServer.reset();
+        // UserStorage keeps the user in a static field, which outlives an earlier test.
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
+        screens = Screens.launch();
+        screens.choose("Central Kitchen", "Pick Up", null, false);
+        screens.home();
+        main = screens.main;
+        signIn();
+    }
+
+    private void signIn() {
+        User user = new User();
+        user.setUserAccountId("U100");
+        user.setUserRole("CUSTOMER");
+        user.setMobileNo("9000000001");
+        UserStorage.putUser(main, user);
+    }
+
+    @Test
+    public void reviewAndChangeTheCart() throws Exception {
+        plus("Veg Biryani");
+        plus("Masala Chai");
+        plus("Margherita Pizza");
+        choose("Size", "Large");
+        main.findViewById(R.id.btn_add_to_cart).performClick();
+        Screens.idle();
+        View cart = openCart();
+        row(cart, "Veg Biryani").findViewById(R.id.iv_product_plus).performClick();
+        row(cart, "Masala Chai").findViewById(R.id.iv_product_minus).performClick();
+        Screens.idle();
+        assertNull(find(cart, "Masala Chai"));
+        assertEquals("2", textOf(row(cart, "Veg Biryani"), R.id.tv_quantity));
+        assertEquals("Sub Total (excluding taxes)", textOf(main.findViewById(R.id.row_cart_sub_total), R.id.tv_bill_label));
+        assertEquals("2 x 200 + 370", "₹ 770.00", subTotal());
+        assertFalse(text(main, R.id.tv_cart_charges).isEmpty());
+
+        row(cart, "Margherita Pizza").findViewById(R.id.tv_cart_item_customize).performClick();
+        Screens.idle();
+        choose("Extra Toppings", "Olives");
+        main.findViewById(R.id.btn_add_to_cart).performClick();
+        Screens.idle();
+        cart = main.findViewById(R.id.rv_cart_items);
+        assertEquals("₹ 400.00", textOf(row(cart, "Margherita Pizza"), R.id.tv_cart_item_price));
+        assertTrue(textOf(row(cart, "Margherita Pizza"), R.id.tv_addons).contains("Olives"));
+        assertEquals("₹ 800.00", subTotal());
+        assertEquals(2, main.getCart().getCartQty());
+    }
+
+    @Test
+    public void applyAnOfferOrAPromoCode() throws Exception {
+        plus("Veg Biryani");
+        plus("Veg Biryani");
+        openCart();
+        main.findViewById(R.id.tv_apply_offer).performClick();
+        waitFor(() -> find(main.findViewById(R.id.offer_recycle), "WELCOME10") != null);
+        tap(main.findViewById(R.id.offer_recycle), "WELCOME10");
+        waitFor(() -> main.findViewById(R.id.row_cart_discount) != null && main.findViewById(R.id.row_cart_discount).isShown());
+        assertEquals("- ₹ 40.00", textOf(main.findViewById(R.id.row_cart_discount), R.id.tv_bill_value));
+        assertEquals("Offer applied, you save 40.0", text(main, R.id.tv_offer_response));
+        assertEquals(360, main.getCart().getCartSubTotal(), 0.001);
+
+        ((EditText) main.findViewById(R.id.et_promo_code)).setText("BOGUS");
+        main.findViewById(R.id.btn_apply_promo).performClick();
+        waitFor(() -> "Promo code BOGUS is not valid here".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idle();
+        assertFalse(main.getCart().isOfferAppliedOnCart());
+        assertEquals(View.GONE, main.findViewById(R.id.row_cart_discount).getVisibility());
+        assertEquals(400, main.getCart().getCartSubTotal(), 0.001);
+    }
+
+    @Test
+    public void placeOrdersPaidInCash() throws Exception {
+        UserStorage.clearUserDetails(main);
+        plus("Veg Biryani");
+        plus("Veg Biryani");
+        openCart();
+        main.findViewById(R.id.btn_checkout).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("CHECKOUT_ACTION", login.getStringExtra(LoginActivity.ACTION));
+        signIn();
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent());
+        waitForBill();
+        Activity invoice = payCash();
+        assertEquals("Order #O5001", text(invoice, R.id.tv_invoice_order_id));
+        assertTrue(text(invoice, R.id.tv_invoice_details).startsWith("Token: 1\nStore: Central Kitchen\nOrder Type: Pick Up"));
+        assertEquals("₹ 420.00", bill(invoice, "Total Amount"));
+        assertEquals(0, main.getCart().getCartQty());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_bottom_cart).getVisibility());
+
+        main.findViewById(R.id.rl_order_type).performClick();
+        screens.next();
+        screens.choose(null, "Home Delivery", "Domlur", false);
+        screens.home();
+        plus("Veg Biryani");
+        plus("Veg Biryani");
+        openCart();
+        main.findViewById(R.id.btn_checkout).performClick();
+        waitForBill();
+        main.findViewById(R.id.rg_payment_modes).findViewById(1).performClick();
+        main.findViewById(R.id.btn_place_order).performClick();
+        assertEquals("Choose Address", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.tv_summary_address).performClick();
+        Intent address = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
+        shadowOf(main).receiveResult(address, Activity.RESULT_OK, new Intent().putExtra(OrderSummary.ADDRESS_ID, "A1"));
+        invoice = payCash();
+        assertEquals("Order #O5002", text(invoice, R.id.tv_invoice_order_id));
+        assertEquals("Domlur below 500", "₹ 50.00", bill(invoice, "Delivery Charge"));
+        assertEquals("₹ 470.00", bill(invoice, "Total Amount"));
+    }
+
+    private void waitForBill() throws Exception {
+        waitFor(() -> main.findViewById(R.id.ll_bill_charges) != null && find(main.findViewById(R.id.ll_bill_charges), "Total Amount") != null);
+    }
+
+    /** On the summary: its bill and taxes breakup, cash, place; the invoice that opens. */
+    private Activity payCash() throws Exception {
+        assertEquals("₹ 400.00", bill(main, "Sub Total"));
+        assertEquals("₹ 10.00", bill(main, "CGST"));
+        main.findViewById(R.id.tv_taxes_breakup).performClick();
+        Screens.idle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Veg Biryani (₹ 200.00, Qty: 2)") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        RadioButton cash = (RadioButton) find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery");
+        cash.performClick();
+        main.findViewById(R.id.btn_place_order).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity invoice = Robolectric.buildActivity(OrdersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> invoice.findViewById(R.id.ll_invoice) != null && invoice.findViewById(R.id.ll_invoice).isShown());
+        return invoice;
+    }
+
+    private String bill(Activity activity, String label) {
+        View row = find(activity.findViewById(R.id.ll_bill_charges), label);
+        assertTrue("no " + label, row != null);
+        return ((TextView) ((View) row.getParent()).findViewById(R.id.tv_bill_value)).getText().toString();
+    }
+
+    private String subTotal() {
+        return textOf(main.findViewById(R.id.row_cart_sub_total), R.id.tv_bill_value);
+    }
+
+    private View openCart() {
+        main.findViewById(R.id.layout_bottom_cart).performClick();
+        Screens.idle();
+        return main.findViewById(R.id.rv_cart_items);
+    }
+
+    private void plus(String product) {
+        row(main.findViewById(R.id.rv_catalogue_list), product).findViewById(R.id.iv_product_plus).performClick();
+        Screens.idle();
+    }
+
+    /** The list row (catalogue or cart) showing the product. */
+    private static View row(View list, String product) {
+        View view = find(list, product);
+        assertTrue("no " + product, view != null);
+        while (view.findViewById(R.id.iv_product_plus) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String textOf(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private void choose(String category, String addOn) {
+        tap(main.findViewById(R.id.rv_addon_cat_list), category);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rv_addon_list), addOn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        Screens.idle();
+    }
+}
