@@ -231,6 +231,7 @@ public class CatalogueSingleton {
         if (storeProducts != null) {
             storeProducts.clear();
             productViews.clear();
+            categoriesProductsMap.clear();
 
             Map<String, Category> categoryMap = new HashMap<>();
             for (StoreProduct product : store_products) {
@@ -244,8 +245,7 @@ public class CatalogueSingleton {
                 }
 
                 List<String> productIds;
-                // Product ids are appended to any list already held for the category. This map is
-                // not cleared here; only clearCatalogue empties it.
+                // Product ids are appended to the list already held for the category.
                 productIds = categoriesProductsMap.get(product.getProductView().getCategory().getCategoryId());
                 if (productIds == null) {
                     productIds = new ArrayList<>();

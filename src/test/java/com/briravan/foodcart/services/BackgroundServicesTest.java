@@ -2,9 +2,13 @@ package com.briravan.foodcart.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.briravan.foodcart.fragments.stores.Screens.find;
+import static com.briravan.foodcart.fragments.stores.Screens.tap;
+import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,13 +18,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.briravan.foodcart.OrdersActivity;
+import com.briravan.foodcart.R;
+import com.briravan.foodcart.RequirementsActivity;
+import com.briravan.foodcart.SplashActivity;
+import com.briravan.foodcart.StewardActivity;
+import com.briravan.foodcart.connections.UserConnections;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.storage.FireBaseStorage;
 import com.briravan.foodcart.storage.UserStorage;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -96,5 +109,48 @@ public class BackgroundServicesTest {
         assertEquals(LocationService.LOCATION_BROADCAST_ACTION, broadcast.getAction());
         assertEquals(12.97, broadcast.getDoubleExtra(LocationService.LATITUDE, 0), 0);
         assertEquals(TrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void orderMessageRefreshesTheStewardsTable() throws Exception {
+        String orderId = FoodServer.MAPPER.readTree(post("/api/steward/order/U200/?storeid=101&table=T1",
+                "{\"products\":[{\"productId\":\"P104\",\"qty\":1,\"status\":\"PROCESSING\"},"
+                        + "{\"productId\":\"P101\",\"qty\":1,\"status\":\"PROCESSING\"}]}")).path("message").path("orderId").asText();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserStorage.putUser(host, UserConnections.login(host, "9000000002", "+91", "steward1"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        StewardActivity steward = Robolectric.buildActivity(StewardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(steward).getNextStartedActivity();
+        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, request).setup().get();
+        tap(requirements.findViewById(R.id.rv_stores_list), "Central Kitchen");
+        tap(requirements.findViewById(R.id.rv_order_types), "Steward");
+        requirements.findViewById(R.id.btn_delivery_loc_done).performClick();
+        shadowOf(steward).receiveResult(request, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
+        waitFor(() -> table(steward, R.id.tv_steward_pending_amount) != null);
+        String amount = table(steward, R.id.tv_steward_pending_amount);
+
+        // Another steward cancels an item; the server's push tells this device.
+        post("/api/steward/productstatus/" + orderId + "?opid=" + orderId + "-2&storeid=101&userid=U200&tableid=T1&status=CANCELITEM", "");
+        Robolectric.buildService(MyFireBaseMessagingService.class, new Intent().putExtra("title", "Table 1")
+                .putExtra(StewardActivity.ORDER_ID, orderId).putExtra(StewardActivity.ORDER_STATUS, "CANCELITEM")).create().startCommand(0, 1);
+        waitFor(() -> !amount.equals(table(steward, R.id.tv_steward_pending_amount)));
+    }
+
+    /** The text of the view of table 1's row on the dashboard. */
+    private static String table(Activity steward, int id) {
+        View row = find(steward.findViewById(R.id.recycel_steward_pending_tables), "1");
+        while (row != null && row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(FoodServer.BASE + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
     }
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.StewardActivity;
 import com.briravan.foodcart.adapters.CartProductListAdapter;
 import com.briravan.foodcart.app.CartSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
@@ -117,6 +118,8 @@ public class CartFragment extends Fragment {
                 User user = activity.getUser_2();
                 if (user == null) {
                     startLogin();
+                } else if (activity.getSelectedOrderType() == OrderType.STEWARD || activity.getSelectedOrderType() == OrderType.SELFDINEIN) {
+                    sendToTable(user);
                 } else {
                     createOrModifyOrder(user, null, true);
                 }
@@ -158,6 +161,22 @@ public class CartFragment extends Fragment {
         } else {
             LoginActivity.startGuestLoginActivity(this, activity, "CHECKOUT_ACTION");
         }
+    }
+
+    /**
+     * Steward and self dine-in: the new lines start at the role's first item status, and the cart
+     * goes back to the table's screen (result 2000 with OPEN_CATALOG), which adds it to the
+     * table's order.
+     */
+    private void sendToTable(User user) {
+        String firstStatus = ConfigSingleton.getConfigSingleton().getConfigUtil().checkProductStatus(user.getUserRole()).get(0).getStatus();
+        for (String key : cart.getCartProducts().keySet()) {
+            if (TextUtils.isEmpty(cart.getProductStatus(key))) {
+                cart.setProductStatus(key, firstStatus);
+            }
+        }
+        activity.setResult(2000, new Intent().putExtra(StewardActivity.STEWARD_MAIN_ACTION_OPEN_CATALOG, true));
+        activity.finish();
     }
 
     @Override

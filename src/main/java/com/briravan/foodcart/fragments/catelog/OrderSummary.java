@@ -20,7 +20,9 @@ import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.PaymentActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.StewardActivity;
 import com.briravan.foodcart.app.CartSingleton;
+import com.briravan.foodcart.asynctasks.GenerateInvoiceTask;
 import com.briravan.foodcart.asynctasks.GetOrderByOrderIdTask;
 import com.briravan.foodcart.asynctasks.OrderStatusFlagChange;
 import com.briravan.foodcart.asynctasks.PaymentTask;
@@ -37,6 +39,7 @@ import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.orders.SingleInvoiceFragment;
 import com.briravan.foodcart.util.ConfigUtil;
 import com.briravan.foodcart.util.CustomTimePickerDialog;
+import com.briravan.foodcart.util.dialogs.Dialogs;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
@@ -50,7 +53,8 @@ import java.util.List;
  * delivery), the delivery address for the delivery types, and the payment modes that the config
  * enables. Placing asks the store (STORE_AUTO_ACCEPTED with the chosen time), then pays: cash
  * (COP) places the order at once, the other modes go through PaymentActivity. A placed order
- * empties the cart and opens its invoice.
+ * empties the cart and opens its invoice. A table's order (steward, self dine-in) warns that it
+ * takes no more items, gets its invoice before it is paid, and once paid goes back to the tables.
  */
 public class OrderSummary extends Fragment {
 
@@ -71,6 +75,7 @@ public class OrderSummary extends Fragment {
     private long deliveryTime;
     private String addressId;
     private boolean otpVerified;
+    private boolean invoiced;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +135,9 @@ public class OrderSummary extends Fragment {
                 placeOrder();
             }
         });
+        if (isTableOrder()) {
+            Dialogs.createOrderDineDialog(activity);
+        }
         new GetOrderByOrderIdTask(activity, orderId, true) {
             @Override
             protected void onPostExecute(Order result) {
@@ -263,6 +271,20 @@ public class OrderSummary extends Fragment {
             LoginActivity.startOtpActivity(activity, this);
             return;
         }
+        if (isTableOrder() && !invoiced) {
+            // A table's invoice comes first: the order gets its token and takes no more items.
+            new GenerateInvoiceTask(activity, orderId, user.getUserAccountId()) {
+                @Override
+                protected void onPostExecute(Boolean generated) {
+                    super.onPostExecute(generated);
+                    invoiced = generated;
+                    if (generated) {
+                        placeOrder();
+                    }
+                }
+            }.execute();
+            return;
+        }
         final PaymentModes mode = PaymentModes.values()[rg_payment_modes.getCheckedRadioButtonId() - 1];
         String statusLine = ((TextView) summaryView.findViewById(R.id.tv_summary_time)).getText().toString();
         new OrderStatusFlagChange(activity, user.getUserAccountId(), orderId, OrderStatusFlags.STORE_AUTO_ACCEPTED,
@@ -346,8 +368,19 @@ public class OrderSummary extends Fragment {
         cart.clearCart();
         cart.resetOrderId();
         activity.updateCartCount();
+        if (isTableOrder()) {
+            // Back to the tables, which free this order's table (StewardActivity, request 8000).
+            activity.setResult(1000, new Intent().putExtra(StewardActivity.ORDER_ID, orderId));
+            activity.finish();
+            return;
+        }
         activity.clearBackStack();
         OrdersActivity.startOrderDetails(activity, orderId, true);
+    }
+
+    /** A steward's or a self dine-in table's order. */
+    private boolean isTableOrder() {
+        return orderType == OrderType.STEWARD || orderType == OrderType.SELFDINEIN;
     }
 
     public static void createFragment(FragmentManager fragmentManager, String orderId, String orderType, String promoCode) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class AddressTest {
     public void setUp() throws Exception {
         FoodServer.ensureStarted();
         FoodServer.reset();
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
         screens = Screens.launch();
     }
 

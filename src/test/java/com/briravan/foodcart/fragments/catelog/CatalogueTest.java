@@ -23,6 +23,7 @@ import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.CatalogLayout;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
+import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class CatalogueTest {
     public void setUp() throws Exception {
         FoodServer.ensureStarted();
         FoodServer.reset();
+        UserStorage.clearUserDetails(RuntimeEnvironment.getApplication());
         screens = Screens.launch();
         screens.choose("Central Kitchen", "Pick Up", null, false);
         screens.home();
@@ -85,6 +87,18 @@ public class CatalogueTest {
                 Screens.idle();
             }
         }
+    }
+
+    @Test
+    public void anotherStoreShowsOnlyItsProducts() throws Exception {
+        main.findViewById(R.id.ll_toolbar_title).performClick();
+        screens.next();
+        screens.choose("Lakeside Cafe", "Pick Up", null, false);
+        View home = screens.home().getView().findViewById(R.id.rv_catalogue_list);
+        assertEquals("Lakeside Cafe", text(main, R.id.tv_store_location));
+        assertEquals(1, ((ViewGroup) within(home, "Pizzas", R.id.rv_products_list).findViewById(R.id.rv_products_list)).getChildCount());
+        assertNull(find(home, "Farmhouse Pizza"));
+        assertNull(find(home, "Biryani"));
     }
 
     @Test

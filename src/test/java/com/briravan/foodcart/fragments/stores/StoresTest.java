@@ -22,11 +22,13 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.CartSingleton;
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.app.LocationSingleton;
 import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.fragments.catelog.MainFragment;
 import com.briravan.foodcart.storage.CatalogueStorage;
 import com.briravan.foodcart.storage.ConfigStorage;
+import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -52,10 +55,11 @@ public class StoresTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FoodServer.ensureStarted();
         FoodServer.reset();
         app = RuntimeEnvironment.getApplication();
+        UserStorage.clearUserDetails(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -64,6 +68,11 @@ public class StoresTest {
         here.setLongitude(77.5946);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // one LocationUtil per process: the one an earlier test's application made is dropped
+        Field util = LocationSingleton.class.getDeclaredField("locationUtil");
+        util.setAccessible(true);
+        util.set(null, null);
+        LocationSingleton.initLocationSingleton(app);
     }
 
     @Test
