@@ -195,7 +195,7 @@ public class StoreProduct implements Serializable, Parcelable {
 	 * Maps each order type to a position in services, from 0 for DRIVETHRU to 6 for DINEIN. Unlike
 	 * the single-flag checks, a null or empty string leaves every type enabled. A string shorter
 	 * than the mapped position disables that type. Example: "1111" gives RESERVATION on and DINEIN
-	 * off.
+	 * off. Types with no position (SELFDINEIN, POS) are always enabled.
 	 */
 	public boolean isOrderTypeEnabled(OrderType orderType){
 		boolean enabled = true;
@@ -210,7 +210,7 @@ public class StoreProduct implements Serializable, Parcelable {
 			case STEWARD: pos = 4;break;
 			case BULKDELIVERY: pos = 5;break;
 			case DINEIN: pos = 6;break;
-			default: break;
+			default: return enabled;
 			}
 			if(len > 0 && len > pos){
 				if(services.charAt(pos) != '1')

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.FoodServer;
 import backend.UserApi;
 
+/** J29 push messages and the device token; the location broadcast that starts TrackService. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
 

@@ -108,8 +108,9 @@ public class JsonStringToJava {
         return mapper.readValue(json, PaymentStatusResponse.class);
     }
 
+    /** Null (a refused request, which StewardConnections passes on unchecked) gives null. */
     public Order convert_order_json(String json) throws IOException {
-        return mapper.readValue(json, Order.class);
+        return json == null ? null : mapper.readValue(json, Order.class);
     }
 
     public List<Order> convert_order_list_json(String json) throws IOException {

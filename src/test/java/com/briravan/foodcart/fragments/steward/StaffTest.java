@@ -12,20 +12,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.MainActivity;
+import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.RequirementsActivity;
 import com.briravan.foodcart.SplashActivity;
 import com.briravan.foodcart.StewardActivity;
+import com.briravan.foodcart.app.CatalogueSingleton;
+import com.briravan.foodcart.connections.ConnectionClass;
+import com.briravan.foodcart.connections.ConnectionURLs;
 import com.briravan.foodcart.connections.OrderConnections;
+import com.briravan.foodcart.connections.StewardConnections;
 import com.briravan.foodcart.connections.UserConnections;
+import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.Order;
+import com.briravan.foodcart.dto.OrderDineIn;
+import com.briravan.foodcart.dto.TableDineIn;
+import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.FoodServer;
 
@@ -59,10 +73,9 @@ public class StaffTest {
     @Test
     public void stewardSeesTheStoresTables() throws Exception {
         launchSteward();
-        View grid = steward.findViewById(R.id.recycel_steward_pending_tables);
-        assertNotNull(find(grid, "1"));
-        assertNotNull(find(grid, "5"));
-        assertNull("disabled", find(grid, "4"));
+        assertEquals("0", text(table("1"), R.id.tv_steward_pending_no_of_items));
+        assertNotNull(table("5"));
+        assertNull("disabled", table("4"));
     }
 
     /** J31: a free table's new order of two products, then one more chai added to it. */
@@ -95,7 +108,7 @@ public class StaffTest {
         assertTrue(steward.findViewById(R.id.layout_bottom_cart).isClickable());
     }
 
-    /** J33: two tables' orders merge into the first one chosen; the other is cancelled, its table free. */
+    /** J33: two tables' orders merge into the one chosen first (2); the other is cancelled, its table free. */
     @Test
     public void stewardMergesTwoTables() throws Exception {
         launchSteward();
@@ -103,18 +116,17 @@ public class StaffTest {
         waitFor(() -> "1".equals(text(table("1"), R.id.tv_steward_pending_no_of_items)));
         order(table("2"), "Filter Coffee");
         waitFor(() -> "1".equals(text(table("2"), R.id.tv_steward_pending_no_of_items)));
-        String cancelled = steward.getCart().getOrderId();
+        String cancelled = steward.getTableIdOrderIdMap().get("T1");
         steward.findViewById(R.id.fab_table_actions).performClick();
         steward.findViewById(R.id.fab_merge_tables).performClick();
-        tap(steward.findViewById(R.id.rv_steward_table_list), "T1");
         tap(steward.findViewById(R.id.rv_steward_table_list), "T2");
         steward.findViewById(R.id.btn_merge).performClick();
-        for (int i = 0; i < 60; i++) { idle(); Thread.sleep(100); }
-        for (String t : steward.getTableIdOrderIdMap().keySet()) { String id = steward.getTableIdOrderIdMap().get(t); Order o = id == null ? null : OrderConnections.getOrder(host, id); System.out.println("DBG map " + t + " -> " + id + (o == null ? "" : " table=" + o.getStore() + " st=" + o.getOrderStatus() + " n=" + o.getProducts().size())); }
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " t1=" + text(table("1"), R.id.tv_steward_pending_amount) + " " + text(table("1"), R.id.tv_steward_pending_no_of_items) + " t2=" + text(table("2"), R.id.tv_steward_pending_no_of_items) + " frag=" + steward.getFragmentManager().findFragmentById(R.id.frame) + " cart=" + steward.getCart().getCartQty());
-        waitFor(() -> "₹ 70.00".equals(text(table("1"), R.id.tv_steward_pending_amount))
-                && "0".equals(text(table("2"), R.id.tv_steward_pending_no_of_items)));
-        assertEquals("2", text(table("1"), R.id.tv_steward_pending_no_of_items));
+        assertEquals("Please select at least two tables to merge", ShadowToast.getTextOfLatestToast());
+        tap(steward.findViewById(R.id.rv_steward_table_list), "T1");
+        steward.findViewById(R.id.btn_merge).performClick();
+        waitFor(() -> "₹ 70.00".equals(text(table("2"), R.id.tv_steward_pending_amount))
+                && "0".equals(text(table("1"), R.id.tv_steward_pending_no_of_items)));
+        assertEquals("2", text(table("2"), R.id.tv_steward_pending_no_of_items));
         assertEquals("CANCELLED", OrderConnections.getOrder(host, cancelled).getOrderStatus());
     }
 
@@ -134,8 +146,11 @@ public class StaffTest {
         ShadowActivity.IntentForResult request = shadowOf(steward).getNextStartedActivityForResult();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, request.intent).setup();
         MainActivity main = controller.get();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " ok=" + d.findViewById(R.id.dialog_ok) + " showing=" + d.isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), "No more items can be added after checkout. Continue?") != null) {
+                dialog.findViewById(R.id.dialog_ok).performClick();
+            }
+        }
         waitFor(() -> main.findViewById(R.id.ll_bill_charges) != null && find(main.findViewById(R.id.ll_bill_charges), "Total Amount") != null);
         find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
         main.findViewById(R.id.btn_place_order).performClick();
@@ -147,6 +162,112 @@ public class StaffTest {
         assertEquals("PLACED", order.getOrderStatus());
         assertEquals("COP", order.getPayment());
         assertEquals("1", order.getToken());
+    }
+
+    /** J35: the steward logs out from the drawer's profile; the server ends the session. */
+    @Test
+    public void stewardLogsOut() throws Exception {
+        launchSteward();
+        steward.findViewById(R.id.tv_navigation_header).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(steward).getNextStartedActivityForResult();
+        LoginActivity settings = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        waitFor(settings::isFinishing);
+        shadowOf(steward).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(steward.isFinishing());
+        assertNull(UserStorage.getUser(host));
+    }
+
+    /** J36: the kiosk of table 5 signs in, starts its order, adds to it and sees the table's items. */
+    @Test
+    public void selfDineInKioskOrdersAndSeesItsItems() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        // The kiosk's store is set once on the device.
+        CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(host).get(0));
+        LoginActivity.startLoginActivity(host, "SPLASH_ACTION");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.tv_mobile_no)).setText("+91 9000000003");
+        ((TextView) login.findViewById(R.id.ed_password)).setText("kiosk123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        steward = Robolectric.buildActivity(StewardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(steward).getNextStartedActivity();
+        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, request).setup().get();
+        assertTrue(requirements.isFinishing());
+        shadowOf(steward).receiveResult(request, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
+        waitFor(() -> "Start order".equals(text(steward.findViewById(R.id.frame), R.id.btn_self_order)));
+        assertEquals("5", text(steward.findViewById(R.id.frame), R.id.tv_self_table_no));
+        order(steward.findViewById(R.id.btn_self_order), "Masala Chai");
+        waitFor(() -> "Add items".equals(text(steward.findViewById(R.id.frame), R.id.btn_self_order)));
+        tap(steward.findViewById(R.id.frame), "View items");
+        assertEquals("Processing", text(item("Masala Chai"), R.id.tv_steward_item_status));
+        assertEquals("Table 5", text(steward.findViewById(R.id.frame), R.id.tv_title));
+    }
+
+    /** J37: the counter (POS) of Central Kitchen orders and takes cash; the invoice shows it. */
+    @Test
+    public void posCounterOrdersAndPaysCash() throws Exception {
+        UserStorage.putUser(host, UserConnections.login(host, "9000000004", "+91", "counter1"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // The counter's store and order type are set once on the device.
+        CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(host).get(0));
+        CatalogueSingleton.getCatalogueSingleton().setSelectedOrderType(OrderType.POS, -1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.findViewById(R.id.rv_catalogue_list) != null && find(main.findViewById(R.id.rv_catalogue_list), "Masala Chai") != null);
+        row(main.findViewById(R.id.rv_catalogue_list), "Masala Chai", R.id.iv_product_plus).findViewById(R.id.iv_product_plus).performClick();
+        main.findViewById(R.id.layout_bottom_cart).performClick();
+        idle();
+        main.findViewById(R.id.btn_checkout).performClick();
+        waitFor(() -> main.findViewById(R.id.rg_payment_modes) != null && find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery") != null);
+        find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
+        main.findViewById(R.id.btn_place_order).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity invoice = Robolectric.buildActivity(OrdersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> invoice.findViewById(R.id.tv_invoice_details) != null && invoice.findViewById(R.id.tv_invoice_details).isShown());
+        assertTrue(text(invoice.getWindow().getDecorView(), R.id.tv_invoice_details).contains("Order Type: Counter"));
+        assertEquals("COP", OrderConnections.getOrder(host, "O5001").getPayment());
+    }
+
+    /**
+     * The server's table and item rules: the kiosk sees only its table, a customer none; an item
+     * moves to the next status, or to cancelled until it is served, at its own table only; the
+     * order's dine-in status follows its items, a cancelled item is not billed, and the invoice
+     * makes it PAYMENTPENDING.
+     */
+    @Test
+    public void tableAndItemStatusRules() throws Exception {
+        new ConnectionClass().postRequest(host, ConnectionURLs.getInstance(host).getCREATE_MODIFY_ORDER()
+                + "U200?storeid=101&ordertype=STEWARD&table=T1", "{\"products\":[{\"productId\":\"P105\",\"qty\":1,"
+                + "\"status\":\"PROCESSING\"},{\"productId\":\"P106\",\"qty\":1,\"status\":\"PROCESSING\"}]}");
+        Map<TableDineIn, OrderDineIn> kiosk = StewardConnections.getStewardProcessesOrdersList(host, "U300", "101");
+        assertEquals("T5", kiosk.keySet().iterator().next().getTableId());
+        assertEquals(1, kiosk.size());
+        assertTrue(StewardConnections.getStewardProcessesOrdersList(host, "U100", "101").isEmpty());
+        assertEquals("NEW", orderAt("T1").getOrderStatus());
+
+        assertNull("another table", change("O5001-1", "T2", "SERVED"));
+        assertEquals("PROCESSING", change("O5001-1", "T1", "SERVED").getOrderStatus());
+        assertNull("served", change("O5001-1", "T1", "CANCELITEM"));
+        Order order = change("O5001-2", "T1", "CANCELITEM");
+        assertEquals("INPROGRESS", order.getOrderStatus());
+        assertEquals("the chai alone", 30, order.getSubTotal(), 0.001);
+        assertTrue(new StewardConnections().generateInvoiceConnections(host, "O5001", "U200"));
+        assertEquals("PAYMENTPENDING", orderAt("T1").getOrderStatus());
+    }
+
+    private Order change(String itemId, String tableId, String status) {
+        return StewardConnections.postChangeProductStatus(host, "O5001", itemId, "101", "U200", tableId, status);
+    }
+
+    private OrderDineIn orderAt(String tableId) {
+        for (Map.Entry<TableDineIn, OrderDineIn> entry : StewardConnections.getStewardProcessesOrdersList(host, "U200", "101").entrySet()) {
+            if (entry.getKey().getTableId().equals(tableId)) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     /** Signs the steward in, launches the app and chooses Central Kitchen for the steward's tables. */
@@ -189,7 +310,13 @@ public class StaffTest {
 
     /** The dashboard's row of the table. */
     private View table(String name) {
-        return row(steward.findViewById(R.id.recycel_steward_pending_tables), name, R.id.tv_steward_pending_add_more);
+        ViewGroup grid = steward.findViewById(R.id.recycel_steward_pending_tables);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            if (name.equals(text(grid.getChildAt(i), R.id.tv_steward_pending_table_no))) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The table's item row of the product. */
@@ -206,6 +333,7 @@ public class StaffTest {
     }
 
     private static String text(View view, int id) {
-        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+        View found = view == null ? null : view.findViewById(id);
+        return found == null ? null : ((TextView) found).getText().toString();
     }
 }
