@@ -21,7 +21,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * total to whole units. An order is PENDING until it is placed with a payment mode, then PLACED;
  * a PENDING or PLACED order can be cancelled. History lists every placed order, current orders
  * the ones not yet completed or cancelled, newest first, pages counting from 0. The invoice gives
- * a placed order its token, numbered per store.
+ * a placed order its token, numbered per store; a table's order (STEWARD, SELFDINEIN) gets it
+ * before it is paid, and its cancelled items (CANCELITEM) are not billed.
  */
 public class OrderApi implements FoodServer.Area {
 

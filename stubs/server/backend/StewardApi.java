@@ -41,7 +41,7 @@ public class StewardApi implements FoodServer.Area {
                 if (table.path("tableEnabled").asBoolean() && (!kiosk || table.path("stewardId").asText().equals(r.query("userid")))) {
                     ObjectNode order = openOrder(r.rest, table.get("tableId").asText());
                     ObjectNode entry = answer.addObject();
-                    entry.put("table", table);
+                    entry.put("table", FoodServer.copy(table));
                     ((ObjectNode) entry.get("table")).put("tableAvailable", order == null);
                     entry.put("order", order == null ? FoodServer.object() : view(order));
                     if (kiosk) {

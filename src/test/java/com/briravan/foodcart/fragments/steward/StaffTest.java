@@ -187,7 +187,7 @@ public class StaffTest {
         CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(host).get(0));
         LoginActivity.startLoginActivity(host, "SPLASH_ACTION");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.tv_mobile_no)).setText("+91 9000000003");
+        ((TextView) login.findViewById(R.id.tv_mobile_no)).setText("9000000003");
         ((TextView) login.findViewById(R.id.ed_password)).setText("kiosk123");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
