@@ -146,13 +146,13 @@ public class MainActivity extends NavigationDrawer {
 
     /**
      * A reservation's reschedule action (ReservationsAdapter) brings this screen back with the
-     * reservation's id and number of people; the slot picker opens for it.
+     * reservation's id, number of people and store; the slot picker opens for it.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra("DINEIN_ID")) {
-            DineInSlots.getDineInSlotRescheduleFragment(getFragmentManager(), true, intent.getIntExtra("NO_OF_SEATS", 0), intent.getStringExtra("DINEIN_ID"));
+            DineInSlots.getDineInSlotRescheduleFragment(getFragmentManager(), true, intent.getIntExtra("NO_OF_SEATS", 0), intent.getStringExtra("DINEIN_ID"), intent.getStringExtra("STORE_ID"));
         }
     }
 

@@ -184,7 +184,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             }
         });
         // The slot picker lives in MainActivity, under this screen: it comes back to the front
-        // and opens the picker for this reservation and its number of people.
+        // and opens the picker for this reservation, its number of people and its store.
         holder.ll_reschedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,6 +192,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("DINEIN_ID", reservation.getReservationId());
                 intent.putExtra("NO_OF_SEATS", reservation.getNoOfSeats());
+                intent.putExtra("STORE_ID", reservation.getStore().getStoreId());
                 activity.startActivity(intent);
             }
         });

@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Confirmation screen for a dine-in booking or reschedule. All values shown come from the fragment
- * arguments, the stored user and the selected store, read once in onCreate.
+ * arguments, the stored user and the selected store (a reschedule's own store), read once in onCreate.
  */
 public class DineInConformation extends Fragment implements View.OnClickListener{
         private static final  String TAG = "DINEIN_CONFORMATION";
@@ -57,6 +57,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
         private static final String DINEIN_RESCHEDULE = "DINEIN_RESCHEDULE";
         private static final String NO_OF_PERSONS = "NO_OF_PERSONS";
         private static final String DATE_TIME = "DATE_TIME";
+        private static final String STORE = "STORE";
         boolean dine_in_reschedule;
 
 
@@ -109,7 +110,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
                     cal.get(Calendar.DAY_OF_MONTH),
                     cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.YEAR),
-                    cal.get(Calendar.HOUR),
+                    cal.get(Calendar.HOUR_OF_DAY),
                     cal.get(Calendar.MINUTE));
 
             System.out.println("Date1 : " + dateString);
@@ -128,7 +129,8 @@ public class DineInConformation extends Fragment implements View.OnClickListener
         // exist when this screen opens.
         usr_user = UserStorage.getUser(activity);
 
-        store = CatalogueSingleton.getCatalogueSingleton().getSelectedStore();
+        store = getArguments().containsKey(STORE) ? (Store) getArguments().getParcelable(STORE)
+                : CatalogueSingleton.getCatalogueSingleton().getSelectedStore();
 
         // Arguments must be set before this fragment is created; both static factory methods
         // always do so. DINEIN_RESCHEDULE and DINE_IN_ID are only put by the reschedule factory,
@@ -228,7 +230,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
          * Always builds a new fragment, so a reused instance cannot keep a stale reservation id or
          * flag.
          */
-        public static void getDineConformationRescheduleFragment(final FragmentManager manager, int persons, String selectedDate,boolean dineInReschedule,String dineInId) {
+        public static void getDineConformationRescheduleFragment(final FragmentManager manager, int persons, String selectedDate,boolean dineInReschedule,String dineInId, Store store) {
             if (manager != null) {
                 Fragment fragment = new DineInConformation();
                 // Setup bundle
@@ -237,6 +239,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
                 bundle.putString(DATE_TIME, selectedDate);
                 bundle.putBoolean(DINEIN_RESCHEDULE, dineInReschedule);
                 bundle.putString(DINE_IN_ID, dineInId);
+                bundle.putParcelable(STORE, store);
 
                 fragment.setArguments(bundle);
                 if (!fragment.isVisible()) {

@@ -30,6 +30,7 @@ import com.briravan.foodcart.dto.ReservationStatus;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.UserProfile;
 import com.briravan.foodcart.fragments.util.HomeFragment;
+import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.util.ImageUtil;
 import com.briravan.foodcart.util.KeyBoardHide;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
@@ -65,10 +66,12 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
     private boolean loadingFirstTime;
     private String dineInId;
     private DatesAdapter dateAdapter;
+    private Store reservationStore;
 
     private static final String NO_OF_SEATS = "NO_OF_SEATS";
     private static final String DINEIN_ID = "DINEIN_ID";
     private static final String IS_RESCHEDUELD = "IS_RESCHEDUELD";
+    private static final String STORE_ID = "STORE_ID";
 
 
     @Override
@@ -81,6 +84,12 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             noOfSeats = getArguments().getInt(NO_OF_SEATS);
             dineInId = getArguments().getString(DINEIN_ID);
             dineIn_reschedule = getArguments().getBoolean(IS_RESCHEDUELD);
+            // A reschedule stays at the reservation's own store, whatever store is selected.
+            for (Store store : StoreStorage.getAllStores(activity)) {
+                if (store.getStoreId().equals(getArguments().getString(STORE_ID))) {
+                    reservationStore = store;
+                }
+            }
         }
         LoggingWithTime.getRunDurnation(TAG, "onCreate", startTime);
     }
@@ -302,11 +311,16 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
 
     }
 
+    /** The store whose slots are shown: the reservation's on a reschedule, else the selected one. */
+    private Store slotStore() {
+        return reservationStore != null ? reservationStore : activity.getSelectedStore();
+    }
+
     public void viewAvailableSlots(Date date) {
         long startTime = LoggingWithTime.startTime();
         // A new date drops the earlier choice, because slot keys belong to one date.
         selected_slot = null;
-        BookAppAsync bookAppAsync = new BookAppAsync(activity, activity.getSelectedStore().getStoreId(), date) {
+        BookAppAsync bookAppAsync = new BookAppAsync(activity, slotStore().getStoreId(), date) {
             @Override
             protected void onPostExecute(Map<String, Integer> timeSlots) {
                 super.onPostExecute(timeSlots);
@@ -352,7 +366,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
         LoggingWithTime.getRunDurnation(TAG, "getDineInSlotFragment", startTime);
     }
 
-    public static void getDineInSlotRescheduleFragment(FragmentManager manager, boolean reschedule, int no_of_seats, String dineInId) {
+    public static void getDineInSlotRescheduleFragment(FragmentManager manager, boolean reschedule, int no_of_seats, String dineInId, String storeId) {
         long startTime = LoggingWithTime.startTime();
         if (manager != null) {
             // The reschedule path always makes a fresh fragment, so its arguments apply. A new
@@ -362,6 +376,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             bundle.putBoolean(IS_RESCHEDUELD, reschedule);
             bundle.putInt(NO_OF_SEATS, no_of_seats);
             bundle.putString(DINEIN_ID, dineInId);
+            bundle.putString(STORE_ID, storeId);
             fragment.setArguments(bundle);
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -386,7 +401,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
                 // Rescheduling skips the seat-count check and hands the current count and slot to
                 // the confirmation screen.
                 if (dineIn_reschedule) {
-                    DineInConformation.getDineConformationRescheduleFragment(getFragmentManager(), noOfSeats, selected_slot, dineIn_reschedule, dineInId);
+                    DineInConformation.getDineConformationRescheduleFragment(getFragmentManager(), noOfSeats, selected_slot, dineIn_reschedule, dineInId, slotStore());
                 } else {
                     KeyBoardHide.hideKeyBoard(activity);
                     if (noOfSeats == 0) {
@@ -441,7 +456,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
                 this.reservationSlots = new ArrayList<>();
             }
             this.selectedPosition = -1;
-            this.store = activity.getSelectedStore();
+            this.store = slotStore();
 
         }
 
@@ -545,7 +560,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             btnContinue.setVisibility(View.GONE);
             // The store is read again in case the selected store has changed since the adapter was
             // made.
-            store = activity.getSelectedStore();
+            store = slotStore();
             if (availableSlots != null) {
                 reservationSlots.addAll(availableSlots.keySet());
             }

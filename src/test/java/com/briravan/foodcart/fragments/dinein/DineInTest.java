@@ -23,6 +23,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
+import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
 
 import org.codehaus.jackson.JsonNode;
@@ -106,6 +107,7 @@ public class DineInTest {
         book("101", at(14, 0), 4);
         MainActivity main = openSlots().main;
         OrdersActivity orders = openList(main);
+        CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(main).get(2)); // Airport Express
         row(orders, "Confirmed").findViewById(R.id.txt_dine_list_item_reshed).performClick();
         Intent back = shadowOf(orders).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -116,6 +118,9 @@ public class DineInTest {
         main.findViewById(R.id.btn_bottom).performClick();
         idle();
         assertEquals("4", ((TextView) main.findViewById(R.id.tv_dine_in_conformation_reservation_people_count)).getText());
+        assertEquals("Central Kitchen", Screens.text(main, R.id.tv_dine_in_conformation_store_name));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy @ HH:mm").format(at(16, 0)),
+                Screens.text(main, R.id.tv_dine_in_conformation_reservation_people_date_time_value));
         main.findViewById(R.id.btn_tv_dine_in_conformation).performClick();
         waitFor(() -> "rescheduled Succesfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(40, freeSeats("101", at(14, 0)));
