@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RecyclerView extends ViewGroup {
 
@@ -23,6 +25,7 @@ public class RecyclerView extends ViewGroup {
     private final List<ItemDecoration> mItemDecorations = new ArrayList<>();
     private final State mState = new State();
     private boolean mDataChanged;
+    private final Set<Integer> mChangedPositions = new LinkedHashSet<>();
     private boolean mBinding;
     private int mPendingScrollPosition = NO_POSITION;
     private int mContentLength;
@@ -78,13 +81,34 @@ public class RecyclerView extends ViewGroup {
         if (mBinding) {
             return;
         }
-        if (position != NO_POSITION && !mDataChanged && position < mHolders.size()
-                && mAdapter.getItemViewType(position) == mHolders.get(position).mItemViewType) {
-            mAdapter.bindViewHolder(mHolders.get(position), position);
-        } else {
+        if (position == NO_POSITION) {
             mDataChanged = true;
+        } else {
+            mChangedPositions.add(position);
         }
         requestLayout();
+    }
+
+    /** Binds the changed positions again, each once; all of them when one no longer fits its holder. */
+    private void bindChanged() {
+        for (int position : mChangedPositions) {
+            mDataChanged |= position >= mHolders.size() || position >= mAdapter.getItemCount()
+                    || mAdapter.getItemViewType(position) != mHolders.get(position).mItemViewType;
+        }
+        List<Integer> positions = new ArrayList<>(mChangedPositions);
+        mChangedPositions.clear();
+        if (mDataChanged) {
+            bindAll();
+            return;
+        }
+        mBinding = true;
+        try {
+            for (int position : positions) {
+                mAdapter.bindViewHolder(mHolders.get(position), position);
+            }
+        } finally {
+            mBinding = false;
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -153,9 +177,7 @@ public class RecyclerView extends ViewGroup {
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
             return;
         }
-        if (mDataChanged) {
-            bindAll();
-        }
+        bindChanged();
         boolean vertical = isVertical();
         int spans = mLayout.mSpanCount;
         int crossSpec = vertical ? widthSpec : heightSpec;

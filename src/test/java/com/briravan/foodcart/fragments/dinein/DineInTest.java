@@ -72,6 +72,9 @@ public class DineInTest {
     public void bookATable() throws Exception {
         book("101", at(12, 0), 38);
         MainActivity main = openSlots().main;
+        View today = ((ViewGroup) main.findViewById(R.id.recycle_new_dine_in_dates)).getChildAt(0);
+        assertEquals("one date highlighted", R.drawable.rounded_rectangle_border,
+                shadowOf(today.findViewById(R.id.rl_new_dine_in_date_layout).getBackground()).getCreatedFromResId());
         View book = main.findViewById(R.id.btn_bottom);
         assertEquals("no slot picked, no booking", View.GONE, book.getVisibility());
         tap(main.findViewById(R.id.ll_persons_layout), "4");
