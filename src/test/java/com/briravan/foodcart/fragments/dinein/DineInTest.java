@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.briravan.foodcart.MainActivity;
@@ -77,6 +78,12 @@ public class DineInTest {
                 shadowOf(today.findViewById(R.id.rl_new_dine_in_date_layout).getBackground()).getCreatedFromResId());
         View book = main.findViewById(R.id.btn_bottom);
         assertEquals("no slot picked, no booking", View.GONE, book.getVisibility());
+        Spinner dropdown = main.findViewById(R.id.sp_no_of_seats);
+        dropdown.setSelection(dropdown.getCount() - 1);
+        idle();
+        TextView chosen = dropdown.getSelectedView().findViewById(android.R.id.text1);
+        assertTrue("the chosen number shows", chosen.getWidth() - chosen.getTotalPaddingLeft() - chosen.getTotalPaddingRight()
+                >= chosen.getPaint().measureText("20"));
         tap(main.findViewById(R.id.ll_persons_layout), "4");
         tap(main.findViewById(R.id.rv_book_app), "12:00PM");
         assertEquals("Only 2 seats are free in this slot", ShadowToast.getTextOfLatestToast());
