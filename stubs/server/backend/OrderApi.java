@@ -22,7 +22,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * a PENDING or PLACED order can be cancelled. History lists every placed order, current orders
  * the ones not yet completed or cancelled, newest first, pages counting from 0. The invoice gives
  * a placed order its token, numbered per store; a table's order (STEWARD, SELFDINEIN) gets it
- * before it is paid, and its cancelled items (CANCELITEM) are not billed.
+ * before it is paid, and its cancelled items (CANCELITEM) are not billed; its open order reads with
+ * its dine-in status, as in the steward's list.
  */
 public class OrderApi implements FoodServer.Area {
 
@@ -100,7 +101,11 @@ public class OrderApi implements FoodServer.Area {
             answer.put("storeStatus", open ? "OPENED" : "CLOSED");
             return answer;
         });
-        FoodServer.route("GET", "/api/order/", true, r -> view(order(r.rest)));
+        FoodServer.route("GET", "/api/order/", true, r -> {
+            ObjectNode order = view(order(r.rest));
+            boolean open = order.get("orderType").asText().matches("STEWARD|SELFDINEIN") && order.get("orderStatus").asText().equals("PENDING");
+            return open ? StewardApi.view(order) : order;
+        });
         FoodServer.route("POST", "/api/order/flag/", true, r -> {
             ObjectNode order = ownOrder(r.rest, r.query("userid"));
             String flag = r.query("flag");

@@ -123,7 +123,7 @@ public class StewardApi implements FoodServer.Area {
     }
 
     /** The order as the dashboard reads it: with its dine-in status. */
-    private static ObjectNode view(ObjectNode order) {
+    static ObjectNode view(ObjectNode order) {
         ObjectNode view = FoodServer.copy(order);
         int served = 0, waiting = 0;
         for (JsonNode line : order.path("products")) {

@@ -136,6 +136,7 @@ public class BackgroundServicesTest {
         Robolectric.buildService(MyFireBaseMessagingService.class, new Intent().putExtra("title", "Table 1")
                 .putExtra(StewardActivity.ORDER_ID, orderId).putExtra(StewardActivity.ORDER_STATUS, "CANCELITEM")).create().startCommand(0, 1);
         waitFor(() -> !amount.equals(table(steward, R.id.tv_steward_pending_amount)));
+        assertEquals("the server's dine-in status", "NEW", table(steward, R.id.tv_steward_pending_order_status));
     }
 
     /** The text of the view of table 1's row on the dashboard. */
