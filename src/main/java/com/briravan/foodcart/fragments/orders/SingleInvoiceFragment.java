@@ -20,6 +20,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.asynctasks.GenerateInvoiceTask;
 import com.briravan.foodcart.asynctasks.GetOrderByOrderIdTask;
+import com.briravan.foodcart.constants.ItemStatus;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderProduct;
@@ -157,7 +158,7 @@ public class SingleInvoiceFragment extends Fragment {
     }
 
     /**
-     * The bill of layout_bill: a line per product, then the subtotal, the discount (the lines'
+     * The bill of layout_bill: a line per product not cancelled, then the subtotal, the discount (the lines'
      * total less the subtotal), each tax summed over the lines, the charges, the rounding and the
      * total; the taxes breakup opens TaxesBreakupFragment.
      */
@@ -170,6 +171,9 @@ public class SingleInvoiceFragment extends Fragment {
         double linesTotal = 0;
         List<Double> taxes = new ArrayList<>();
         for (OrderProduct product : order.getProducts()) {
+            if (ItemStatus.CANCELITEM.name().equals(product.getProductStatus())) {
+                continue;
+            }
             String name = product.getQuantity() + " x " + product.getStoreProduct().getProductView().getProductName()
                     + (product.getAddonNames() != null && !product.getAddonNames().isEmpty() ? " (" + product.getAddonNames() + ")" : "");
             addBillRow(ll_items, name, product.getQuantity() * product.getPrice());

@@ -130,17 +130,20 @@ public class StaffTest {
         assertEquals("CANCELLED", OrderConnections.getOrder(host, cancelled).getOrderStatus());
     }
 
-    /** J34: a served table's summary (after the warning), its invoice and cash; the table is free again. */
+    /**
+     * J34: a served table's summary (after the warning), its invoice and cash; the table is free
+     * again. The cancelled item is not billed, and no discount shows.
+     */
     @Test
     public void stewardChecksATableOutAndPaysCash() throws Exception {
         launchSteward();
         order(table("1"), "Masala Chai", "Filter Coffee");
         waitFor(() -> "2".equals(text(table("1"), R.id.tv_steward_pending_no_of_items)));
         tap(table("1"), "1");
-        for (String product : new String[]{"Masala Chai", "Filter Coffee"}) {
-            item(product).findViewById(R.id.btn_steward_item_next).performClick();
-            waitFor(() -> "Served".equals(text(item(product), R.id.tv_steward_item_status)));
-        }
+        item("Filter Coffee").findViewById(R.id.btn_steward_item_next).performClick();
+        waitFor(() -> "Served".equals(text(item("Filter Coffee"), R.id.tv_steward_item_status)));
+        item("Masala Chai").findViewById(R.id.btn_steward_item_cancel).performClick();
+        waitFor(() -> "Cancelled".equals(text(item("Masala Chai"), R.id.tv_steward_item_status)));
         String orderId = steward.getOrderId();
         steward.findViewById(R.id.frame).findViewById(R.id.layout_bottom_cart).performClick();
         ShadowActivity.IntentForResult request = shadowOf(steward).getNextStartedActivityForResult();
@@ -152,6 +155,8 @@ public class StaffTest {
             }
         }
         waitFor(() -> main.findViewById(R.id.ll_bill_charges) != null && find(main.findViewById(R.id.ll_bill_charges), "Total Amount") != null);
+        assertNull(find(main.findViewById(R.id.ll_bill_items), "1 x Masala Chai"));
+        assertNull(find(main.findViewById(R.id.ll_bill_charges), "Discount"));
         find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
         main.findViewById(R.id.btn_place_order).performClick();
         waitFor(main::isFinishing);
