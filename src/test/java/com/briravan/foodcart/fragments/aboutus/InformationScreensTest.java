@@ -119,7 +119,7 @@ public class InformationScreensTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Order fresh food from FoodCart: " + FoodServer.BASE + "/pages/app\n" + FoodServer.BASE + "/pages/app",
+        assertEquals("Order fresh food from FoodCart:\n" + FoodServer.BASE + "/pages/app",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
