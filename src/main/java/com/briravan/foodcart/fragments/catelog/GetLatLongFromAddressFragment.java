@@ -177,6 +177,7 @@ public class GetLatLongFromAddressFragment extends Fragment {
         tv_title.setText(title);
         mapFragmentView.findViewById(R.id.tv_title_desc).setVisibility(View.GONE);
         iv_image.setImageResource(R.drawable.info_img);
+        ((TextView) mapFragmentView.findViewById(R.id.tv_img)).setText(R.string.btn_info);
 
         ImageUtil.changeImageColorToWhite(activity, iv_image);
         ImageUtil.changeImageColorToWhite(activity, iv_back);

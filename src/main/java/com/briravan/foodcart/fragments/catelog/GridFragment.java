@@ -110,6 +110,7 @@ public class GridFragment extends Fragment {
         TextView tv_title = (TextView) v_layout_view.findViewById(R.id.tv_title);
         v_layout_view.findViewById(R.id.tv_title_desc).setVisibility(View.GONE);
         iv_image.setImageResource(R.drawable.search);
+        ((TextView) v_layout_view.findViewById(R.id.tv_img)).setText(R.string.btn_search);
 
         ImageUtil.changeImageColorToWhite(activity, iv_image);
         ImageUtil.changeImageColorToWhite(activity, iv_back);

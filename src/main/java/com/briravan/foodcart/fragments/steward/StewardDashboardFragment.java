@@ -184,6 +184,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         tablesView.findViewById(R.id.fl_tables).setVisibility(View.VISIBLE);
         FloatingActionButton fab_menu = (FloatingActionButton) tablesView.findViewById(R.id.fab_table_actions);
         fab_menu.setImageResource(R.drawable.cancel_icon);
+        ((TextView) tablesView.findViewById(R.id.tv_table_actions)).setText(R.string.btn_close);
         ImageUtil.changeImageColorToWhite(activity, fab_menu);
 
         LinearLayout ll_add_table = (LinearLayout) tablesView.findViewById(R.id.ll_add_table);
@@ -199,6 +200,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         tablesView.findViewById(R.id.fl_tables).setVisibility(View.GONE);
         FloatingActionButton fab_menu = (FloatingActionButton) tablesView.findViewById(R.id.fab_table_actions);
         fab_menu.setImageResource(R.drawable.add_white);
+        ((TextView) tablesView.findViewById(R.id.tv_table_actions)).setText(R.string.table_actions);
 
         LinearLayout ll_add_table = (LinearLayout) tablesView.findViewById(R.id.ll_add_table);
         ll_add_table.setVisibility(View.GONE);

@@ -144,6 +144,7 @@ public class PickStoreLocation extends Fragment {
 		View ll_call_store = pick_store_loc_view.findViewById(R.id.ll_img);
 		ImageView iv_call = (ImageView) pick_store_loc_view.findViewById(R.id.iv_img);
 		iv_call.setImageResource(R.drawable.call_white);
+		((TextView) pick_store_loc_view.findViewById(R.id.tv_img)).setText(R.string.btn_call);
 		ImageUtil.changeImageColorToWhite(activity, iv_call);
 		ImageUtil.changeImageColorToWhite(activity, (ImageView) pick_store_loc_view.findViewById(R.id.iv_back));
 		pick_store_loc_view.findViewById(R.id.tv_title_desc).setVisibility(View.GONE);
