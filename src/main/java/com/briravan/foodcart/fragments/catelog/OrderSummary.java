@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.briravan.foodcart.PaymentActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.StewardActivity;
 import com.briravan.foodcart.app.CartSingleton;
+import com.briravan.foodcart.app.UserSingleton;
 import com.briravan.foodcart.asynctasks.GenerateInvoiceTask;
 import com.briravan.foodcart.asynctasks.GetOrderByOrderIdTask;
 import com.briravan.foodcart.asynctasks.OrderStatusFlagChange;
@@ -31,6 +33,7 @@ import com.briravan.foodcart.constants.OrderStatusFlags;
 import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.constants.RequestCodes;
+import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.DeliveryLocation;
 import com.briravan.foodcart.dto.DeliverySlots;
 import com.briravan.foodcart.dto.Order;
@@ -43,6 +46,7 @@ import com.briravan.foodcart.util.dialogs.Dialogs;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -112,7 +116,7 @@ public class OrderSummary extends Fragment {
         TextView tv_address = (TextView) summaryView.findViewById(R.id.tv_summary_address);
         if (orderType == OrderType.HOMEDELIVERY || orderType == OrderType.BULKDELIVERY) {
             tv_address.setVisibility(View.VISIBLE);
-            tv_address.setText(addressId == null ? configUtil.getChooseDeliveryAddressTitle() : getString(R.string.address_chosen));
+            tv_address.setText(getAddressText());
             tv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -205,6 +209,25 @@ public class OrderSummary extends Fragment {
             default:
                 return configUtil.isCardSwipeApplicable();
         }
+    }
+
+    /**
+     * The chosen address's lines as the user's address list holds them, or the prompt to choose one.
+     */
+    private String getAddressText() {
+        List<AddressLog> addresses = UserSingleton.getUserSingleton(activity).getAddressList();
+        for (AddressLog address : addresses != null ? addresses : new ArrayList<AddressLog>()) {
+            if (address.getAddressId() != null && address.getAddressId().equals(addressId)) {
+                List<String> lines = new ArrayList<>();
+                for (String line : new String[]{address.getAddressLine1(), address.getAddressLine2(), address.getLandmark(), address.getLocality()}) {
+                    if (line != null && !line.isEmpty()) {
+                        lines.add(line);
+                    }
+                }
+                return TextUtils.join(", ", lines);
+            }
+        }
+        return configUtil.getChooseDeliveryAddressTitle();
     }
 
     private void showTime() {
@@ -345,7 +368,7 @@ public class OrderSummary extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             addressId = data.getStringExtra(ADDRESS_ID);
-            ((TextView) summaryView.findViewById(R.id.tv_summary_address)).setText(R.string.address_chosen);
+            ((TextView) summaryView.findViewById(R.id.tv_summary_address)).setText(getAddressText());
         } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_OTP_SUCCESS) {
             otpVerified = true;
             placeOrder();

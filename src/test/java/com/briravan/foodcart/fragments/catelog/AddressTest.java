@@ -94,7 +94,7 @@ public class AddressTest {
         address.findViewById(R.id.continue_btn).performClick();
         assertEquals("A1001", chosen(address));
 
-        assertEquals(screens.main.getString(R.string.address_chosen), Screens.text(screens.main, R.id.tv_summary_address));
+        assertEquals("7, Old Airport Road, Flat 2, Domlur", Screens.text(screens.main, R.id.tv_summary_address));
         find(screens.main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
         screens.main.findViewById(R.id.btn_place_order).performClick();
         waitFor(() -> shadowOf(screens.main).peekNextStartedActivity() != null);
