@@ -48,6 +48,9 @@ import java.util.Set;
 public class CartFragment extends Fragment {
 
     private static final String TAG = "CART_FRAGMENT";
+    private static final String CHECKOUT_ACTION = "CHECKOUT_ACTION";
+    private static final String OFFERS_ACTION = "OFFERS_ACTION";
+    private static final String PROMO_ACTION = "PROMO_ACTION";
 
     private MainActivity activity;
     private CartSingleton cart;
@@ -96,7 +99,7 @@ public class CartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (activity.getUser_2() == null) {
-                    startLogin();
+                    startLogin(OFFERS_ACTION);
                 } else {
                     MainOffersFragment.createMainOffersFragment(getFragmentManager());
                 }
@@ -117,7 +120,7 @@ public class CartFragment extends Fragment {
             public void onClick(View v) {
                 User user = activity.getUser_2();
                 if (user == null) {
-                    startLogin();
+                    startLogin(CHECKOUT_ACTION);
                 } else if (activity.getSelectedOrderType() == OrderType.STEWARD || activity.getSelectedOrderType() == OrderType.SELFDINEIN) {
                     sendToTable(user);
                 } else {
@@ -153,13 +156,13 @@ public class CartFragment extends Fragment {
 
     /**
      * Sign-in first, with the password screen or the mobile-number screen as the login type
-     * says; the result comes back here and checkout goes on.
+     * says; the result comes back here with the action, which then goes on.
      */
-    private void startLogin() {
+    private void startLogin(String action) {
         if (configUtil.getLoginType() == ConfigUtil.LoginType.WITH_PASSWORD) {
-            LoginActivity.startLoginActivity(this, activity, "CHECKOUT_ACTION");
+            LoginActivity.startLoginActivity(this, activity, action);
         } else {
-            LoginActivity.startGuestLoginActivity(this, activity, "CHECKOUT_ACTION");
+            LoginActivity.startGuestLoginActivity(this, activity, action);
         }
     }
 
@@ -183,8 +186,15 @@ public class CartFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         User user = activity.getUser_2();
-        if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_LOGIN && user != null) {
+        String action = data == null ? null : data.getStringExtra(LoginActivity.ACTION);
+        if (requestCode != LoginActivity.LOGIN_REQUEST_CODE || resultCode != LoginActivity.RESULT_LOGIN || user == null) {
+            return;
+        } else if (CHECKOUT_ACTION.equals(action)) {
             createOrModifyOrder(user, null, true);
+        } else if (OFFERS_ACTION.equals(action)) {
+            MainOffersFragment.createMainOffersFragment(getFragmentManager());
+        } else if (PROMO_ACTION.equals(action) && cartView != null) {
+            applyOffer(((EditText) cartView.findViewById(R.id.et_promo_code)).getText().toString().trim(), user);
         }
     }
 
@@ -195,7 +205,7 @@ public class CartFragment extends Fragment {
     public void applyOffer(String promoCode, User user) {
         activity.setSelectedOffer(null);
         if (user == null) {
-            startLogin();
+            startLogin(PROMO_ACTION);
         } else if (cart.addNewOffer(promoCode)) {
             createOrModifyOrder(user, promoCode, false);
         }

@@ -101,10 +101,14 @@ public class CheckoutTest {
 
     @Test
     public void applyAnOfferOrAPromoCode() throws Exception {
+        UserStorage.clearUserDetails(main);
         plus("Veg Biryani");
         plus("Veg Biryani");
         openCart();
         main.findViewById(R.id.tv_apply_offer).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        signIn();
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent().putExtra(LoginActivity.ACTION, login.getStringExtra(LoginActivity.ACTION)));
         waitFor(() -> find(main.findViewById(R.id.offer_recycle), "WELCOME10") != null);
         tap(main.findViewById(R.id.offer_recycle), "WELCOME10");
         waitFor(() -> main.findViewById(R.id.row_cart_discount) != null && main.findViewById(R.id.row_cart_discount).isShown());
@@ -132,7 +136,7 @@ public class CheckoutTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("CHECKOUT_ACTION", login.getStringExtra(LoginActivity.ACTION));
         signIn();
-        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent());
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent().putExtra(LoginActivity.ACTION, "CHECKOUT_ACTION"));
         waitForBill();
         Activity invoice = payCash();
         assertEquals("Order #O5001", text(invoice, R.id.tv_invoice_order_id));
