@@ -95,7 +95,7 @@ public class OrderApi implements FoodServer.Area {
             answer.put("orderId", orderId);
             answer.put("subtotal", order.get("subTotal").asDouble());
             answer.put("offerresponse", offerResponse);
-            answer.put("offerStatus", offerResponse.isEmpty() || order.path("offers").size() > 0);
+            answer.put("offerStatus", order.path("offers").size() == input.path("offers").size());
             answer.put("storeStatusCode", open ? 1 : 0);
             answer.put("storeStatus", open ? "OPENED" : "CLOSED");
             return answer;
@@ -236,7 +236,7 @@ public class OrderApi implements FoodServer.Area {
 
     /**
      * Prices the order from its input; returns the offers' answer ("" for none). Unknown,
-     * foreign or unmet offer codes leave the order without discount and name the reason.
+     * foreign or unmet offer codes are refused alone, with the reason; the others still apply.
      */
     static String price(ObjectNode order, ObjectNode input) {
         String storeId = input.get("storeId").asText();
@@ -301,14 +301,10 @@ public class OrderApi implements FoodServer.Area {
                 double off = offer.has("discountPercent") ? gross * offer.get("discountPercent").asDouble() / 100 : offer.path("discountAmount").asDouble();
                 discount += offer.has("maximumDiscount") ? Math.min(off, offer.get("maximumDiscount").asDouble()) : off;
                 applied.add(offer.get("offerCode").asText());
-                continue;
             }
-            applied.removeAll();
-            discount = 0;
-            break;
         }
         discount = round(Math.min(discount, gross));
-        if (applied.size() > 0) {
+        if (applied.size() > 0 && offerResponse.isEmpty()) {
             offerResponse = "Offer applied, you save " + discount;
         }
         double subTotal = round(gross - discount);

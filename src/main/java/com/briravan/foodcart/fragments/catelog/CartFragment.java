@@ -232,13 +232,17 @@ public class CartFragment extends Fragment {
                     }
                     return;
                 }
+                // A refused new code is dropped alone: the server goes on pricing with the others.
+                boolean refused = newOffer != null && !Boolean.parseBoolean(result.get(CheckoutConnections.OFFERSTATUS));
+                if (refused) {
+                    cart.removeOffer(newOffer);
+                    result.put(CheckoutConnections.OFFERSTATUS, String.valueOf(cart.isOfferAppliedOnCart()));
+                    Toast.makeText(activity, result.get(CheckoutConnections.OFFERRESPONSE), Toast.LENGTH_LONG).show();
+                }
                 cart.setApiResponse(result);
                 store.setStoreStatus(result.get(CheckoutConnections.STORESTATUS));
                 store.setStoreStatusCode(Short.parseShort(result.get(CheckoutConnections.STORESTATUSCODE)));
-                offerResponse = cart.isOfferAppliedOnCart() ? result.get(CheckoutConnections.OFFERRESPONSE) : null;
-                if (newOffer != null && !cart.isOfferApplied(newOffer)) {
-                    Toast.makeText(activity, result.get(CheckoutConnections.OFFERRESPONSE), Toast.LENGTH_LONG).show();
-                }
+                offerResponse = !cart.isOfferAppliedOnCart() ? null : refused ? offerResponse : result.get(CheckoutConnections.OFFERRESPONSE);
                 showTotals();
                 if (checkout && store.getStoreStatusCode() == 0) {
                     Toast.makeText(activity, getString(R.string.store_closed, store.getName(), store.getStoreStatus()), Toast.LENGTH_LONG).show();

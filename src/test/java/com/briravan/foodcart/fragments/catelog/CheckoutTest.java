@@ -120,9 +120,9 @@ public class CheckoutTest {
         main.findViewById(R.id.btn_apply_promo).performClick();
         waitFor(() -> "Promo code BOGUS is not valid here".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idle();
-        assertFalse(main.getCart().isOfferAppliedOnCart());
-        assertEquals(View.GONE, main.findViewById(R.id.row_cart_discount).getVisibility());
-        assertEquals(400, main.getCart().getCartSubTotal(), 0.001);
+        assertEquals("WELCOME10 stays", "[WELCOME10]", main.getCart().getAppliedOffers().toString());
+        assertEquals("- ₹ 40.00", textOf(main.findViewById(R.id.row_cart_discount), R.id.tv_bill_value));
+        assertEquals(360, main.getCart().getCartSubTotal(), 0.001);
     }
 
     @Test
