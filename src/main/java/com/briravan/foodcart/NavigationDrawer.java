@@ -1,6 +1,7 @@
 package com.briravan.foodcart;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -23,6 +24,8 @@ import com.briravan.foodcart.dto.Category;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.catelog.CartFragment;
+import com.briravan.foodcart.fragments.catelog.GridFragment;
+import com.briravan.foodcart.fragments.catelog.MainFragment;
 import com.briravan.foodcart.fragments.catelog.SearchFragment;
 import com.briravan.foodcart.navigation.NavigationItemType;
 import com.briravan.foodcart.storage.UserStorage;
@@ -300,7 +303,8 @@ public abstract class NavigationDrawer extends AppCompatActivity {
     }
 
     /**
-     * Shows the cart's count and subtotal; the bar shows only while the cart has items.
+     * Shows the cart's count and subtotal; the bar shows only while the cart has items, and only
+     * on the catalogue's screens, as MainActivity's back-stack listener has it.
      */
     public void updateCartCount() {
         CartSingleton cart = getCart();
@@ -310,7 +314,10 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         }
         tv_cart_count.setText(String.valueOf(cart.getCartQty()));
         PriceAndCurrency.setPriceWithPrecision(tv_sub_total, cart.getCartSubTotal());
-        showBottomCartLayout();
+        Fragment screen = getFragmentManager().findFragmentById(R.id.frame);
+        if (screen instanceof MainFragment || screen instanceof GridFragment || screen instanceof SearchFragment) {
+            showBottomCartLayout();
+        }
     }
 
     public void showBottomCartLayout() {

@@ -81,6 +81,7 @@ public class CheckoutTest {
         row(cart, "Veg Biryani").findViewById(R.id.iv_product_plus).performClick();
         row(cart, "Masala Chai").findViewById(R.id.iv_product_minus).performClick();
         Screens.idle();
+        assertEquals("the cart bar stays hidden", View.GONE, main.findViewById(R.id.layout_bottom_cart).getVisibility());
         assertNull(find(cart, "Masala Chai"));
         assertEquals("2", textOf(row(cart, "Veg Biryani"), R.id.tv_quantity));
         assertEquals("Sub Total (excluding taxes)", textOf(main.findViewById(R.id.row_cart_sub_total), R.id.tv_bill_label));
