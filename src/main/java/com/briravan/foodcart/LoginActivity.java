@@ -85,8 +85,8 @@ public class LoginActivity extends BackNavigation {
             MobileNumberFragment.createFragment(getFragmentManager(), action);
         } else if (type.equals(OTP)) {
             // Reads the stored user, so this screen expects a user to have been saved before
-            // startOtpActivity is called.
-            OtpFragment.createFragment(getFragmentManager(), UserStorage.getUser(this), "REGISTRATION", false);
+            // startOtpActivity is called. The OTP is sent to that number as the screen opens.
+            OtpFragment.createFragment(getFragmentManager(), UserStorage.getUser(this), "REGISTRATION", true);
             initToolBar("Verify Mobile Number");
         }
         LoggingWithTime.getRunDurnation(TAG, "onCreate", startTime);
@@ -115,7 +115,8 @@ public class LoginActivity extends BackNavigation {
         } else {
             Intent intent = new Intent();
             intent.putExtra(ACTION, action);
-            setResult(resultCode, intent);
+            // The OTP screen's verified number is the OTP check that its caller waits for.
+            setResult(OTP.equals(getIntent().getStringExtra(PARAM)) && resultCode == RESULT_LOGIN ? RESULT_OTP_SUCCESS : resultCode, intent);
             // super.finish() is called directly here, and the closing animation is overridden
             // right after it.
             super.finish();

@@ -22,10 +22,15 @@ import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.UserStorage;
 
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppCacheApi;
 import backend.FoodServer;
 
 /**
@@ -166,6 +172,33 @@ public class CheckoutTest {
         assertEquals("Order #O5002", text(invoice, R.id.tv_invoice_order_id));
         assertEquals("Domlur below 500", "₹ 50.00", bill(invoice, "Delivery Charge"));
         assertEquals("₹ 470.00", bill(invoice, "Total Amount"));
+    }
+
+    /** J17 with the OTP at payment: its screen sends the code, refuses a wrong one, and the right one places the order. */
+    @Test
+    public void otpAtPaymentPlacesTheOrder() throws Exception {
+        JSONObject config = new JSONObject(AppCacheApi.config().toString());
+        config.getJSONObject("loginconfig").put("login_type", "WITHOUT_DETAILS_VERIFY_OTP_AT_PAYMENT");
+        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        plus("Veg Biryani");
+        openCart();
+        main.findViewById(R.id.btn_checkout).performClick();
+        waitForBill();
+        find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
+        main.findViewById(R.id.btn_place_order).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        LoginActivity otp = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+        waitFor(() -> ShadowToast.showedToast("Enter OTP sent to your mobile number."));
+        String code = new Scanner(new URL(FoodServer.BASE + "/debug/otp?mobileno=9000000001").openStream()).next().replace("\"", "");
+        ((EditText) otp.findViewById(R.id.tv_otp_no)).setText(code.equals("000000") ? "111111" : "000000");
+        otp.findViewById(R.id.btn_otp).performClick();
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) otp.findViewById(R.id.tv_otp_no)).setText(code);
+        otp.findViewById(R.id.btn_otp).performClick();
+        waitFor(otp::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(OrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void waitForBill() throws Exception {
