@@ -377,6 +377,9 @@ public class OrderSummary extends Fragment {
             if (status == PaymentActivity.PAYMENT_FAILED) {
                 String reason = data.getStringExtra(PaymentActivity.FAILUREREASON);
                 Toast.makeText(activity, reason != null ? reason : getString(R.string.payment_failed), Toast.LENGTH_LONG).show();
+            } else if (status == PaymentActivity.PAYMENT_WAIT) {
+                // Not final: the order stays here, unplaced, to pay or check again.
+                Toast.makeText(activity, R.string.payment_pending, Toast.LENGTH_LONG).show();
             } else {
                 orderPlaced();
             }

@@ -126,6 +126,16 @@ public class PaymentTest {
         main.findViewById(R.id.btn_place_order).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
+        // A payment that is not final places nothing: the summary stays, to pay again.
+        PaymentActivity waiting = Robolectric.buildActivity(PaymentActivity.class, start.intent).setup().get();
+        waiting.paymentWait();
+        shadowOf(main).receiveResult(start.intent, shadowOf(waiting).getResultCode(), shadowOf(waiting).getResultIntent());
+        assertEquals(main.getString(R.string.payment_pending), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, main.getCart().getCartQty());
+        assertEquals("PENDING", OrderConnections.getOrder(host, start.intent.getStringExtra("ORDER_ID")).getOrderStatus());
+        main.findViewById(R.id.btn_place_order).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        start = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(6000, start.requestCode);
         orderId = start.intent.getStringExtra("ORDER_ID");
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, start.intent).setup().get();
