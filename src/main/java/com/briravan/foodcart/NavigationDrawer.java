@@ -212,7 +212,8 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             if (getUser_2() == null) {
                 startLogin();
             } else if (type == null) {
-                OrdersActivity.startOrderReservationTab(this, true);
+                // The current orders beside the reservations; the past ones come with feedback.
+                OrdersActivity.startOrderReservationTab(this, false);
             } else {
                 // Feedback is given per order, on the past orders.
                 OrdersActivity.startOrderHistory(this, true);

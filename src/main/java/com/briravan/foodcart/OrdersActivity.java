@@ -185,7 +185,7 @@ public class OrdersActivity extends AppCompatActivity {
         TabReservationList tab_reservation_fragment;
         TabsOrderHistory tab_orders_history;
         /**
-         * history is stored here, but neither fragment created below receives it.
+         * history is handed to the orders tab: the order history, or the current orders.
          */
         boolean history;
 
@@ -195,6 +195,7 @@ public class OrdersActivity extends AppCompatActivity {
             this.history = history_track;
             tab_reservation_fragment = new TabReservationList();
             tab_orders_history = new TabsOrderHistory();
+            tab_orders_history.history = history;
         }
 
         @Override

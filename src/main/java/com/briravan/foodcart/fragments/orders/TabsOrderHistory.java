@@ -31,6 +31,8 @@ public class TabsOrderHistory extends Fragment {
     TextView tv_no_orders;
     List<Order> list_ord_orders = new ArrayList<>();
     RecyclerView recycle_orderHistory;
+    /** The order history, or with false the current orders (OrdersActivity's HISTORY). */
+    public boolean history = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public class TabsOrderHistory extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The list is shared with the adapter, which fills it; the progress bar and empty-text
         // views are handed over for it to toggle.
-        adapter_order = new OrderAdapter(activity, list_ord_orders, progressBar, tv_no_orders, true);
+        adapter_order = new OrderAdapter(activity, list_ord_orders, progressBar, tv_no_orders, history);
         recycle_orderHistory.setLayoutManager(new LinearLayoutManager(activity));
         recycle_orderHistory.setAdapter(adapter_order);
         refresh();

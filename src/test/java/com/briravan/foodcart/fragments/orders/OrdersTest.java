@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.FoodServer;
 
 /**
- * A signed-in customer's orders at Central Kitchen: J19 the orders tab from the drawer, cancelling
+ * A signed-in customer's orders at Central Kitchen: J19 the current orders tab from the drawer, cancelling
  * one, and an invoice; J20 feedback on an order from the drawer's feedback item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,6 @@ public class OrdersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Cancelled".equals(text(list.getChildAt(0), R.id.tv_order_status)));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_order_cancel).getVisibility());
-        assertEquals(1, OrderConnections.getCurrentOrders(main, "U100", 0, 10).size());
 
         list.getChildAt(1).performClick();
         OrdersActivity invoice = Robolectric.buildActivity(OrdersActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
@@ -104,6 +103,9 @@ public class OrdersTest {
         assertEquals("Order #O5001", ((TextView) invoice.findViewById(R.id.tv_invoice_order_id)).getText().toString());
         assertTrue(((TextView) invoice.findViewById(R.id.tv_invoice_details)).getText().toString().startsWith("Token: 1\n"));
         assertTrue(Screens.find(invoice.findViewById(R.id.ll_bill_items), "2 x Veg Biryani") != null);
+        RecyclerView current = open("My Orders & Reservations").findViewById(R.id.recycle_order_history);
+        waitFor(() -> current.getChildCount() > 0);
+        assertEquals("the current orders only", 1, current.getChildCount());
     }
 
     @Test
