@@ -111,7 +111,7 @@ public class OrderRulesTest {
         answer = checkout(OrderType.PICKUP, -1, "WELCOME10", "BOGUS");
         assertEquals("false", answer.get(CheckoutConnections.OFFERSTATUS));
         assertEquals("Promo code BOGUS is not valid here", answer.get(CheckoutConnections.OFFERRESPONSE));
-        assertEquals("1240", answer.get(CheckoutConnections.SUBTOTAL));
+        assertEquals("WELCOME10 still applies", "1140", answer.get(CheckoutConnections.SUBTOTAL));
     }
 
     @Test
