@@ -1,6 +1,7 @@
 package com.briravan.foodcart;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -23,6 +24,8 @@ import com.briravan.foodcart.dto.Category;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.catelog.CartFragment;
+import com.briravan.foodcart.fragments.catelog.GridFragment;
+import com.briravan.foodcart.fragments.catelog.MainFragment;
 import com.briravan.foodcart.fragments.catelog.SearchFragment;
 import com.briravan.foodcart.navigation.NavigationItemType;
 import com.briravan.foodcart.storage.UserStorage;
@@ -209,7 +212,8 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             if (getUser_2() == null) {
                 startLogin();
             } else if (type == null) {
-                OrdersActivity.startOrderReservationTab(this, true);
+                // The current orders beside the reservations; the past ones come with feedback.
+                OrdersActivity.startOrderReservationTab(this, false);
             } else {
                 // Feedback is given per order, on the past orders.
                 OrdersActivity.startOrderHistory(this, true);
@@ -300,7 +304,8 @@ public abstract class NavigationDrawer extends AppCompatActivity {
     }
 
     /**
-     * Shows the cart's count and subtotal; the bar shows only while the cart has items.
+     * Shows the cart's count and subtotal; the bar shows only while the cart has items, and only
+     * on the catalogue's screens, as MainActivity's back-stack listener has it.
      */
     public void updateCartCount() {
         CartSingleton cart = getCart();
@@ -310,7 +315,10 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         }
         tv_cart_count.setText(String.valueOf(cart.getCartQty()));
         PriceAndCurrency.setPriceWithPrecision(tv_sub_total, cart.getCartSubTotal());
-        showBottomCartLayout();
+        Fragment screen = getFragmentManager().findFragmentById(R.id.frame);
+        if (screen instanceof MainFragment || screen instanceof GridFragment || screen instanceof SearchFragment) {
+            showBottomCartLayout();
+        }
     }
 
     public void showBottomCartLayout() {

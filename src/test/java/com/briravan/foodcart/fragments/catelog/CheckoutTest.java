@@ -22,10 +22,15 @@ import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.UserStorage;
 
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AppCacheApi;
 import backend.FoodServer;
 
 /**
@@ -81,6 +87,7 @@ public class CheckoutTest {
         row(cart, "Veg Biryani").findViewById(R.id.iv_product_plus).performClick();
         row(cart, "Masala Chai").findViewById(R.id.iv_product_minus).performClick();
         Screens.idle();
+        assertEquals("the cart bar stays hidden", View.GONE, main.findViewById(R.id.layout_bottom_cart).getVisibility());
         assertNull(find(cart, "Masala Chai"));
         assertEquals("2", textOf(row(cart, "Veg Biryani"), R.id.tv_quantity));
         assertEquals("Sub Total (excluding taxes)", textOf(main.findViewById(R.id.row_cart_sub_total), R.id.tv_bill_label));
@@ -101,10 +108,14 @@ public class CheckoutTest {
 
     @Test
     public void applyAnOfferOrAPromoCode() throws Exception {
+        UserStorage.clearUserDetails(main);
         plus("Veg Biryani");
         plus("Veg Biryani");
         openCart();
         main.findViewById(R.id.tv_apply_offer).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        signIn();
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent().putExtra(LoginActivity.ACTION, login.getStringExtra(LoginActivity.ACTION)));
         waitFor(() -> find(main.findViewById(R.id.offer_recycle), "WELCOME10") != null);
         tap(main.findViewById(R.id.offer_recycle), "WELCOME10");
         waitFor(() -> main.findViewById(R.id.row_cart_discount) != null && main.findViewById(R.id.row_cart_discount).isShown());
@@ -116,9 +127,9 @@ public class CheckoutTest {
         main.findViewById(R.id.btn_apply_promo).performClick();
         waitFor(() -> "Promo code BOGUS is not valid here".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idle();
-        assertFalse(main.getCart().isOfferAppliedOnCart());
-        assertEquals(View.GONE, main.findViewById(R.id.row_cart_discount).getVisibility());
-        assertEquals(400, main.getCart().getCartSubTotal(), 0.001);
+        assertEquals("WELCOME10 stays", "[WELCOME10]", main.getCart().getAppliedOffers().toString());
+        assertEquals("- ₹ 40.00", textOf(main.findViewById(R.id.row_cart_discount), R.id.tv_bill_value));
+        assertEquals(360, main.getCart().getCartSubTotal(), 0.001);
     }
 
     @Test
@@ -132,7 +143,7 @@ public class CheckoutTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("CHECKOUT_ACTION", login.getStringExtra(LoginActivity.ACTION));
         signIn();
-        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent());
+        shadowOf(main).receiveResult(login, LoginActivity.RESULT_LOGIN, new Intent().putExtra(LoginActivity.ACTION, "CHECKOUT_ACTION"));
         waitForBill();
         Activity invoice = payCash();
         assertEquals("Order #O5001", text(invoice, R.id.tv_invoice_order_id));
@@ -161,6 +172,33 @@ public class CheckoutTest {
         assertEquals("Order #O5002", text(invoice, R.id.tv_invoice_order_id));
         assertEquals("Domlur below 500", "₹ 50.00", bill(invoice, "Delivery Charge"));
         assertEquals("₹ 470.00", bill(invoice, "Total Amount"));
+    }
+
+    /** J17 with the OTP at payment: its screen sends the code, refuses a wrong one, and the right one places the order. */
+    @Test
+    public void otpAtPaymentPlacesTheOrder() throws Exception {
+        JSONObject config = new JSONObject(AppCacheApi.config().toString());
+        config.getJSONObject("loginconfig").put("login_type", "WITHOUT_DETAILS_VERIFY_OTP_AT_PAYMENT");
+        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        plus("Veg Biryani");
+        openCart();
+        main.findViewById(R.id.btn_checkout).performClick();
+        waitForBill();
+        find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
+        main.findViewById(R.id.btn_place_order).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        LoginActivity otp = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+        waitFor(() -> ShadowToast.showedToast("Enter OTP sent to your mobile number."));
+        String code = new Scanner(new URL(FoodServer.BASE + "/debug/otp?mobileno=9000000001").openStream()).next().replace("\"", "");
+        ((EditText) otp.findViewById(R.id.tv_otp_no)).setText(code.equals("000000") ? "111111" : "000000");
+        otp.findViewById(R.id.btn_otp).performClick();
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) otp.findViewById(R.id.tv_otp_no)).setText(code);
+        otp.findViewById(R.id.btn_otp).performClick();
+        waitFor(otp::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(OrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void waitForBill() throws Exception {
