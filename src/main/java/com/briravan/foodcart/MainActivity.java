@@ -60,7 +60,9 @@ public class MainActivity extends NavigationDrawer {
                     clearBackStack();
                 }
             }
-        } else if (user != null && user.getUserRole().equals(UserRoles.POS.name())) {
+        } else if (user != null && user.getUserRole().equals(UserRoles.POS.name()) && getSelectedStore() != null) {
+            // The counter orders at the device's kept store; without one it picks a store below.
+            setSelectedOrderType(OrderType.POS, -1);
             clearBackStack();
         } else {
             // Users with no stored login, or with any other role, must pick a store first.
@@ -133,6 +135,11 @@ public class MainActivity extends NavigationDrawer {
                 this.getCatalogue().setSelectedStore(null);
                 this.getCart().clearCart();
                 this.getCart().resetOrderId();
+                startActivity(new Intent(this, SplashActivity.class));
+                finishMainActivity();
+            } else if(usr_user != null && usr_user.getUserRole().equals(UserRoles.POS.name())) {
+                // The counter starts again at the device's kept store, not the customer's choice.
+                this.getCatalogue().setSelectedStore(null);
                 startActivity(new Intent(this, SplashActivity.class));
                 finishMainActivity();
             } else {

@@ -338,11 +338,12 @@ public abstract class NavigationDrawer extends AppCompatActivity {
     }
 
     /**
-     * Also kept as the default store, so the next start finds it.
+     * The kiosk's and the counter's store is also kept as the default store, so their next start
+     * finds it; a customer's is kept only when made default.
      */
     public void setSelectedStore(Store store) {
         catalogue.setSelectedStore(store);
-        if (store != null) {
+        if (store != null && (getSelectedOrderType() == OrderType.SELFDINEIN || getSelectedOrderType() == OrderType.POS)) {
             catalogue.setDefaultStore(store);
         }
     }

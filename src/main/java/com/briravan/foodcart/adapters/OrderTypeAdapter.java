@@ -102,7 +102,7 @@ public class OrderTypeAdapter extends RecyclerView.Adapter<OrderTypeAdapter.Orde
             } else if (orderType == OrderType.DINEIN) {
                 holder.iv_order_type.setImageResource(R.drawable.table_reservation);
                 holder.tv_order_type.setText(configUtil.getEnumValue(order_type));
-            } else if (orderType == OrderType.STEWARD) {
+            } else if (orderType == OrderType.STEWARD || orderType == OrderType.POS) {
                 holder.iv_order_type.setImageResource(R.drawable.steward_img);
                 holder.tv_order_type.setText(configUtil.getEnumValue(order_type));
             } else if (orderType == OrderType.RESERVATION) {

@@ -264,6 +264,7 @@ public class PickStoreLocation extends Fragment {
 				// The default is saved before any cart dialog. So it is kept even if the user then
 				// dismisses that dialog.
 				if (cb_make_default.isChecked()) {
+					catalogue.setDefaultStore(store);
 					catalogue.setDefaultOrderType(store.getStoreId(), orderType, selectedLocationId);
 				}
 				activity.setLocationId(selectedLocationId);
@@ -474,11 +475,13 @@ public class PickStoreLocation extends Fragment {
 		// everything enabled in config gives [DINEIN, BULKDELIVERY, HOMEDELIVERY, DRIVETHRU].
 		List<OrderType> orderTypes = new ArrayList<>();
 		// A steward user is offered only STEWARD, and only if the store flags it. Otherwise the
-		// list is empty.
+		// list is empty. The counter (POS) is offered only POS.
 		if (user != null && user.getUserRole().equals(UserRoles.STEWARD.name())) {
 			if (bl_steward) {
 				orderTypes.add(0, OrderType.STEWARD);
 			}
+		} else if (user != null && user.getUserRole().equals(UserRoles.POS.name())) {
+			orderTypes.add(0, OrderType.POS);
 		} else {
 			if (bl_drive_thru)
 				orderTypes.add(0, OrderType.DRIVETHRU);

@@ -35,6 +35,8 @@ import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.TableDineIn;
+import com.briravan.foodcart.fragments.stores.Screens;
+import com.briravan.foodcart.storage.CatalogueStorage;
 import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
 
@@ -67,6 +69,7 @@ public class StaffTest {
         FoodServer.ensureStarted();
         FoodServer.reset();
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserStorage.clearUserDetails(host);
     }
 
     /** J30: a signed-in steward starts the app, picks the store and sees its tables. */
@@ -164,6 +167,22 @@ public class StaffTest {
         assertEquals("1", order.getToken());
     }
 
+    /** J30: a steward signing in where a customer chose Lakeside Cafe chooses the steward's store. */
+    @Test
+    public void stewardSignInDropsTheCustomersStore() throws Exception {
+        Screens screens = Screens.launch();
+        screens.choose("Lakeside Cafe", "Pick Up", null, false);
+        signIn(screens.main, "9000000002", "steward1");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        steward = Robolectric.buildActivity(StewardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(steward).getNextStartedActivity();
+        assertNotNull("no store is kept: the store screens open", request);
+        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, request).setup().get();
+        assertFalse(requirements.isFinishing());
+        assertNotNull(find(requirements.findViewById(R.id.rv_stores_list), "Central Kitchen"));
+    }
+
     /** J35: the steward logs out from the drawer's profile; the server ends the session. */
     @Test
     public void stewardLogsOut() throws Exception {
@@ -205,16 +224,23 @@ public class StaffTest {
         assertEquals("Table 5", text(steward.findViewById(R.id.frame), R.id.tv_title));
     }
 
-    /** J37: the counter (POS) of Central Kitchen orders and takes cash; the invoice shows it. */
+    /**
+     * J37: the counter (POS) signs in where a customer chose Lakeside Cafe, picks its own store
+     * once, as the counter; a restart orders there and takes cash; the invoice shows it.
+     */
     @Test
     public void posCounterOrdersAndPaysCash() throws Exception {
-        UserStorage.putUser(host, UserConnections.login(host, "9000000004", "+91", "counter1"));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        // The counter's store and order type are set once on the device.
-        CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(host).get(0));
-        CatalogueSingleton.getCatalogueSingleton().setSelectedOrderType(OrderType.POS, -1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Screens screens = Screens.launch();
+        screens.choose("Lakeside Cafe", "Pick Up", null, false);
+        signIn(screens.main, "9000000004", "counter1");
+        screens = Screens.launch();
+        screens.choose("Central Kitchen", "Counter", null, false);
+        assertEquals(OrderType.POS, screens.main.getSelectedOrderType());
+        waitFor(() -> new CatalogueStorage(host).getStore() != null);
+        CatalogueSingleton.initCatalogue(host.getApplication());
+        screens = Screens.launch();
+        assertNull("the kept store", screens.requirements);
+        MainActivity main = screens.main;
         waitFor(() -> main.findViewById(R.id.rv_catalogue_list) != null && find(main.findViewById(R.id.rv_catalogue_list), "Masala Chai") != null);
         row(main.findViewById(R.id.rv_catalogue_list), "Masala Chai", R.id.iv_product_plus).findViewById(R.id.iv_product_plus).performClick();
         main.findViewById(R.id.layout_bottom_cart).performClick();
@@ -268,6 +294,21 @@ public class StaffTest {
             }
         }
         return null;
+    }
+
+    /** Signs in from the drawer's header; MainActivity takes the login and starts again. */
+    private static void signIn(MainActivity main, String mobileNo, String password) throws Exception {
+        main.findViewById(R.id.tv_navigation_header).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        ((TextView) login.findViewById(R.id.tv_mobile_no)).setText(mobileNo);
+        ((TextView) login.findViewById(R.id.ed_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(main.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
     }
 
     /** Signs the steward in, launches the app and chooses Central Kitchen for the steward's tables. */
