@@ -15,6 +15,7 @@ import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
+import com.briravan.foodcart.util.ConfigUtil;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
 import org.json.JSONObject;
@@ -24,7 +25,8 @@ import java.util.List;
 /**
  * Launcher screen. It loads the stores, and the config when the stored one is stale, from the
  * app cache call, then opens the stored user's home: the steward screen for steward and
- * self-dine-in users, the catalogue (which starts with store picking) for everyone else. When the
+ * self-dine-in users, the mobile-number sign-in when no user is stored and the login type is
+ * password-less, the catalogue (which starts with store picking) for everyone else. When the
  * call gives nothing, its error or the forced-update dialog is already showing and the screen
  * stays.
  */
@@ -93,6 +95,9 @@ public class SplashActivity extends AppCompatActivity {
         User user = UserStorage.getUser(this);
         if (user != null && (UserRoles.STEWARD.name().equals(user.getUserRole()) || UserRoles.SELFDINEIN.name().equals(user.getUserRole()))) {
             startActivity(new Intent(this, StewardActivity.class));
+        } else if (user == null && ConfigSingleton.getConfigSingleton().getConfigUtil().getLoginType() != ConfigUtil.LoginType.WITH_PASSWORD) {
+            // The password-less login types ask for the mobile number first; its skip goes on as a guest.
+            LoginActivity.startGuestLoginActivity(this, "SPLASH_ACTION");
         } else {
             startActivity(new Intent(this, MainActivity.class));
         }

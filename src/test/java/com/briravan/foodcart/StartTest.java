@@ -14,11 +14,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import backend.FoodServer;
 
-/** Start: J1 launch and route by role, J2 the no-internet screen, J3 the forced update. */
+/** Start: J1 launch and route by role (J4 its sign-in), J2 the no-internet screen, J3 the forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -76,6 +79,20 @@ public class StartTest {
         assertTrue(screen.isFinishing());
         shadowOf(splash).receiveResult(offline, shadowOf(screen).getResultCode(), null);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    /** A password-less login type starts a new user at the mobile number; its skip goes on as a guest. */
+    @Test
+    public void passwordLessLoginStartsAtTheMobileNumber() throws Exception {
+        next(launch());
+        JSONObject config = ConfigStorage.getConfig(app);
+        config.getJSONObject("loginconfig").put("login_type", "WITHOUT_PASSWORD_VERIFY_OTP_AT_LOGIN");
+        ConfigSingleton.getConfigSingleton().initConfigUtil(app, config);
+        Intent start = next(launch());
+        assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        login.findViewById(R.id.tv_skip).performClick();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     @Test
