@@ -82,6 +82,11 @@ public class MainActivity extends NavigationDrawer {
             Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.detach(fragment);
+            // Run on its own: batched with the attach, the detach would be dropped and nothing
+            // rebuilt.
+            transaction.commit();
+            getFragmentManager().executePendingTransactions();
+            transaction = getFragmentManager().beginTransaction();
             transaction.attach(fragment);
             transaction.commit();
         } else if(requestCode == 1000) {

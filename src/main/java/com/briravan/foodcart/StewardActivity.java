@@ -126,6 +126,11 @@ public class StewardActivity extends NavigationDrawer {
             android.app.Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
             android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.detach(fragment);
+            // Run on its own: batched with the attach, the detach would be dropped and nothing
+            // rebuilt.
+            ft.commit();
+            getFragmentManager().executePendingTransactions();
+            ft = getFragmentManager().beginTransaction();
             ft.attach(fragment);
             ft.commit();
         } else if (requestCode == 300 && resultCode == 305) {

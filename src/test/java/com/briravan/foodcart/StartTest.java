@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.User;
+import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
@@ -79,6 +81,25 @@ public class StartTest {
         assertTrue(screen.isFinishing());
         shadowOf(splash).receiveResult(offline, shadowOf(screen).getResultCode(), null);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    /** After the no-internet screens that the catalogue opened, it shows its products and banner. */
+    @Test
+    public void catalogueLoadsWhenTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Screens screens = Screens.launch();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screens.choose("Central Kitchen", "Pick Up", null, false);
+        int[] offline = {0};
+        waitFor(() -> shadowOf(screens.main).getNextStartedActivityForResult() != null && ++offline[0] == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(screens.main).receiveResult(new Intent(app, NoInternetConnection.class), NoInternetConnection.NO_INTERNET_CODE, null);
+        }
+        Screens.idle();
+        screens.home();
+        waitFor(() -> ((ViewPager) screens.main.findViewById(R.id.pager_introduction)).getAdapter().getCount() == 2);
     }
 
     /** A password-less login type starts a new user at the mobile number; its skip goes on as a guest. */

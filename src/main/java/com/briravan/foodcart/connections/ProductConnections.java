@@ -9,7 +9,6 @@ import com.briravan.foodcart.util.logging.LoggingWithTime;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -68,7 +67,7 @@ public class ProductConnections extends Connections {
    {
 
     String json_response = checkForRequestStatus(activity, str_response);
-    // A null result from checkForRequestStatus falls through to the empty set.
+    // A null result from checkForRequestStatus falls through to null, as a failed call does.
     if (json_response != null) {
 
      list = (new JsonStringToJava().convert_products_json(json_response));
@@ -82,7 +81,6 @@ public class ProductConnections extends Connections {
    }
   }
 
-  list = new HashSet();
-  return list;
+  return null;
  }
 }

@@ -34,7 +34,6 @@ import com.briravan.foodcart.fragments.util.HomeFragment;
 import com.briravan.foodcart.util.ConfigUtil;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -122,11 +121,9 @@ public class MainFragment extends HomeFragment {
                     protected void onPostExecute(List<Promo> promos) {
                         super.onPostExecute(promos);
 
-                        if (promos == null || promos.size() == 0) {
-                            catalogue.setPromos(new ArrayList<>());
-                        } else {
-                            catalogue.setPromos(promos);
-                        }
+                        // A failed call (null) stays unfetched, so the reload after the
+                        // no-internet screen asks again.
+                        catalogue.setPromos(promos);
 
                         // The adapter is created once and reused; setIndicatorNPager rebinds it to
                         // the current pager and dots.
