@@ -60,7 +60,9 @@ public class MainActivity extends NavigationDrawer {
                     clearBackStack();
                 }
             }
-        } else if (user != null && user.getUserRole().equals(UserRoles.POS.name())) {
+        } else if (user != null && user.getUserRole().equals(UserRoles.POS.name()) && getSelectedStore() != null) {
+            // The counter orders at the device's kept store; without one it picks a store below.
+            setSelectedOrderType(OrderType.POS, -1);
             clearBackStack();
         } else {
             // Users with no stored login, or with any other role, must pick a store first.
@@ -80,6 +82,11 @@ public class MainActivity extends NavigationDrawer {
             Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.detach(fragment);
+            // Run on its own: batched with the attach, the detach would be dropped and nothing
+            // rebuilt.
+            transaction.commit();
+            getFragmentManager().executePendingTransactions();
+            transaction = getFragmentManager().beginTransaction();
             transaction.attach(fragment);
             transaction.commit();
         } else if(requestCode == 1000) {
@@ -133,6 +140,11 @@ public class MainActivity extends NavigationDrawer {
                 this.getCatalogue().setSelectedStore(null);
                 this.getCart().clearCart();
                 this.getCart().resetOrderId();
+                startActivity(new Intent(this, SplashActivity.class));
+                finishMainActivity();
+            } else if(usr_user != null && usr_user.getUserRole().equals(UserRoles.POS.name())) {
+                // The counter starts again at the device's kept store, not the customer's choice.
+                this.getCatalogue().setSelectedStore(null);
                 startActivity(new Intent(this, SplashActivity.class));
                 finishMainActivity();
             } else {
