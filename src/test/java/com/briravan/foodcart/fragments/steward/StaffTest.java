@@ -251,7 +251,7 @@ public class StaffTest {
         main.findViewById(R.id.layout_bottom_cart).performClick();
         idle();
         main.findViewById(R.id.btn_checkout).performClick();
-        waitFor(() -> main.findViewById(R.id.rg_payment_modes) != null && find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery") != null);
+        waitFor(() -> main.findViewById(R.id.ll_bill_charges) != null && find(main.findViewById(R.id.ll_bill_charges), "Total Amount") != null);
         find(main.findViewById(R.id.rg_payment_modes), "Cash on Delivery").performClick();
         main.findViewById(R.id.btn_place_order).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
