@@ -17,7 +17,6 @@ import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.catelog.CartFragment;
-import com.briravan.foodcart.fragments.catelog.GridFragment;
 import com.briravan.foodcart.fragments.catelog.MainFragment;
 import com.briravan.foodcart.fragments.catelog.OrderSummary;
 import com.briravan.foodcart.fragments.catelog.SearchFragment;
@@ -251,7 +250,7 @@ public class MainActivity extends NavigationDrawer {
                     Fragment fragment = manager.findFragmentById(R.id.frame);
                     // The bottom cart bar shows only on catalogue-style screens and only while the
                     // cart has items.
-                    if (fragment instanceof MainFragment || fragment instanceof GridFragment || fragment instanceof SearchFragment) {
+                    if (isCartBarScreen(fragment)) {
                         if (getCart().getCartQty() == 0)
                             hideBottomCartLayout();
                         else if (getCart().getCartQty() > 0)

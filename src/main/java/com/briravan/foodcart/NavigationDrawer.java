@@ -305,7 +305,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
 
     /**
      * Shows the cart's count and subtotal; the bar shows only while the cart has items, and only
-     * on the catalogue's screens, as MainActivity's back-stack listener has it.
+     * on the catalogue's screens (isCartBarScreen), as in MainActivity's back-stack listener.
      */
     public void updateCartCount() {
         CartSingleton cart = getCart();
@@ -315,10 +315,14 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         }
         tv_cart_count.setText(String.valueOf(cart.getCartQty()));
         PriceAndCurrency.setPriceWithPrecision(tv_sub_total, cart.getCartSubTotal());
-        Fragment screen = getFragmentManager().findFragmentById(R.id.frame);
-        if (screen instanceof MainFragment || screen instanceof GridFragment || screen instanceof SearchFragment) {
+        if (isCartBarScreen(getFragmentManager().findFragmentById(R.id.frame))) {
             showBottomCartLayout();
         }
+    }
+
+    /** The catalogue's screens, the only ones that show the bottom cart bar. */
+    protected static boolean isCartBarScreen(Fragment screen) {
+        return screen instanceof MainFragment || screen instanceof GridFragment || screen instanceof SearchFragment;
     }
 
     public void showBottomCartLayout() {
