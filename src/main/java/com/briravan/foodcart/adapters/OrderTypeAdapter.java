@@ -99,7 +99,7 @@ public class OrderTypeAdapter extends RecyclerView.Adapter<OrderTypeAdapter.Orde
             } else if (orderType == OrderType.PICKUP) {
                 holder.iv_order_type.setImageResource(R.drawable.take_away);
                 holder.tv_order_type.setText(configUtil.getEnumValue(order_type));
-            } else if (orderType == OrderType.DINEIN) {
+            } else if (orderType == OrderType.DINEIN || orderType == OrderType.SELFDINEIN) {
                 holder.iv_order_type.setImageResource(R.drawable.table_reservation);
                 holder.tv_order_type.setText(configUtil.getEnumValue(order_type));
             } else if (orderType == OrderType.STEWARD || orderType == OrderType.POS) {

@@ -476,13 +476,15 @@ public class PickStoreLocation extends Fragment {
 		// everything enabled in config gives [DINEIN, BULKDELIVERY, HOMEDELIVERY, DRIVETHRU].
 		List<OrderType> orderTypes = new ArrayList<>();
 		// A steward user is offered only STEWARD, and only if the store flags it. Otherwise the
-		// list is empty. The counter (POS) is offered only POS.
+		// list is empty. The counter (POS) is offered only POS, the kiosk only SELFDINEIN.
 		if (user != null && user.getUserRole().equals(UserRoles.STEWARD.name())) {
 			if (bl_steward) {
 				orderTypes.add(0, OrderType.STEWARD);
 			}
 		} else if (user != null && user.getUserRole().equals(UserRoles.POS.name())) {
 			orderTypes.add(0, OrderType.POS);
+		} else if (user != null && user.getUserRole().equals(UserRoles.SELFDINEIN.name())) {
+			orderTypes.add(0, OrderType.SELFDINEIN);
 		} else {
 			if (bl_drive_thru)
 				orderTypes.add(0, OrderType.DRIVETHRU);

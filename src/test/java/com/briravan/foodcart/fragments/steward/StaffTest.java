@@ -37,7 +37,6 @@ import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.TableDineIn;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.CatalogueStorage;
-import com.briravan.foodcart.storage.StoreStorage;
 import com.briravan.foodcart.storage.UserStorage;
 
 import java.util.Map;
@@ -202,24 +201,20 @@ public class StaffTest {
         assertNull(UserStorage.getUser(host));
     }
 
-    /** J36: the kiosk of table 5 signs in, starts its order, adds to it and sees the table's items. */
+    /**
+     * J36: the kiosk signs in where a customer chose Lakeside Cafe, picks its store once, as
+     * "Self Dine In", and reaches table 5; a restart goes straight there; it orders and sees its items.
+     */
     @Test
     public void selfDineInKioskOrdersAndSeesItsItems() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
-        // The kiosk's store is set once on the device.
-        CatalogueSingleton.getCatalogueSingleton().setSelectedStore(StoreStorage.getAllStores(host).get(0));
-        LoginActivity.startLoginActivity(host, "SPLASH_ACTION");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((TextView) login.findViewById(R.id.tv_mobile_no)).setText("9000000003");
-        ((TextView) login.findViewById(R.id.ed_password)).setText("kiosk123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        steward = Robolectric.buildActivity(StewardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Intent request = shadowOf(steward).getNextStartedActivity();
-        RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, request).setup().get();
-        assertTrue(requirements.isFinishing());
-        shadowOf(steward).receiveResult(request, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
+        Screens screens = Screens.launch();
+        screens.choose("Lakeside Cafe", "Pick Up", null, false);
+        signIn(screens.main, "9000000003", "kiosk123");
+        launchTables("Self Dine In");
+        waitFor(() -> "Start order".equals(text(steward.findViewById(R.id.frame), R.id.btn_self_order)));
+        waitFor(() -> new CatalogueStorage(host).getStore() != null);
+        CatalogueSingleton.initCatalogue(host.getApplication());
+        launchTables(null);
         waitFor(() -> "Start order".equals(text(steward.findViewById(R.id.frame), R.id.btn_self_order)));
         assertEquals("5", text(steward.findViewById(R.id.frame), R.id.tv_self_table_no));
         order(steward.findViewById(R.id.btn_self_order), "Masala Chai");
@@ -319,16 +314,28 @@ public class StaffTest {
     /** Signs the steward in, launches the app and chooses Central Kitchen for the steward's tables. */
     private void launchSteward() throws Exception {
         UserStorage.putUser(host, UserConnections.login(host, "9000000002", "+91", "steward1"));
+        launchTables("Steward");
+        waitFor(() -> table("1") != null);
+    }
+
+    /**
+     * Launches the app for the signed-in staff user. The tables screen asks for the store screens;
+     * with an order type, Central Kitchen is chosen there, else the kept store must end them at once.
+     */
+    private void launchTables(String orderType) throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         steward = Robolectric.buildActivity(StewardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         Intent request = shadowOf(steward).getNextStartedActivity();
         RequirementsActivity requirements = Robolectric.buildActivity(RequirementsActivity.class, request).setup().get();
-        tap(requirements.findViewById(R.id.rv_stores_list), "Central Kitchen");
-        tap(requirements.findViewById(R.id.rv_order_types), "Steward");
-        requirements.findViewById(R.id.btn_delivery_loc_done).performClick();
+        if (orderType == null) {
+            assertTrue("the kept store", requirements.isFinishing());
+        } else {
+            tap(requirements.findViewById(R.id.rv_stores_list), "Central Kitchen");
+            tap(requirements.findViewById(R.id.rv_order_types), orderType);
+            requirements.findViewById(R.id.btn_delivery_loc_done).performClick();
+        }
         shadowOf(steward).receiveResult(request, shadowOf(requirements).getResultCode(), shadowOf(requirements).getResultIntent());
-        waitFor(() -> table("1") != null);
     }
 
     /**
