@@ -23,8 +23,8 @@ public class LocationService extends Service {
     public LocationManager locationManager;
     public MyLocationListener listener;
     /**
-     * Never assigned after construction, so isBetterLocation always sees null here and accepts
-     * every fix.
+     * The last accepted fix, against which isBetterLocation ranks the next one; null until the
+     * first.
      */
     public android.location.Location previousBestLocation = null;
     public static final String LATITUDE = "LATITUDE";
@@ -47,10 +47,12 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         long start = LoggingWithTime.startTime();
-        // Repeated start commands build a new listener and register it again; onDestroy removes
-        // only the last one.
+        // Repeated start commands register the one listener again, which replaces its requests,
+        // so onDestroy removes them all.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        listener = new MyLocationListener();
+        if (listener == null) {
+            listener = new MyLocationListener();
+        }
         try {
             if(locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 // Zero time and zero distance ask for every update the provider produces.
@@ -153,6 +155,7 @@ public class LocationService extends Service {
         public void onLocationChanged(final android.location.Location loc) {
             long start = LoggingWithTime.startTime();
             if (isBetterLocation(loc, previousBestLocation)) {
+                previousBestLocation = loc;
                 // Stored as strings for the Location dto, while the broadcast carries raw doubles.
                 location.setLatitude(loc.getLatitude()+"");
                 location.setLongitude(loc.getLongitude()+"");

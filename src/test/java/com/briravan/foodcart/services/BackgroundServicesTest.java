@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.FoodServer;
 import backend.UserApi;
@@ -110,6 +111,35 @@ public class BackgroundServicesTest {
         assertEquals(LocationService.LOCATION_BROADCAST_ACTION, broadcast.getAction());
         assertEquals(12.97, broadcast.getDoubleExtra(LocationService.LATITUDE, 0), 0);
         assertEquals(TrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationServiceDropsACoarserFixAndStopsListeningWhenDestroyed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        long now = System.currentTimeMillis();
+        fix(LocationManager.GPS_PROVIDER, 10, now);
+        fix(LocationManager.NETWORK_PROVIDER, 900, now + 1000);
+        assertEquals("the coarser fix is not broadcast", 1, locationBroadcasts());
+        service.destroy();
+        fix(LocationManager.GPS_PROVIDER, 5, now + 2000);
+        assertEquals("no listener is left", 1, locationBroadcasts());
+    }
+
+    private void fix(String provider, float accuracy, long time) {
+        Location fix = new Location(provider);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        fix.setAccuracy(accuracy);
+        fix.setTime(time);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long locationBroadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> LocationService.LOCATION_BROADCAST_ACTION.equals(intent.getAction())).count();
     }
 
     @Test
