@@ -35,13 +35,10 @@ public class StewardLogoutTask extends AsyncTask<String, Boolean,Boolean>{
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // The dialog is dismissed only when logout succeeds, so a false result leaves it on
-        // screen, and a null result throws on unboxing.
-        if(aBoolean){
-            if(progressDialog.isShowing())
-            {
-                progressDialog.dismiss();
-            }
+        // The dialog is dismissed whatever the result; the caller acts only on success.
+        if(progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
         }
     }
 }

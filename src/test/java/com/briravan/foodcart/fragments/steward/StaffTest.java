@@ -35,6 +35,7 @@ import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.TableDineIn;
+import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.CatalogueStorage;
 import com.briravan.foodcart.storage.UserStorage;
@@ -199,6 +200,21 @@ public class StaffTest {
         shadowOf(steward).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertTrue(steward.isFinishing());
         assertNull(UserStorage.getUser(host));
+    }
+
+    /** J35: a logout that the server refuses (an account it no longer knows) closes its dialog; the steward stays. */
+    @Test
+    public void refusedLogoutClosesItsDialog() throws Exception {
+        launchSteward();
+        User gone = UserStorage.getUser(host);
+        gone.setUserAccountId("U999");
+        UserStorage.putUser(host, gone);
+        steward.findViewById(R.id.tv_navigation_header).performClick();
+        LoginActivity settings = Robolectric.buildActivity(LoginActivity.class, shadowOf(steward).getNextStartedActivityForResult().intent).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+        assertFalse(settings.isFinishing());
     }
 
     /**
