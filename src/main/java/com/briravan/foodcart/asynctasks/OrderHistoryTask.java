@@ -61,15 +61,16 @@ public class OrderHistoryTask extends AsyncTask<String,Void,ArrayList<Order>> {
         if (list_ord_orders_local != null) {
             orders.addAll(list_ord_orders_local);
         }
-        // Uses placed dates only when both orders have one; otherwise falls back to order dates,
-        // which must both be non-null.
+        // Each order counts by its placed date, or by its order date (then non-null) when it has
+        // none, as the list shows it.
         Collections.sort(orders, new Comparator<Order>() {
             @Override
             public int compare(Order lhs, Order rhs) {
                 if(lhs.getPlacedDate() != null && rhs.getPlacedDate() != null){
                     return lhs.getPlacedDate().compareTo(rhs.getPlacedDate());
                 }
-                return lhs.getOrderDate().compareTo(rhs.getOrderDate());
+                return (lhs.getPlacedDate() != null ? lhs.getPlacedDate() : lhs.getOrderDate())
+                        .compareTo(rhs.getPlacedDate() != null ? rhs.getPlacedDate() : rhs.getOrderDate());
             }
         });
         // Reversing the ascending sort puts the newest order first.

@@ -131,6 +131,27 @@ public class OrdersTest {
         assertEquals("Rated 4/5", text(list.getChildAt(0), R.id.tv_order_feedback));
     }
 
+    /** J20: the history places a checkout cancelled before it was placed by its own date among the placed orders. */
+    @Test
+    public void historyOrdersACancelledCheckoutByItsDate() throws Exception {
+        CartSingleton cart = main.getCart();
+        cart.addProductToCart("P104", new HashSet<String>(), "", "PROCESSING");
+        String placedLater = CheckoutConnections.createOrder(main, cart, "U100", "101", OrderType.PICKUP, 0,
+                System.currentTimeMillis(), -1, "null", new HashSet<String>()).get(CheckoutConnections.ORDERID);
+        String cancelled = CheckoutConnections.createOrder(main, cart, "U100", "101", OrderType.PICKUP, 0,
+                System.currentTimeMillis(), -1, "null", new HashSet<String>()).get(CheckoutConnections.ORDERID);
+        cart.clearCart();
+        assertTrue(OrderConnections.cancelOrder(main, cancelled, "U100"));
+        Thread.sleep(10);
+        assertTrue(OrderConnections.placeOrder(main, placedLater, "U100", "{}", PaymentModes.COP, "null"));
+        String newest = order("P105", 1);
+        RecyclerView list = open("Feedback").findViewById(R.id.recycle_order_history);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Order #" + newest, text(list.getChildAt(0), R.id.tv_order_id));
+        assertEquals("Order #" + placedLater, text(list.getChildAt(1), R.id.tv_order_id));
+        assertEquals("Order #" + cancelled, text(list.getChildAt(2), R.id.tv_order_id));
+    }
+
     /** Taps the drawer's item; the orders screen it opens. */
     private OrdersActivity open(String item) {
         ListView drawer = main.findViewById(R.id.lv_navigation);
