@@ -177,8 +177,8 @@ public class OrdersActivity extends AppCompatActivity {
 
     /**
      * Both fragments are created once in the constructor and reused, so getItem always returns the
-     * same instances. That lets reloadPageAtPosition call getItem to reach the live fragment
-     * rather than a new one.
+     * same instances. After a re-creation the pager shows the restored fragments instead, so
+     * reloadPageAtPosition asks instantiateItem for the live one.
      */
     private class TabAdapter extends FragmentPagerAdapter {
         Context context;
@@ -232,7 +232,7 @@ public class OrdersActivity extends AppCompatActivity {
         long startTime = LoggingWithTime.startTime();
         // This depends on the adapter being a TabAdapter, which is set only in the
         // ORDERS_RESERVE_TAB mode; viewPager is null in every other mode.
-        Fragment fragment = ((TabAdapter) viewPager.getAdapter()).getItem(position);
+        Fragment fragment = (Fragment) ((TabAdapter) viewPager.getAdapter()).instantiateItem(viewPager, position);
         if (fragment instanceof TabReservationList) {
             ((TabReservationList) fragment).refresh(false);
         } else if (fragment instanceof TabsOrderHistory) {
