@@ -10,6 +10,7 @@ import com.briravan.foodcart.util.logging.LoggingWithTime;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -55,9 +56,9 @@ public class GetLatLongFromAddreessTask extends AsyncTask<Void, Void, String> {
 		try {
 			Log.i(TAG, "in new method");
 
-			// Only spaces are percent-encoded. Characters such as '&' or '#' in the address pass
-			// through unescaped and change the query.
-			address = address.replaceAll(" ", "%20");
+			// Percent-encoded whole, spaces as %20, so characters such as '&' or '#' in the
+			// address stay part of it.
+			address = URLEncoder.encode(address, "UTF-8").replace("+", "%20");
 
 			String str = context.getString(R.string.geocoder_url) + "address=" + address + "&sensor=false";
 			Log.i(TAG, "The complete url is : " + str);

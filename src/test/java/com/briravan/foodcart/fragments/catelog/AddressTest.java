@@ -135,7 +135,7 @@ public class AddressTest {
         waitFor(() -> "Please enter the address properly, within the location range".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(address.getFragmentManager().findFragmentByTag(AddNewHomeDeliveryAddressFragment.TAG).isVisible());
 
-        fill(address, "7, Bellary Road", "Flat 2", "560064");
+        fill(address, "7, Bellary Road", "Flat #2 & 3", "560064");
         address.findViewById(R.id.continue_btn).performClick();
         GetLatLongFromAddressFragment[] map = new GetLatLongFromAddressFragment[1];
         waitFor(() -> (map[0] = (GetLatLongFromAddressFragment) address.getFragmentManager()
