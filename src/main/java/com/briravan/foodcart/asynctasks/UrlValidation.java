@@ -16,11 +16,10 @@ public class UrlValidation extends AsyncTask<String,Boolean,Boolean> {
         boolean b = false;
         try {
             String url=params[0];
-            // This static setter turns off redirects for every HttpURLConnection in the process,
-            // so a 3xx counts as invalid.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are turned off for this connection only, so a 3xx counts as invalid.
             HttpURLConnection con =
                     (HttpURLConnection) new URL(url).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             b= (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {

@@ -26,6 +26,8 @@ import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +142,9 @@ public class CatalogueTest {
 
     @Test
     public void productPictureFullScreen() throws Exception {
+        ImageView thumbnail = row(main.findViewById(R.id.rv_catalogue_list), "Margherita Pizza").findViewById(R.id.iv_product_image);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        assertTrue("the thumbnail's check leaves redirects on for other connections", HttpURLConnection.getFollowRedirects());
         row(main.findViewById(R.id.rv_catalogue_list), "Margherita Pizza").findViewById(R.id.iv_product_image).performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(FullImageDisplayActivity.class.getName(), full.getComponent().getClassName());
