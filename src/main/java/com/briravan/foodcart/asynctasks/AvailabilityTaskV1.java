@@ -42,10 +42,9 @@ public class AvailabilityTaskV1 extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		long startTime = LoggingWithTime.startTime();
-		// The duration is logged before the network call, so it measures almost nothing of the
-		// request.
+		Boolean registered = UserConnections.checkUserRegisteredWithoutOTP(activity, mobileNO, countryCode);
 		LoggingWithTime.getRunDurnation(TAG, "doInBackground", startTime);
-		return UserConnections.checkUserRegisteredWithoutOTP(activity, mobileNO, countryCode);
+		return registered;
 	}
 
 	@Override
