@@ -494,8 +494,9 @@ public class PaymentActivity extends AppCompatActivity {
 
 
     /**
-     * Shows a dialog for a WebView SSL error. Both buttons call handler.cancel(), so the page
-     * never loads past a certificate error; only the message text changes with the error type.
+     * Shows a dialog for a WebView SSL error. Both buttons, and dismissing it, call
+     * handler.cancel(), so the page never loads past a certificate error; only the message text
+     * changes with the error type.
      */
     public static void createSslErrorDialog(Context context, WebView view,
                                             final SslErrorHandler handler,
@@ -542,6 +543,13 @@ public class PaymentActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
+                        handler.cancel();
+                    }
+                });
+
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    public void onCancel(DialogInterface dialog) {
                         handler.cancel();
                     }
                 });

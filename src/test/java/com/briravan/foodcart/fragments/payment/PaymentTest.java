@@ -16,9 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ import com.briravan.foodcart.storage.UserStorage;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -63,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -177,6 +182,22 @@ public class PaymentTest {
     @Test
     public void squareUp() throws Exception {
         webGateway(SQUAREUP, "0:null");
+    }
+
+    /** The certificate error dialog that the customer leaves with Back cancels the page's load. */
+    @Test
+    public void certificateErrorDismissedWithBackCancelsTheLoad() throws Exception {
+        WebView view = webView(open(SQUAREUP));
+        boolean[] cancelled = {false};
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("gateway", "unknown CA", new Date(), new Date()), FoodServer.BASE));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(cancelled[0]);
     }
 
     @Test
