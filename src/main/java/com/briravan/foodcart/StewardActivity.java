@@ -105,6 +105,12 @@ public class StewardActivity extends NavigationDrawer {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(notificationReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
 
         super.setContentView(R.layout.activity_steward);
