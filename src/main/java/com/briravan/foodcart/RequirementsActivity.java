@@ -157,6 +157,13 @@ public class RequirementsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide LocationUtil keeps the listener set below; it must not keep this activity.
+        LocationSingleton.getLocationUtil().setOnLocationChangedListener(null);
+    }
+
+    @Override
     protected void onResume() {
         long start = LoggingWithTime.startTime();
         super.onResume();
