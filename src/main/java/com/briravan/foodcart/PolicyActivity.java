@@ -66,7 +66,7 @@ public class PolicyActivity extends BackNavigation {
         }
         // The converted text is loaded as text/html in UTF-8. LOAD_NO_CACHE above means the
         // content is not served from the WebView cache.
-        web_view.loadData(youtContentStr, "text/html", "utf-8");
+        web_view.loadDataWithBaseURL(null, youtContentStr, "text/html", "utf-8", null);
         ll_policy_paragraph.addView(web_view);
 
         // Each link view is filled only when its URL is non-null and non-empty; otherwise the view

@@ -66,9 +66,9 @@ public class TermsAndConditions extends BackNavigation {
             youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"+ configUtil.getTermsAndConditionsText()+"</body>]]>"));
         }
 
-        // The result of fromHtml has been converted to a String before loadData receives it as
-        // text/html in UTF-8.
-        web_view_content.loadData(youtContentStr ,"text/html", "utf-8");
+        // The result of fromHtml has been converted to a String before loadDataWithBaseURL receives
+        // it as text/html in UTF-8.
+        web_view_content.loadDataWithBaseURL(null, youtContentStr ,"text/html", "utf-8", null);
         ll_policy_paragraph.addView(web_view_content);
 
         // Each link is shown only when its configured URL is non-empty. LinkMovementMethod is what

@@ -173,7 +173,7 @@ public class KnowUsFragment extends Fragment{
 		}
 		// The WebView is created and added here rather than in the layout, and the cache is
 		// disabled, so each load renders the current config content.
-		webView.loadData(youtContentStr, "text/html","utf-8");
+		webView.loadDataWithBaseURL(null, youtContentStr, "text/html","utf-8", null);
 		ll_know_us_paragraph.addView(webView);
 		LoggingWithTime.getRunDurnation(TAG, "onActivityCreated", startTime);
 	}

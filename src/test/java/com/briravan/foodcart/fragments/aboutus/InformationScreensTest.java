@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import backend.FoodServer;
 
@@ -68,7 +70,7 @@ public class InformationScreensTest {
         assertEquals("Know Us", text(about, R.id.tv_title));
         assertEquals("1.0", text(about, R.id.version_no));
         WebView page = (WebView) ((ViewGroup) about.findViewById(R.id.ll_web_view)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("three kitchens"));
+        assertTrue(shown(page).contains("three kitchens"));
         assertEquals("+91 80 4000 1011", text(about, R.id.tv_knows_us_phone_no_2));
         assertEquals(View.GONE, about.findViewById(R.id.ll_knowsus_phone_number_three).getVisibility());
 
@@ -102,7 +104,7 @@ public class InformationScreensTest {
     public void policyAndTermsOpenTheirPages() throws Exception {
         PolicyActivity policy = open("Legal", PolicyActivity.class);
         WebView page = (WebView) ((ViewGroup) policy.findViewById(R.id.ll_web_view)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Prices include packing"));
+        assertTrue(shown(page).contains("Prices include packing"));
         TextView link = policy.findViewById(R.id.policy_link1);
         ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].onClick(link);
         assertEquals(FoodServer.BASE + "/pages/privacy", shadowOf(policy).getNextStartedActivity().getDataString());
@@ -111,6 +113,7 @@ public class InformationScreensTest {
         TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Terms & Conditions", text(terms, R.id.tv_title));
         assertEquals("FoodCart Policy", text(terms, R.id.terms_link3));
+        assertTrue(shown((WebView) ((ViewGroup) terms.findViewById(R.id.ll_web_view)).getChildAt(0)).contains("Prices include packing"));
     }
 
     @Test
@@ -156,6 +159,12 @@ public class InformationScreensTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The page a WebView shows: loadData's data is a URL, cut at '#' and decoded at '%'. */
+    private static String shown(WebView page) {
+        ShadowWebView.LoadData asUrl = shadowOf(page).getLastLoadData();
+        return asUrl != null ? Uri.decode(asUrl.data.split("#")[0]) : shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     private static String text(Activity activity, int id) {
