@@ -221,7 +221,7 @@ public class ConfigUtil {
     public String getSubtotalLabel() {
         String subtotal_label = getValue("chargeconfig", "sub_total_string");
         if(subtotal_label == null || subtotal_label.isEmpty()) {
-            subtotal_label = "Service Tax";
+            subtotal_label = "Sub Total";
         }
         return subtotal_label;
     }
@@ -229,7 +229,7 @@ public class ConfigUtil {
     public String getTotalAmountLabel() {
         String total_amount_label = getValue("chargeconfig", "total_amount_string");
         if(total_amount_label == null || total_amount_label.isEmpty()) {
-            total_amount_label = "Service Tax";
+            total_amount_label = "Total Amount";
         }
         return total_amount_label;
     }
@@ -237,7 +237,7 @@ public class ConfigUtil {
     public String getDiscountLabel() {
         String discount_label = getValue("chargeconfig", "discount_string");
         if(discount_label == null || discount_label.isEmpty()) {
-            discount_label = "Service Tax";
+            discount_label = "Discount";
         }
         return discount_label;
     }
@@ -245,7 +245,7 @@ public class ConfigUtil {
     public String getDineinReservationChargeLabel() {
         String dinein_reservation_charge_label = getValue("chargeconfig", "dine_in_reservation_charge_string");
         if(dinein_reservation_charge_label == null || dinein_reservation_charge_label.isEmpty()) {
-            dinein_reservation_charge_label = "Service Tax";
+            dinein_reservation_charge_label = "Reservation Charge";
         }
         return dinein_reservation_charge_label;
     }

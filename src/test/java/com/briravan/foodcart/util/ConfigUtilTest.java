@@ -22,4 +22,13 @@ public class ConfigUtilTest {
         assertEquals("India", configUtil.getCountryName("IN"));
         assertEquals("Cart", configUtil.getAppName());
     }
+
+    @Test
+    public void billLabelsMissingFromTheConfigTakeTheirOwnNames() throws Exception {
+        ConfigUtil configUtil = new ConfigUtil(RuntimeEnvironment.getApplication(), new JSONObject("{\"chargeconfig\":{}}"));
+        assertEquals("Sub Total", configUtil.getSubtotalLabel());
+        assertEquals("Total Amount", configUtil.getTotalAmountLabel());
+        assertEquals("Discount", configUtil.getDiscountLabel());
+        assertEquals("Reservation Charge", configUtil.getDineinReservationChargeLabel());
+    }
 }
