@@ -43,14 +43,13 @@ public class ConfigUtil {
      * mixing one parsed map with one failed one.
      */
     public ConfigUtil(Context ctx, JSONObject jsonConfig) {
-        try {
-            context = ctx;
-            AssetManager am = ctx.getAssets();
-            // Both readers are opened before either is read. An IOException on either file skips
-            // the rest of the constructor, including the assignment of jsonConfig, which then
-            // stays null and makes every getValue call return "".
-            BufferedReader br_country_codes = new BufferedReader(new InputStreamReader(am.open(countryCodesFile)));
-            BufferedReader br_country_names = new BufferedReader(new InputStreamReader(am.open(countryNamesFile)));
+        context = ctx;
+        AssetManager am = ctx.getAssets();
+        // Both readers are opened before either is read, and both are closed when the try ends. An
+        // IOException on either file skips the rest of the constructor, including the assignment
+        // of jsonConfig, which then stays null and makes every getValue call return "".
+        try (BufferedReader br_country_codes = new BufferedReader(new InputStreamReader(am.open(countryCodesFile)));
+             BufferedReader br_country_names = new BufferedReader(new InputStreamReader(am.open(countryNamesFile)))) {
 
             String line;
             StringBuilder sb_country_codes = new StringBuilder();
