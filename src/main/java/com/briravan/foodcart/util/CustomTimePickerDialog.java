@@ -138,10 +138,11 @@ public abstract class CustomTimePickerDialog extends Dialog {
         datePicker.updateDate(min_calendar.get(Calendar.YEAR),
                 min_calendar.get(Calendar.MONTH),
                 min_calendar.get(Calendar.DATE));
-        // Only the day of month is compared, so dates one month apart with the same day number
-        // also lock the picker. With the picker disabled, min date is never set, which affects
-        // getMinDate in onPositiveClick.
-        if (min_calendar.get(Calendar.DATE) == max_calendar.get(Calendar.DATE)) {
+        // Min and max on the same day lock the picker; its min date is still set, as
+        // onPositiveClick reads the minimum date time from getMinDate.
+        if (min_calendar.get(Calendar.YEAR) == max_calendar.get(Calendar.YEAR)
+                && min_calendar.get(Calendar.DAY_OF_YEAR) == max_calendar.get(Calendar.DAY_OF_YEAR)) {
+            datePicker.setMinDate(min_date.getTime());
             datePicker.setEnabled(false);
         } else {
             datePicker.setMinDate(min_date.getTime());

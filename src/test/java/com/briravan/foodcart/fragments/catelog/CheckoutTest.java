@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,12 +25,19 @@ import com.briravan.foodcart.LoginActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.dto.StoreType4Timings;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.UserStorage;
+import com.briravan.foodcart.util.CustomTimePickerDialog;
 
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -199,6 +209,36 @@ public class CheckoutTest {
         shadowOf(main).receiveResult(request, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(OrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The date and slot picker: a month's range keeps its later days; a slot already begun starts at the earliest time. */
+    @Test
+    public void timePickerKeepsItsRangeAndTheEarliestTime() throws Exception {
+        Calendar min = Calendar.getInstance();
+        min.set(2030, Calendar.JANUARY, 10, 12, 30, 0);
+        Calendar max = (Calendar) min.clone();
+        max.add(Calendar.MONTH, 1);
+        DatePicker dates = new CustomTimePickerDialog(main, min.getTime(), max.getTime(), true, null, null) {
+            public void onTimeSet(int year, int month, int dayOfMonth, int hourOfDay, int minuteOfDay) { }
+        }.findViewById(R.id.datePicker);
+        assertTrue(dates.isEnabled());
+        assertEquals(max.getTimeInMillis(), dates.getMaxDate());
+
+        CatalogueSingleton.getCatalogueSingleton().setSelectedOrderType(OrderType.HOMEDELIVERY, 12);
+        StoreType4Timings slot = new StoreType4Timings();
+        slot.setStartTime(11 * 3600000L);
+        slot.setEndTime(15 * 3600000L);
+        String[] set = new String[1];
+        Dialog today = new CustomTimePickerDialog(main, min.getTime(), new Date(min.getTimeInMillis() + 3600000L), false, Collections.singletonList(slot), null) {
+            public void onTimeSet(int year, int month, int dayOfMonth, int hourOfDay, int minuteOfDay) {
+                set[0] = hourOfDay + ":" + minuteOfDay;
+            }
+        };
+        today.show();
+        Screens.idle();
+        ((ViewGroup) today.findViewById(R.id.rv_select_time_slot)).getChildAt(0).performClick();
+        today.findViewById(R.id.btn_ok).performClick();
+        assertEquals("12:30", set[0]);
     }
 
     private void waitForBill() throws Exception {
