@@ -43,14 +43,13 @@ public class ConfigUtil {
      * mixing one parsed map with one failed one.
      */
     public ConfigUtil(Context ctx, JSONObject jsonConfig) {
-        try {
-            context = ctx;
-            AssetManager am = ctx.getAssets();
-            // Both readers are opened before either is read. An IOException on either file skips
-            // the rest of the constructor, including the assignment of jsonConfig, which then
-            // stays null and makes every getValue call return "".
-            BufferedReader br_country_codes = new BufferedReader(new InputStreamReader(am.open(countryCodesFile)));
-            BufferedReader br_country_names = new BufferedReader(new InputStreamReader(am.open(countryNamesFile)));
+        context = ctx;
+        AssetManager am = ctx.getAssets();
+        // Both readers are opened before either is read, and both are closed when the try ends. An
+        // IOException on either file skips the rest of the constructor, including the assignment
+        // of jsonConfig, which then stays null and makes every getValue call return "".
+        try (BufferedReader br_country_codes = new BufferedReader(new InputStreamReader(am.open(countryCodesFile)));
+             BufferedReader br_country_names = new BufferedReader(new InputStreamReader(am.open(countryNamesFile)))) {
 
             String line;
             StringBuilder sb_country_codes = new StringBuilder();
@@ -221,7 +220,7 @@ public class ConfigUtil {
     public String getSubtotalLabel() {
         String subtotal_label = getValue("chargeconfig", "sub_total_string");
         if(subtotal_label == null || subtotal_label.isEmpty()) {
-            subtotal_label = "Service Tax";
+            subtotal_label = "Sub Total";
         }
         return subtotal_label;
     }
@@ -229,7 +228,7 @@ public class ConfigUtil {
     public String getTotalAmountLabel() {
         String total_amount_label = getValue("chargeconfig", "total_amount_string");
         if(total_amount_label == null || total_amount_label.isEmpty()) {
-            total_amount_label = "Service Tax";
+            total_amount_label = "Total Amount";
         }
         return total_amount_label;
     }
@@ -237,7 +236,7 @@ public class ConfigUtil {
     public String getDiscountLabel() {
         String discount_label = getValue("chargeconfig", "discount_string");
         if(discount_label == null || discount_label.isEmpty()) {
-            discount_label = "Service Tax";
+            discount_label = "Discount";
         }
         return discount_label;
     }
@@ -245,7 +244,7 @@ public class ConfigUtil {
     public String getDineinReservationChargeLabel() {
         String dinein_reservation_charge_label = getValue("chargeconfig", "dine_in_reservation_charge_string");
         if(dinein_reservation_charge_label == null || dinein_reservation_charge_label.isEmpty()) {
-            dinein_reservation_charge_label = "Service Tax";
+            dinein_reservation_charge_label = "Reservation Charge";
         }
         return dinein_reservation_charge_label;
     }
