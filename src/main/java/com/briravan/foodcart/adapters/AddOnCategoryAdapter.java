@@ -225,15 +225,15 @@ public class AddOnCategoryAdapter extends RecyclerView.Adapter<AddOnCategoryAdap
                             activity.getString(R.string.select_one_item), Toast.LENGTH_LONG).show();
                 } else {
                     // Changing the property resets every other selection through refresh(),
-                    // because the available add-ons depend on the property. Picking the same
-                    // property again changes nothing.
+                    // because the available add-ons depend on the property; a first pick counts
+                    // as a change. Picking the same property again changes nothing.
                     if (category.isProperty()) {
                         List<String> addOns = chosenToppingsCategoryMap.get(category.getCategoryId());
                         if (addOns == null) {
                             addOns = new ArrayList<String>();
                         }
 
-                        if (addOns.size() > 0 && !addOns.get(0).equals(selectedAddon)) {
+                        if (addOns.size() == 0 || !addOns.get(0).equals(selectedAddon)) {
                             // The clear warning is shown only after some non-property selection
                             // was confirmed since the last property change.
                             if (showMessage) {
@@ -491,9 +491,9 @@ public class AddOnCategoryAdapter extends RecyclerView.Adapter<AddOnCategoryAdap
         // or to none. Without a property category, all add-ons are shown unfiltered.
         if (propertyCategory != null) {
             List<String> properties = chosenToppingsCategoryMap.get(propertyCategory);
-            // A property category with nothing chosen leaves categoryAddOnMap as it was. On the
-            // first call from the constructor it stays null, and the loop below throws on
-            // categoryAddOnMap.get.
+            // A property category with nothing chosen shows the add-ons that
+            // getCategoriesAndAddOns finds without a property id: only the property category
+            // when none of its add-ons is selected by default.
             if (properties != null && properties.size() > 0) {
 
                 if (this.categoryAddOnMap == null) {
@@ -505,6 +505,8 @@ public class AddOnCategoryAdapter extends RecyclerView.Adapter<AddOnCategoryAdap
                 // allCategoryAddOnMap, this clears that map too.
                 this.categoryAddOnMap.clear();
                 this.categoryAddOnMap = getCategoriesAndAddOns(this.allCategoryAddOnMap, properties.get(0));
+            } else {
+                this.categoryAddOnMap = getCategoriesAndAddOns(this.allCategoryAddOnMap, null);
             }
         } else {
             categoryAddOnMap = allCategoryAddOnMap;
@@ -532,7 +534,7 @@ public class AddOnCategoryAdapter extends RecyclerView.Adapter<AddOnCategoryAdap
         long startTime = LoggingWithTime.startTime();
         Map<String, List<AddOn>> categoriesAndAddOns = new HashMap<>();
         // A null propertyId makes this method look up the default-selected property itself.
-        // Refresh always passes a non-null id, so only the else branch runs from there.
+        // Refresh passes null only while no property is chosen.
         if (propertyId == null) {
             Category propertyCategory = null;
             boolean found = false;

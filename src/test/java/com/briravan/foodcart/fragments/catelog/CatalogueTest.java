@@ -21,6 +21,7 @@ import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.CatalogLayout;
+import com.briravan.foodcart.dto.AddOn;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.UserStorage;
@@ -175,6 +176,19 @@ public class CatalogueTest {
         main.findViewById(R.id.btn_add_to_cart).performClick();
         Screens.idle();
         assertEquals("₹ 335.00", text(main, R.id.tv_sub_total));
+    }
+
+    @Test
+    public void customiseWithNoDefaultProperty() throws Exception {
+        for (AddOn addOn : main.getCatalogue().getStoreProduct("P103").getProductAddons()) {
+            addOn.setSelect(false);
+        }
+        row(main.findViewById(R.id.rv_catalogue_list), "Chicken Biryani").findViewById(R.id.iv_product_plus).performClick();
+        Screens.idle();
+        assertNull("sides wait for a portion", find(main.findViewById(R.id.rv_addon_cat_list), "Sides"));
+        choose("Portion", "Full");
+        assertEquals("₹ 300.00", text(main, R.id.tv_product_item_price));
+        assertTrue(find(main.findViewById(R.id.rv_addon_cat_list), "Sides") != null);
     }
 
     @Test
