@@ -103,8 +103,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         super.onPostExecute(aBoolean);
 
                         // This callback captures the holder. By the time it runs, a recycled
-                        // holder may show another product, and the image still goes into that
-                        // holder's view.
+                        // holder may show another product, which keeps its own image.
+                        if(holder.getAdapterPosition() < 0 || products.indexOf(product) != holder.getAdapterPosition()){
+                            return;
+                        }
                         if(aBoolean){
                             Glide
                                     .with(activity.getApplicationContext())
@@ -160,10 +162,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 String str_qty = String.valueOf(holder.tv_productQty.getText());
                 int qty = Integer.parseInt(str_qty);
                 qty++;
-                // The cart changes only when the incremented count stays below maxQty. The toast
-                // appears only when it goes above maxQty. For example, with maxQty 10 and 9 shown,
-                // qty becomes 10, which matches neither branch.
-                if(qty >= 0 && qty < maxQty)
+                // The cart changes while the incremented count stays within maxQty. The toast
+                // appears when it goes above maxQty. For example, with maxQty 10 and 9 shown,
+                // qty becomes 10 and the item is added; with 10 shown, the toast appears.
+                if(qty >= 0 && qty <= maxQty)
                     changeCart(holder.getAdapterPosition(),product,true,holder.tv_productQty);
                 else if(qty >= 0 && qty > maxQty){
                     Toast.makeText(activity, activity.getResources().getString(R.string.cannot_add_to_cart), Toast.LENGTH_LONG).show();
@@ -477,7 +479,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     /**
-     * The list is replaced, sorted by priority, and only then reported as inserted. Rows are
+     * The list is replaced, sorted by priority, and only then reported as changed. Rows are
      * therefore bound in their sorted order.
      */
     public void addAllProducts(List<StoreProduct> products){
@@ -487,7 +489,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         this.products.clear();
         this.products.addAll(products);
         sortProductsByPriority();
-        notifyItemRangeInserted(0,this.products.size());
+        notifyDataSetChanged();
         LoggingWithTime.getRunDurnation(TAG,"addAllProducts",startTime);
     }
 

@@ -192,6 +192,18 @@ public class CatalogueTest {
     }
 
     @Test
+    public void plusUpToTheMaximumQuantity() throws Exception {
+        int max = main.getConfigurations().getMaxProductQuantity();
+        View row = row(main.findViewById(R.id.rv_catalogue_list), "Veg Biryani");
+        for (int i = 0; i <= max; i++) {
+            row.findViewById(R.id.iv_product_plus).performClick();
+            Screens.idle();
+        }
+        assertEquals(max, main.getCart().getProductQtyById("P104"));
+        assertEquals(main.getString(R.string.cannot_add_to_cart), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void availabilityByTimeAndOrderType() throws Exception {
         View home = main.findViewById(R.id.rv_catalogue_list);
         long today = TimeDateDistanceUtil.getCurrentMillis();
