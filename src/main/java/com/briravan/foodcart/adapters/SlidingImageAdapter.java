@@ -111,9 +111,10 @@ public class SlidingImageAdapter extends PagerAdapter {
         // notification is sent.
         if (vp_view_pager_layout != null) {
             filterPromos();
-            // With no promos the pager is hidden and total_pages keeps its old value.
+            // With no promos the pager is hidden and has no pages.
             if (promos.size() == 0) {
                 vp_view_pager_layout.setVisibility(View.GONE);
+                total_pages = 0;
             } else {
                 vp_view_pager_layout.setVisibility(View.VISIBLE);
                 // total_pages must be updated before the base notify, which reads getCount.
@@ -194,8 +195,7 @@ public class SlidingImageAdapter extends PagerAdapter {
             }
         });
 
-        // Guard keeps repeated calls from starting a second timer; the timer is never cancelled
-        // here.
+        // Guard keeps repeated calls from starting a second timer; cancelSwipeTimer stops it.
         if (swipeTimer == null) {
             // Created on the calling thread, so pager updates are posted back to that thread's
             // looper instead of running on the timer thread.
@@ -227,6 +227,15 @@ public class SlidingImageAdapter extends PagerAdapter {
         notifyDataSetChanged();
 
         LoggingWithTime.getRunDurnation(TAG, "setIndicatorNPager", start);
+    }
+
+    /**
+     * Stops the auto-swipe timer for good; the owning screen calls it when it is destroyed.
+     */
+    public void cancelSwipeTimer() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     /**

@@ -252,6 +252,15 @@ public class MainFragment extends HomeFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner's timer would otherwise keep running and hold this screen's pager.
+        if (bannerAdapter != null) {
+            bannerAdapter.cancelSwipeTimer();
+        }
+    }
+
     /**
      * Shows the home fragment in R.id.frame, reusing any instance tagged TAG; unlike the address
      * screen, the commit is not executed at once.

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import backend.FoodServer;
 
 /**
@@ -201,6 +203,19 @@ public class CatalogueTest {
         }
         assertEquals(max, main.getCart().getProductQtyById("P104"));
         assertEquals(main.getString(R.string.cannot_add_to_cart), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The promos are gone when the home screen comes back (twice): the banner has no pages. */
+    @Test
+    public void bannerWithNoPromosLeft() throws Exception {
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.pager_introduction)).getAdapter().getCount() == 2);
+        main.getCatalogue().setPromos(new ArrayList<>());
+        for (int i = 0; i < 2; i++) {
+            tap(within(main.findViewById(R.id.rv_catalogue_list), "Biryani", R.id.tv_home_show_all), "Show all");
+            main.onBackPressed();
+            Screens.idle();
+        }
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager_introduction)).getAdapter().getCount());
     }
 
     @Test
