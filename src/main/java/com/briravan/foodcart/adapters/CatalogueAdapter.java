@@ -85,9 +85,8 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
         String desc = category.getCategoryDescription();
         if (desc != null && !desc.isEmpty()) {
             holder.tv_cat_description.setText(desc);
+            holder.tv_cat_description.setVisibility(View.VISIBLE);
         } else {
-            // Only hides; a recycled holder that hid the description keeps it hidden even for a
-            // later category that has one.
             holder.tv_cat_description.setVisibility(View.GONE);
         }
 

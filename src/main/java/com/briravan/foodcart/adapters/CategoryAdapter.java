@@ -65,9 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         String desc = category.getCategoryDescription();
         if (desc != null && !desc.isEmpty()) {
             holder.tv_cat_description.setText(category.getCategoryDescription());
+            holder.tv_cat_description.setVisibility(View.VISIBLE);
         } else {
-            // Only hides; a recycled holder stays hidden even when a later category has a
-            // description.
             holder.tv_cat_description.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

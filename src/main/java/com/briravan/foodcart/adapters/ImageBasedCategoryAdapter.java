@@ -52,11 +52,13 @@ public class ImageBasedCategoryAdapter extends RecyclerView.Adapter<ImageBasedCa
         long start_time = LoggingWithTime.startTime();
         int adapterPosition = categoryViewHolder.getAdapterPosition();
         final Category category = categories.get(adapterPosition);
-        // No image is loaded for a null or empty path, so a recycled tile can keep the image of
-        // the category it showed before.
+        // A null or empty path clears the tile, so a recycled tile drops the image of the
+        // category it showed before.
         if ((category.getImagePath() != null) && (!category.getImagePath().isEmpty())) {
             // The relative path of the category is appended to the configured image base path.
             Glide.with(activity).load(config.getImagePath() + category.getImagePath()).centerCrop().into(categoryViewHolder.iv_categoryImage);
+        } else {
+            Glide.clear(categoryViewHolder.iv_categoryImage);
         }
 
         categoryViewHolder.layout.setOnClickListener(new View.OnClickListener() {

@@ -63,14 +63,16 @@ public class RadioGroupAdapter extends RecyclerView.Adapter<RadioGroupAdapter.Ad
         }
 
         holder.tv_addon_name.setText(catalogue.getProduct(addOn.getAddonProductId()).getProductName());
-        // Only the selected row is checked here; other rows are never unchecked on bind, so a
-        // recycled view can keep a stale check.
+        // The selected row is checked and every other row unchecked, so a recycled view keeps
+        // no stale check.
         if (selectedAddOn != null && selectedAddOn.equals(addOn.getAddonProductId())) {
             if (lastChecked != null) {
                 lastChecked.setChecked(false);
             }
             holder.radio_button.setChecked(true);
             lastChecked = holder.radio_button;
+        } else {
+            holder.radio_button.setChecked(false);
         }
 
         holder.rl_addon.setOnClickListener(new View.OnClickListener() {
@@ -121,8 +123,7 @@ public class RadioGroupAdapter extends RecyclerView.Adapter<RadioGroupAdapter.Ad
     }
 
     /**
-     * Redraws every row so the checked state follows the new id; passing null leaves existing
-     * checks in place.
+     * Redraws every row so the checked state follows the new id; passing null unchecks them all.
      */
     public void setSelectedAddOn(String selectedAddOn) {
         this.selectedAddOn = selectedAddOn;

@@ -5,23 +5,30 @@ import static com.briravan.foodcart.fragments.stores.Screens.tap;
 import static com.briravan.foodcart.fragments.stores.Screens.text;
 import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 
 import com.briravan.foodcart.FullImageDisplayActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.adapters.CatalogueAdapter;
+import com.briravan.foodcart.adapters.CategoryAdapter;
+import com.briravan.foodcart.adapters.RadioGroupAdapter;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.CatalogLayout;
 import com.briravan.foodcart.dto.AddOn;
+import com.briravan.foodcart.dto.Category;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.UserStorage;
@@ -38,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.FoodServer;
 
@@ -218,6 +227,34 @@ public class CatalogueTest {
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager_introduction)).getAdapter().getCount());
     }
 
+    /** A row bound again for another item, as a recycled row is, shows only that item. */
+    @Test
+    public void reboundRowsShowTheirOwnItem() throws Exception {
+        ViewGroup parent = main.findViewById(R.id.rv_catalogue_list);
+        List<Category> categories = Arrays.asList(main.getCatalogue().getCategory("C1"), main.getCatalogue().getCategory("C31"));
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new CatalogueAdapter(main, categories), new CategoryAdapter(main, categories))) {
+            assertEquals("Pizzas' description after Hot Drinks'", View.VISIBLE,
+                    rebound(adapter, parent, 1, 0).findViewById(R.id.tv_cat_description).getVisibility());
+        }
+        List<AddOn> sizes = main.getCatalogue().getCategoriesAndToppings("P101").get("A1");
+        RadioGroupAdapter radios = new RadioGroupAdapter(main, sizes, main.getCatalogue());
+        radios.setSelectedAddOn(sizes.get(0).getAddonProductId());
+        assertFalse(((RadioButton) rebound(radios, parent, 0, 1).findViewById(R.id.radio_button)).isChecked());
+
+        JSONObject config = ConfigStorage.getConfig(main);
+        config.getJSONObject("layoutconfig").put("catalog_layout", CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT.name());
+        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        ((MainFragment) main.getFragmentManager().findFragmentById(R.id.frame)).reloadProductsDisplay();
+        RecyclerView tiles = main.findViewById(R.id.rv_catalogue_list);
+        waitFor(() -> tiles.getChildCount() > 0 && ((ImageView) tiles.getChildAt(0).findViewById(R.id.iv_category_image)).getDrawable() != null);
+        for (Category category : main.getCategories()) {
+            category.setImagePath(null);
+        }
+        tiles.getAdapter().notifyDataSetChanged();
+        Screens.idle();
+        assertNull(((ImageView) tiles.getChildAt(0).findViewById(R.id.iv_category_image)).getDrawable());
+    }
+
     @Test
     public void availabilityByTimeAndOrderType() throws Exception {
         View home = main.findViewById(R.id.rv_catalogue_list);
@@ -237,6 +274,16 @@ public class CatalogueTest {
         assertNull("not served at the table", find(home, "Veg Biryani"));
         assertNull(find(home, "Lime Soda"));
         assertTrue(find(home, "Chicken Biryani") != null && find(home, "Cold Coffee") != null);
+    }
+
+    /** A new row of the adapter bound to each position in turn; its view. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View rebound(RecyclerView.Adapter adapter, ViewGroup parent, int... positions) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
     }
 
     /** The list row showing the product. */
