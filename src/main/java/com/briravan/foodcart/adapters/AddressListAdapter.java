@@ -94,6 +94,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         // would otherwise keep a previous row's check.
         if (selectedAddressId != null && selectedAddressId.equals(address.getAddressId())) {
             holder.rb_address.setChecked(true);
+            rbSelected = holder.rb_address;
         } else {
             holder.rb_address.setChecked(false);
         }
@@ -105,8 +106,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                 // Stores the id first so rows bound later reflect the new choice even if the
                 // previously checked holder has scrolled away.
                 selectedAddressId = address.getAddressId();
-                // Unchecks only the last holder clicked in this adapter; a row that was checked
-                // from the initial id and never clicked is not unchecked here.
+                // Unchecks the holder last checked, by a click or by binding the selected id.
                 if(rbSelected != null) rbSelected.setChecked(false);
                 rbSelected = holder.rb_address;
                 rbSelected.setChecked(true);

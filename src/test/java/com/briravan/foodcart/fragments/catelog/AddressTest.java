@@ -3,19 +3,24 @@ package com.briravan.foodcart.fragments.catelog;
 import static com.briravan.foodcart.fragments.stores.Screens.find;
 import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.briravan.foodcart.AddressActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.adapters.AddressListAdapter;
 import com.briravan.foodcart.app.UserSingleton;
 import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.User;
@@ -145,6 +150,24 @@ public class AddressTest {
         address.findViewById(R.id.address_map_continue).performClick();
         assertEquals("A1001", chosen(address));
         assertEquals("13.1007", saved.get(2).getLatitude());
+    }
+
+    /** The list opened with a chosen address: tapping another leaves that one alone checked. */
+    @Test
+    public void oneAddressCheckedAtATime() {
+        List<AddressLog> addresses = new ArrayList<>();
+        for (String id : new String[]{"A1", "A2"}) {
+            AddressLog log = new AddressLog();
+            log.setAddressId(id);
+            addresses.add(log);
+        }
+        RecyclerView rows = new RecyclerView(screens.main);
+        rows.setLayoutManager(new LinearLayoutManager(screens.main));
+        rows.setAdapter(new AddressListAdapter(addresses, "A2"));
+        rows.measure(0, 0);
+        rows.getChildAt(0).performClick();
+        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.rb_address)).isChecked());
+        assertFalse(((RadioButton) rows.getChildAt(1).findViewById(R.id.rb_address)).isChecked());
     }
 
     /** Taps the summary's address; the address screen it starts, with its list loaded. */
