@@ -112,9 +112,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         holder.tv_user_name.setText(String.format(activity.getString(R.string.no_of_persons),
                 reservation.getNoOfSeats()));
 
-        // The call listener is set only when a store is attached; a recycled holder keeps whatever
-        // visibility and listener it had before.
+        // The call icon shows, with its listener, only when a store is attached.
         if (reservation.getStore() != null) {
+            holder.img_call.setVisibility(View.VISIBLE);
             holder.img_call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -248,11 +248,14 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
                 @Override
                 protected void onPostExecute(List<Reservation> reservations) {
                     super.onPostExecute(reservations);
-                    // An empty result shows the no-reservations text when one was given; an empty
-                    // list is otherwise left as is.
+                    // An empty result shows the no-reservations text when one was given, and any
+                    // other result hides it; an empty list is otherwise left as is.
                     if (reservations.size() <= 0 && tvNoReservations != null) {
                         tvNoReservations.setVisibility(View.VISIBLE);
                     } else {
+                        if (tvNoReservations != null) {
+                            tvNoReservations.setVisibility(View.GONE);
+                        }
                         // Appended rather than replaced; a second fetch finishing before the first
                         // would duplicate entries, since the clear happens only at start.
                         reservationList.addAll(reservations);

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.adapters.ReservationsAdapter;
 import com.briravan.foodcart.app.CatalogueSingleton;
+import com.briravan.foodcart.dto.Reservation;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.StoreStorage;
@@ -43,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import backend.FoodServer;
@@ -110,6 +113,40 @@ public class DineInTest {
         waitFor(() -> "Cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, row.findViewById(R.id.ll_dinein_buttons).getVisibility());
         assertEquals(40, freeSeats("101", at(14, 0)));
+    }
+
+    /**
+     * A customer with no reservations books one: the refreshed list drops the empty text; a row
+     * bound for a reservation without a store and then for one with a store offers the call.
+     */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void reservationListKeepsNoStaleState() throws Exception {
+        User user = UserStorage.getUser(RuntimeEnvironment.getApplication());
+        user.setUserAccountId("U300");
+        UserStorage.putUser(RuntimeEnvironment.getApplication(), user);
+        MainActivity main = Screens.launch().main;
+        OrdersActivity.startReservationList(main);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View none = orders.findViewById(R.id.tv_dine_in_list_no_reservations);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        http("POST", "/api/reservation", "{\"userProfile\":{\"userAccountId\":\"U300\"},\"store\":{\"storeId\":\"101\"},"
+                + "\"noOfSeats\":2,\"time\":" + at(14, 0) + ",\"status\":\"CONFIRMED\"}");
+        ((DineInListScreen) orders.getFragmentManager().findFragmentById(R.id.frame)).refresh(true);
+        RecyclerView list = orders.findViewById(R.id.recycle_dine_in_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, none.getVisibility());
+
+        Reservation noStore = new Reservation();
+        noStore.setStatus("CONFIRMED");
+        Reservation withStore = new Reservation();
+        withStore.setStatus("CONFIRMED");
+        withStore.setStore(StoreStorage.getAllStores(orders).get(0));
+        RecyclerView.Adapter rows = new ReservationsAdapter(orders, Arrays.asList(noStore, withStore), user, null, null);
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(row, 0);
+        rows.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_dine_in_list_item_call).getVisibility());
     }
 
     @Test
