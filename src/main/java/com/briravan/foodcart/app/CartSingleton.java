@@ -352,9 +352,8 @@ public class CartSingleton {
         int product_count = 0;
 
         for(String key : this.productToppings.keySet()){
-            str_array = key.split("-");
-            // Keys are split on '-', so a product id that contains '-' gives more than two parts
-            // and is never matched.
+            str_array = key.split("-(?=[^-]*$)");
+            // Keys are split on their last '-' only, so a product id that contains '-' stays whole.
             if(str_array.length == 2){
                 if(str_array[0].equalsIgnoreCase(product_id)){
                     product_count ++;

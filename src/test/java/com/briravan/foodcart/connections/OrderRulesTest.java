@@ -15,11 +15,13 @@ import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderProduct;
+import com.briravan.foodcart.dto.StoreProduct;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +174,19 @@ public class OrderRulesTest {
         assertFalse("Lakeside Cafe opens at 9", OrderConnections.changeOrderFlag(activity, cafe, "U100",
                 OrderStatusFlags.STORE_AUTO_ACCEPTED, "at 3", OrderType.PICKUP, 0, night.getTimeInMillis()));
         assertEquals("STORE_CLOSED", OrderConnections.getOrder(activity, cafe).getStatusFlag());
+    }
+
+    @Test
+    public void sameProductAgainRaisesItsLineEvenWithHyphenInItsId() {
+        Set<StoreProduct> products = ProductConnections.getProductsByStore(activity, "101");
+        for (StoreProduct product : products) {
+            if (product.getProductView().getProductId().equals("P104")) {
+                product.getProductView().setProductId("P-104");
+            }
+        }
+        CatalogueSingleton.getCatalogueSingleton().setStoreProducts(products);
+        add("P-104", 2);
+        assertEquals(1, cart.getCartQty());
+        assertEquals(2, cart.getProductQtyById("P-104"));
     }
 }
