@@ -241,6 +241,8 @@ public class StoreProduct implements Serializable, Parcelable {
 
 				}
 				this.productTimings = productAvailabilityTimingsList;
+				// The timings are now absolute, so a later call must not shift them again.
+				this.relative = false;
 			}
 		}
 		return this.productTimings;
@@ -295,7 +297,7 @@ public class StoreProduct implements Serializable, Parcelable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return this.hashCode() == obj.hashCode();
+		return obj instanceof StoreProduct && this.getProductView().equals(((StoreProduct) obj).getProductView());
 	}
 	
 	@Override
