@@ -460,7 +460,7 @@ public class CatalogueSingleton {
         StoreProduct productTemp;
         for (String product_id : storeProducts.keySet()) {
             productTemp = storeProducts.get(product_id);
-            if (productTemp.getProductView().getProductType().equals(CatalogueType.BASE.name())) {
+            if (productTemp.getProductView().getProductType() != null && productTemp.getProductView().getProductType().equals(CatalogueType.BASE.name())) {
                 if (productTemp.getProductView().getProductName().toLowerCase().contains(s)) {
                     products.add(storeProducts.get(product_id));
                 }

@@ -5,6 +5,7 @@ import static com.briravan.foodcart.fragments.stores.Screens.tap;
 import static com.briravan.foodcart.fragments.stores.Screens.text;
 import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,18 @@ import android.widget.ImageView;
 import com.briravan.foodcart.FullImageDisplayActivity;
 import com.briravan.foodcart.MainActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.CatalogLayout;
+import com.briravan.foodcart.dto.ProductAvailabilityTimings;
+import com.briravan.foodcart.dto.StoreProduct;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.UserStorage;
+import com.briravan.foodcart.util.jsonutils.JsonStringToJava;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
+
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,6 +110,7 @@ public class CatalogueTest {
 
     @Test
     public void searchProducts() throws Exception {
+        CatalogueSingleton.getCatalogueSingleton().getProduct("T1").setProductType(null);
         main.findViewById(R.id.ll_search_icon).performClick();
         Screens.idle();
         EditText search = main.findViewById(R.id.ed_search);
@@ -196,6 +204,20 @@ public class CatalogueTest {
         assertNull("not served at the table", find(home, "Veg Biryani"));
         assertNull(find(home, "Lime Soda"));
         assertTrue(find(home, "Chicken Biryani") != null && find(home, "Cold Coffee") != null);
+    }
+
+    @Test
+    public void relativeTimingsShiftOnceAndProductsMatchById() throws Exception {
+        Set<StoreProduct> products = new JsonStringToJava().convert_products_json("[{\"relative\":true,"
+                + "\"productView\":{\"productId\":\"Aa\"},\"productTimings\":[{\"startDay\":0,\"endDay\":-1}]},"
+                + "{\"productView\":{\"productId\":\"BB\"}}]");
+        assertEquals("ids of equal hash stay apart", 2, products.size());
+        StoreProduct product = products.iterator().next();
+        assertFalse(product.equals(null));
+        long start = product.getProductTimings().get(0).getStartDay();
+        ProductAvailabilityTimings again = product.getProductTimings().get(0);
+        assertEquals(start, again.getStartDay());
+        assertEquals(Long.MAX_VALUE, again.getEndDay());
     }
 
     /** The list row showing the product. */
