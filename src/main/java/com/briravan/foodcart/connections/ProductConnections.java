@@ -35,7 +35,7 @@ public class ProductConnections extends Connections {
    {
     // The raw response goes straight to the parser here, unlike getProductsByStore, which first
     // passes it through checkForRequestStatus.
-    list=(ArrayList) (new JsonStringToJava().convert_products_json(str_response));
+    list=new ArrayList(new JsonStringToJava().convert_products_json(str_response));
     LoggingWithTime.getRunDurnation(TAG, "getProducts", startTime);
     return list;
    }
