@@ -27,11 +27,11 @@ public class PrinterStorage {
             SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
-            // If either argument is null the file is cleared, yet the static cache keeps the
-            // previous printer, so getPrinterDetails still returns it until the process restarts.
+            // If either argument is null the file is cleared and so is the static cache, so
+            // getPrinterDetails returns null.
+            PrinterStorage.printerName = printerName;
+            PrinterStorage.printerTarget = printerTarget;
             if(printerName != null && printerTarget != null) {
-                PrinterStorage.printerName = printerName;
-                PrinterStorage.printerTarget = printerTarget;
                 editor.putString(PRINTER_NAME, printerName);
                 editor.putString(PRINTER_TARGET, printerTarget);
             }

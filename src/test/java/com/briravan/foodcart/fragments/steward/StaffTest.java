@@ -37,6 +37,7 @@ import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.TableDineIn;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.CatalogueStorage;
+import com.briravan.foodcart.storage.PrinterStorage;
 import com.briravan.foodcart.storage.UserStorage;
 
 import java.util.Map;
@@ -281,6 +282,15 @@ public class StaffTest {
         assertEquals("the chai alone", 30, order.getSubTotal(), 0.001);
         assertTrue(new StewardConnections().generateInvoiceConnections(host, "O5001", "U200"));
         assertEquals("PAYMENTPENDING", orderAt("T1").getOrderStatus());
+    }
+
+    /** The counter's receipt printer, once forgotten, is no longer offered. */
+    @Test
+    public void forgottenPrinterIsGone() {
+        PrinterStorage.storePrinterDetails(host, "TM-T82", "TCP:192.168.1.50");
+        assertEquals("TM-T82", PrinterStorage.getPrinterDetails(host)[0]);
+        PrinterStorage.storePrinterDetails(host, null, null);
+        assertNull(PrinterStorage.getPrinterDetails(host));
     }
 
     private Order change(String itemId, String tableId, String status) {
