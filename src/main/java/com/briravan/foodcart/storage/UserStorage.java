@@ -300,10 +300,9 @@ public class UserStorage {
 	
 	public static boolean setOrderProductUserConfig(Context context, List<UserConfig> user_permissions){
 		String str_orderProduct_config = null;
+		// Passing null clears the memory copy and stores "[]", which later reads load.
+		userProductPermissions = user_permissions;
 		if(user_permissions != null){
-			// Only a non-null list replaces the memory copy; passing null stores "[]" but leaves
-			// any earlier list in memory.
-			userProductPermissions = user_permissions;
 			str_orderProduct_config = new JavaToJsonString().convert_userCONFIGpojo(user_permissions);
 		}
 		if(str_orderProduct_config == null){

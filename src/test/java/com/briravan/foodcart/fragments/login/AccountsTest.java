@@ -158,6 +158,8 @@ public class AccountsTest {
         assertEquals(StewardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, UserStorage.getOrderProductUserConfig(host).size());
         assertNotNull(UserStorage.getAuthenticationToken(host));
+        UserStorage.setOrderProductUserConfig(host, null);
+        assertTrue("cleared", UserStorage.getOrderProductUserConfig(host).isEmpty());
     }
 
     /** MobileNumberFragment's branches for a new number, and the skip link. */
