@@ -55,7 +55,7 @@ public class FireBaseStorage {
             String fire_base_json_str = javaToJsonString.convert_firebase_pojo(fire_base);
             editor_firebase_prefs.putString(FIREBASE, fire_base_json_str);
             editor_firebase_prefs.apply();
-            Log.d("FireBastStoreage", fire_base.getFireBaseInstanceId());
+            Log.d("FireBastStoreage", String.valueOf(fire_base.getFireBaseInstanceId()));
             // The cache is updated only after the write is queued, so a conversion failure keeps
             // the old in-memory value.
             firebase = fire_base;
