@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.briravan.foodcart.dto.AddressLog;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
  */
 public class UserSingleton {
     private static UserSingleton userSingleton;
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
     private List<AddressLog> addressList = null;
 
     private UserSingleton(){
@@ -34,7 +35,7 @@ public class UserSingleton {
      * Returns null until initInstance has run.
      */
     public static UserSingleton getUserSingleton(Activity currentActivity){
-        activity = currentActivity;
+        activity = new WeakReference<>(currentActivity);
         return userSingleton;
     }
 
