@@ -25,16 +25,21 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.adapters.CatalogueAdapter;
 import com.briravan.foodcart.adapters.CategoryAdapter;
 import com.briravan.foodcart.adapters.RadioGroupAdapter;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.CatalogLayout;
 import com.briravan.foodcart.dto.AddOn;
 import com.briravan.foodcart.dto.Category;
+import com.briravan.foodcart.dto.ProductAvailabilityTimings;
+import com.briravan.foodcart.dto.StoreProduct;
 import com.briravan.foodcart.fragments.stores.Screens;
 import com.briravan.foodcart.storage.ConfigStorage;
 import com.briravan.foodcart.storage.UserStorage;
+import com.briravan.foodcart.util.jsonutils.JsonStringToJava;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
 import java.net.HttpURLConnection;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -117,6 +122,7 @@ public class CatalogueTest {
 
     @Test
     public void searchProducts() throws Exception {
+        CatalogueSingleton.getCatalogueSingleton().getProduct("T1").setProductType(null);
         main.findViewById(R.id.ll_search_icon).performClick();
         Screens.idle();
         EditText search = main.findViewById(R.id.ed_search);
@@ -289,6 +295,20 @@ public class CatalogueTest {
             adapter.bindViewHolder(holder, position);
         }
         return holder.itemView;
+    }
+
+    @Test
+    public void relativeTimingsShiftOnceAndProductsMatchById() throws Exception {
+        Set<StoreProduct> products = new JsonStringToJava().convert_products_json("[{\"relative\":true,"
+                + "\"productView\":{\"productId\":\"Aa\"},\"productTimings\":[{\"startDay\":0,\"endDay\":-1}]},"
+                + "{\"productView\":{\"productId\":\"BB\"}}]");
+        assertEquals("ids of equal hash stay apart", 2, products.size());
+        StoreProduct product = products.iterator().next();
+        assertFalse(product.equals(null));
+        long start = product.getProductTimings().get(0).getStartDay();
+        ProductAvailabilityTimings again = product.getProductTimings().get(0);
+        assertEquals(start, again.getStartDay());
+        assertEquals(Long.MAX_VALUE, again.getEndDay());
     }
 
     /** The list row showing the product. */
