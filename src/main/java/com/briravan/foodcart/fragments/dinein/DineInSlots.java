@@ -318,8 +318,10 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
 
     public void viewAvailableSlots(Date date) {
         long startTime = LoggingWithTime.startTime();
-        // A new date drops the earlier choice, because slot keys belong to one date.
+        // A new date drops the earlier choice, because slot keys belong to one date, and Book hides
+        // until one of its slots is picked.
         selected_slot = null;
+        btnContinue.setVisibility(View.GONE);
         BookAppAsync bookAppAsync = new BookAppAsync(activity, slotStore().getStoreId(), date) {
             @Override
             protected void onPostExecute(Map<String, Integer> timeSlots) {

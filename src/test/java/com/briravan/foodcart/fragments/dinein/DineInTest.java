@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.FoodServer;
 
@@ -95,6 +98,21 @@ public class DineInTest {
         assertEquals(36, freeSeats("101", at(14, 0)));
         assertEquals(36, freeSeats("101", at(14, 30)));
         assertEquals(40, freeSeats("101", at(15, 0)));
+    }
+
+    /** Another date drops the picked slot: Book hides while its slots load, so it never books a null slot. */
+    @Test
+    public void bookHidesWhileAnotherDateLoads() throws Exception {
+        MainActivity main = openSlots().main;
+        tap(main.findViewById(R.id.rv_book_app), "2:00PM");
+        View book = main.findViewById(R.id.btn_bottom);
+        assertEquals(View.VISIBLE, book.getVisibility());
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ((ViewGroup) main.findViewById(R.id.recycle_new_dine_in_dates)).getChildAt(2).performClick();
+        idle();
+        assertEquals("the new date's slots are asked for", 1, loads.size());
+        assertEquals(View.GONE, book.getVisibility());
     }
 
     @Test
