@@ -129,7 +129,11 @@ public class AddNewHomeDeliveryAddressFragment extends Fragment {
 		fragmentView.findViewById(R.id.continue_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				continueClick(finalDeliveryLocation, activity.getUser_2());
+				if (finalDeliveryLocation == null) {
+					Toast.makeText(activity,"Unknown issue with store, please choose another store", Toast.LENGTH_SHORT).show();
+				} else {
+					continueClick(finalDeliveryLocation, activity.getUser_2());
+				}
 			}
 		});
 	}
@@ -151,8 +155,8 @@ public class AddNewHomeDeliveryAddressFragment extends Fragment {
 			userShippingAddress.setAddressLine2(ed_address_line2.getText().toString().trim());
 			userShippingAddress.setLandmark(ed_address_landmark.getText().toString().trim());
 			userShippingAddress.setZipcode(ed_address_zip.getText().toString().trim());
-			// location is null when no service location matched in onActivityCreated. Continuing
-			// in that state throws here, even though a toast was shown earlier.
+			// location is never null here: with no matching service location the continue tap
+			// only repeats the toast.
 			userShippingAddress.setLocationId(location.getId());
 			userShippingAddress.setLocality(location.getName());
 			// City, state and country are stored untrimmed, unlike the lines and zip above.

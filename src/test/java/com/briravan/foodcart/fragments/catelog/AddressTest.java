@@ -3,6 +3,7 @@ package com.briravan.foodcart.fragments.catelog;
 import static com.briravan.foodcart.fragments.stores.Screens.find;
 import static com.briravan.foodcart.fragments.stores.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import com.briravan.foodcart.AddressActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.UserSingleton;
+import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
@@ -145,6 +148,23 @@ public class AddressTest {
         address.findViewById(R.id.address_map_continue).performClick();
         assertEquals("A1001", chosen(address));
         assertEquals("13.1007", saved.get(2).getLatitude());
+    }
+
+    /** A kept locality that the store no longer serves: continue repeats that and saves nothing. */
+    @Test
+    public void noNewAddressWithoutAServiceLocation() throws Exception {
+        screens.choose("Central Kitchen", "Home Delivery", "Domlur", false);
+        signIn();
+        CatalogueSingleton.getCatalogueSingleton().setSelectedOrderType(OrderType.HOMEDELIVERY, 999);
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, new Intent(screens.main, AddressActivity.class)).setup().get();
+        waitFor(() -> address.findViewById(R.id.rv_address_list).isShown());
+        address.findViewById(R.id.cv_add_new_address).performClick();
+        fill(address, "7, Old Airport Road", "Flat 2", "560071");
+        ShadowToast.reset();
+        address.findViewById(R.id.continue_btn).performClick();
+        Screens.idle();
+        assertEquals("Unknown issue with store, please choose another store", ShadowToast.getTextOfLatestToast());
+        assertFalse(address.isFinishing());
     }
 
     /** Taps the summary's address; the address screen it starts, with its list loaded. */
