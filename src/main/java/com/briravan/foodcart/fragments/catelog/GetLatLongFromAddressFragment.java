@@ -233,13 +233,15 @@ public class GetLatLongFromAddressFragment extends Fragment {
             Fragment fragment = manager.findFragmentByTag(TAG);
             if ( fragment == null ) {
                 fragment = new GetLatLongFromAddressFragment();
+                fragment.setArguments(new Bundle());
             }
-            Bundle args = new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // the new address data goes into the arguments it holds.
+            Bundle args = fragment.getArguments();
             args.putString(USER_ID, user_id);
             args.putString(ADDRESS, address);
             args.putParcelable(ADDRESS_LOG, addressLog);
             args.putDoubleArray(LATLONG, latLong);
-            fragment.setArguments(args);
             FragmentTransaction transaction = manager.beginTransaction();
             if ( animate ) {
                 transaction.setCustomAnimations(R.animator.fragment_left_enter,

@@ -206,15 +206,15 @@ public class DineInConformation extends Fragment implements View.OnClickListener
             Fragment fragment = manager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new DineInConformation();
+                fragment.setArguments(new Bundle());
             }
               // Setup bundle
-            Bundle bundle = new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // its own arguments are emptied and refilled, dropping a reschedule's keys.
+            Bundle bundle = fragment.getArguments();
+            bundle.clear();
             bundle.putInt(NO_OF_PERSONS,persons);
             bundle.putString(DATE_TIME,selectedDate);
-
-            // setArguments on a reused fragment that is already added throws
-            // IllegalStateException, so reuse only works while the tagged fragment is detached.
-            fragment.setArguments(bundle);
             // A newly built fragment is never visible, so the transaction always runs for it.
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();

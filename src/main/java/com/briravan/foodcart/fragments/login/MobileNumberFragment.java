@@ -233,7 +233,7 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Reuses the tagged instance if one exists and replaces its arguments with the new action each
+     * Reuses the tagged instance if one exists and puts the new action in its arguments each
      * time.
      */
     public static void createFragment(FragmentManager fragmentManager, String action) {
@@ -242,10 +242,12 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
             Fragment guestFragment = fragmentManager.findFragmentByTag(TAG);
             if (guestFragment == null) {
                 guestFragment = new MobileNumberFragment();
+                guestFragment.setArguments(new Bundle());
             }
-            Bundle args = new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // the action goes into the arguments it holds.
+            Bundle args = guestFragment.getArguments();
             args.putString(ACTION, action);
-            guestFragment.setArguments(args);
             // A visible instance is left in place, so a repeated call only updates its arguments.
             if (!guestFragment.isVisible()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -181,12 +181,14 @@ public class OtpFragment extends Fragment {
             Fragment fragment = manager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new OtpFragment();
+                fragment.setArguments(new Bundle());
             }
-            Bundle args = new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // the new values go into the arguments it holds.
+            Bundle args = fragment.getArguments();
             args.putParcelable(REGISTER_USER, user);
             args.putString(OTP_TYPE, otpType);
             args.putBoolean(SEND_OTP, send_otp);
-            fragment.setArguments(args);
 
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();

@@ -136,10 +136,12 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             Fragment fragment = fm.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new UserDetailsFragment();
+                fragment.setArguments(new Bundle());
             }
-            Bundle data=new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // the number goes into the arguments it holds.
+            Bundle data=fragment.getArguments();
             data.putString(MOBILE_NUMBER,mobile_number);
-            fragment.setArguments(data);
             // A visible instance is not re-added, which avoids a duplicate back-stack entry; its
             // new arguments apply only when it is next created.
             if (!fragment.isVisible()) {

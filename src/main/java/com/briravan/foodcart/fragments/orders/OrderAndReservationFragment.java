@@ -180,14 +180,16 @@ public class OrderAndReservationFragment extends Fragment {
             Fragment fragment = fm.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new OrderAndReservationFragment();
+                fragment.setArguments(new Bundle());
             }
-            Bundle bundle=new Bundle();
+            // A found fragment may still be active, where setArguments throws (before API 26), so
+            // the tab goes into the arguments it holds.
+            Bundle bundle=fragment.getArguments();
             if(order_history){
                 bundle.putString(TAB_TYPE,ORDER_TAB_TYPE);
             }else{
                 bundle.putString(TAB_TYPE,RESERVE_TAB_TYPE);
             }
-            fragment.setArguments(bundle);
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.setCustomAnimations(R.animator.fragment_left_enter, R.animator.fragment_fade_out,
