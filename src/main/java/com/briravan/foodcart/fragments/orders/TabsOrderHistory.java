@@ -1,5 +1,6 @@
 package com.briravan.foodcart.fragments.orders;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.adapters.OrderAdapter;
 import com.briravan.foodcart.dto.Order;
@@ -26,7 +26,7 @@ public class TabsOrderHistory extends Fragment {
 
     private static final String TAG = "TAB_ORDR_HSTR_FRGMNT";
     OrderAdapter adapter_order;
-    OrdersActivity activity;
+    Activity activity;
     ProgressBar progressBar;
     TextView tv_no_orders;
     List<Order> list_ord_orders = new ArrayList<>();
@@ -37,8 +37,8 @@ public class TabsOrderHistory extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Throws ClassCastException when hosted by any activity other than OrdersActivity.
-        activity = (OrdersActivity) getActivity();
+        // Only an Activity is needed, so it may be OrdersActivity or MainActivity.
+        activity = getActivity();
     }
 
     @Override
