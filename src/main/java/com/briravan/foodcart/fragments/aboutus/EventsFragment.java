@@ -21,7 +21,6 @@ import com.briravan.foodcart.asynctasks.EventsAsync;
 import com.briravan.foodcart.dto.Event;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EventsFragment extends Fragment {
@@ -63,9 +62,9 @@ public class EventsFragment extends Fragment {
 					super.onPostExecute(events);
 					progressBar.setVisibility(View.INVISIBLE);
 					if(events==null||events.size()==0){
-						// A failed or empty fetch is cached as an empty list. After that, later
-						// visits show the "no events" text without fetching again.
-						catalogue.setEvents(new ArrayList<Event>());
+						// An empty fetch is cached, so later visits show the "no events" text
+						// without fetching again; a failed one (null) stays unfetched.
+						catalogue.setEvents(events);
 						tv_no_events.setVisibility(View.VISIBLE);
 					}else {
 						catalogue.setEvents(events);

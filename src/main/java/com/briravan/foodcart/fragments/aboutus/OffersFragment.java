@@ -20,7 +20,6 @@ import com.briravan.foodcart.asynctasks.OfferAsync;
 import com.briravan.foodcart.dto.Offer;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,9 +86,9 @@ public class OffersFragment extends Fragment {
                 @Override
                 protected void onPostExecute(List<Offer> offers) {
                 
-                    // Both success and failure write back to the catalogue, so later visits skip
-                    // the fetch. A failed or empty fetch is cached as an empty list and keeps
-                    // showing the no-offers text until something resets it.
+                    // An answer is written back to the catalogue, so later visits skip the fetch;
+                    // an empty one is cached as no offers. A failed fetch (null) stays unfetched,
+                    // so the next visit asks again.
                     super.onPostExecute(offers);
                     progressBar.setVisibility(View.INVISIBLE);
                     if (offers != null && !offers.isEmpty()) {
@@ -99,7 +98,7 @@ public class OffersFragment extends Fragment {
                     
                     } else {
                         tv_no_offers.setVisibility(View.VISIBLE);
-                        catalogue.setOffers(new ArrayList<>());
+                        catalogue.setOffers(offers);
                     }
                 
                 }

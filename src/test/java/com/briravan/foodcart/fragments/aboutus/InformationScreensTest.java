@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -96,6 +98,24 @@ public class InformationScreensTest {
         assertEquals(2, list.getChildCount());
         assertEquals("WELCOME10", ((TextView) list.getChildAt(0).findViewById(R.id.tv_offer_code)).getText().toString());
         assertEquals("LUNCH50", ((TextView) list.getChildAt(1).findViewById(R.id.tv_offer_code)).getText().toString());
+    }
+
+    /** Offers and events that failed to load while offline are not kept as none: the next visit loads them. */
+    @Test
+    public void offersAndEventsLoadAfterAFailedFetch() throws Exception {
+        CatalogueSingleton.getCatalogueSingleton().setOffers(null);
+        CatalogueSingleton.getCatalogueSingleton().setEvents(null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AboutActivity offers = open("Offers", AboutActivity.class);
+        AboutActivity events = open("Events", AboutActivity.class);
+        waitFor(() -> offers.findViewById(R.id.offer_progress_bar).getVisibility() == View.INVISIBLE
+                && events.findViewById(R.id.pb_loading_indicator).getVisibility() == View.INVISIBLE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RecyclerView offerList = open("Offers", AboutActivity.class).findViewById(R.id.offer_recycle);
+        RecyclerView eventList = open("Events", AboutActivity.class).findViewById(R.id.events_recycle);
+        waitFor(() -> offerList.getChildCount() == 2 && eventList.getChildCount() == 5);
     }
 
     @Test
