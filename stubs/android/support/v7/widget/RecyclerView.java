@@ -71,6 +71,10 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
+    public int getItemDecorationCount() {
+        return mItemDecorations.size();
+    }
+
     public void scrollToPosition(int position) {
         mPendingScrollPosition = position;
         requestLayout();

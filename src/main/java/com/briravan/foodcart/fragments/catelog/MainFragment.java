@@ -222,16 +222,18 @@ public class MainFragment extends HomeFragment {
             }
 
             fragmentView.findViewById(R.id.tv_main_category).setVisibility(View.VISIBLE);
-            // Each call adds another decoration, so repeated calls with this layout stack the top
-            // and bottom padding.
-            rv_catalogue_list.addItemDecoration(new RecyclerView.ItemDecoration() {
-                @Override
-                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int padding = (int) (getResources().getDimension(R.dimen.five_padding));
-                    outRect.bottom = padding;
-                    outRect.top = padding;
-                }
-            });
+            // The list keeps its one decoration, so repeated calls with this layout do not stack
+            // the top and bottom padding.
+            if (rv_catalogue_list.getItemDecorationCount() == 0) {
+                rv_catalogue_list.addItemDecoration(new RecyclerView.ItemDecoration() {
+                    @Override
+                    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                        int padding = (int) (getResources().getDimension(R.dimen.five_padding));
+                        outRect.bottom = padding;
+                        outRect.top = padding;
+                    }
+                });
+            }
 
             rv_catalogue_list.setLayoutManager(new LinearLayoutManager(activity));
             rv_catalogue_list.setAdapter(adapter);

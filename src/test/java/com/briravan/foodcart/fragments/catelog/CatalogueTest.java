@@ -89,6 +89,22 @@ public class CatalogueTest {
         }
     }
 
+    /** Reloading the image-based layout keeps its row spacing; it does not grow with each reload. */
+    @Test
+    public void reloadKeepsTheImageLayoutSpacing() throws Exception {
+        JSONObject config = ConfigStorage.getConfig(main);
+        config.getJSONObject("layoutconfig").put("catalog_layout", CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT.name());
+        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        MainFragment home = (MainFragment) main.getFragmentManager().findFragmentById(R.id.frame);
+        ViewGroup list = main.findViewById(R.id.rv_catalogue_list);
+        home.reloadProductsDisplay();
+        Screens.idle();
+        int second = list.getChildAt(1).getTop();
+        home.reloadProductsDisplay();
+        Screens.idle();
+        assertEquals(second, list.getChildAt(1).getTop());
+    }
+
     @Test
     public void anotherStoreShowsOnlyItsProducts() throws Exception {
         main.findViewById(R.id.ll_toolbar_title).performClick();
