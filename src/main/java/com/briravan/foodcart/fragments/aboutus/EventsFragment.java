@@ -116,10 +116,11 @@ public class EventsFragment extends Fragment {
 			// The event id, not a time, is what the time label displays.
 			holder.tv_event_time.setText(events.get(position).getEventId());
 			// When an event has no image URL, the image view is removed so it takes up no space.
-			// Otherwise the configured image path is prefixed to the URL.
+			// Otherwise it is shown and the configured image path is prefixed to the URL.
 			if(events.get(position).getImageUrl()==null){
 				holder.img_evnt.setVisibility(View.GONE);
 			}else{
+				holder.img_evnt.setVisibility(View.VISIBLE);
 				Glide.with(context)
 						.load(ConfigSingleton.getConfigSingleton().getConfigUtil().getImagePath() + events.get(position).getImageUrl())
 						.crossFade()

@@ -166,6 +166,7 @@ public class PickStoreFragment extends Fragment {
             });
 
             if(store.getImagePath()!= null && !store.getImagePath().trim().isEmpty()){
+                holder.store_image.setVisibility(View.VISIBLE);
                 Glide.with(activity)
                         .load(config.getImagePath() + store.getImagePath())
                         .centerCrop().into(holder.store_image);
@@ -173,11 +174,14 @@ public class PickStoreFragment extends Fragment {
                 holder.store_image.setVisibility(View.GONE);
             }
 
-            // The map image has no else branch, so an empty path leaves the view as it is.
+            // Without a map path the row gets the layout's own map icon back.
             if(store.getStoreMapImagePath()!= null && !store.getStoreMapImagePath().trim().isEmpty()){
                 Glide.with(activity)
                         .load(config.getImagePath() + store.getStoreMapImagePath())
                         .centerCrop().into(holder.store_map_image);
+            }else {
+                Glide.clear(holder.store_map_image);
+                holder.store_map_image.setImageResource(android.R.drawable.ic_dialog_map);
             }
 
             LoggingWithTime.getRunDurnation(TAG, "onBindViewHolder", startTime);
