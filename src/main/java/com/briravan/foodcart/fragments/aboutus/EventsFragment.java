@@ -21,7 +21,6 @@ import com.briravan.foodcart.asynctasks.EventsAsync;
 import com.briravan.foodcart.dto.Event;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EventsFragment extends Fragment {
@@ -63,9 +62,9 @@ public class EventsFragment extends Fragment {
 					super.onPostExecute(events);
 					progressBar.setVisibility(View.INVISIBLE);
 					if(events==null||events.size()==0){
-						// A failed or empty fetch is cached as an empty list. After that, later
-						// visits show the "no events" text without fetching again.
-						catalogue.setEvents(new ArrayList<Event>());
+						// An empty fetch is cached, so later visits show the "no events" text
+						// without fetching again; a failed one (null) stays unfetched.
+						catalogue.setEvents(events);
 						tv_no_events.setVisibility(View.VISIBLE);
 					}else {
 						catalogue.setEvents(events);
@@ -117,10 +116,11 @@ public class EventsFragment extends Fragment {
 			// The event id, not a time, is what the time label displays.
 			holder.tv_event_time.setText(events.get(position).getEventId());
 			// When an event has no image URL, the image view is removed so it takes up no space.
-			// Otherwise the configured image path is prefixed to the URL.
+			// Otherwise it is shown and the configured image path is prefixed to the URL.
 			if(events.get(position).getImageUrl()==null){
 				holder.img_evnt.setVisibility(View.GONE);
 			}else{
+				holder.img_evnt.setVisibility(View.VISIBLE);
 				Glide.with(context)
 						.load(ConfigSingleton.getConfigSingleton().getConfigUtil().getImagePath() + events.get(position).getImageUrl())
 						.crossFade()

@@ -21,7 +21,9 @@ import com.briravan.foodcart.AddressActivity;
 import com.briravan.foodcart.OrdersActivity;
 import com.briravan.foodcart.R;
 import com.briravan.foodcart.adapters.AddressListAdapter;
+import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.UserSingleton;
+import com.briravan.foodcart.constants.OrderType;
 import com.briravan.foodcart.dto.AddressLog;
 import com.briravan.foodcart.dto.User;
 import com.briravan.foodcart.fragments.stores.Screens;
@@ -168,6 +170,23 @@ public class AddressTest {
         rows.getChildAt(0).performClick();
         assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.rb_address)).isChecked());
         assertFalse(((RadioButton) rows.getChildAt(1).findViewById(R.id.rb_address)).isChecked());
+    }
+
+    /** A kept locality that the store no longer serves: continue repeats that and saves nothing. */
+    @Test
+    public void noNewAddressWithoutAServiceLocation() throws Exception {
+        screens.choose("Central Kitchen", "Home Delivery", "Domlur", false);
+        signIn();
+        CatalogueSingleton.getCatalogueSingleton().setSelectedOrderType(OrderType.HOMEDELIVERY, 999);
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, new Intent(screens.main, AddressActivity.class)).setup().get();
+        waitFor(() -> address.findViewById(R.id.rv_address_list).isShown());
+        address.findViewById(R.id.cv_add_new_address).performClick();
+        fill(address, "7, Old Airport Road", "Flat 2", "560071");
+        ShadowToast.reset();
+        address.findViewById(R.id.continue_btn).performClick();
+        Screens.idle();
+        assertEquals("Unknown issue with store, please choose another store", ShadowToast.getTextOfLatestToast());
+        assertFalse(address.isFinishing());
     }
 
     /** Taps the summary's address; the address screen it starts, with its list loaded. */
