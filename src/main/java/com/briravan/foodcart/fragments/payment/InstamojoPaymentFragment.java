@@ -81,8 +81,7 @@ public class InstamojoPaymentFragment extends Fragment {
         addressId = getArguments().getString(ADDRESS_ID);
 
         // Fetches the gateway request parameters off the main thread. Only an
-        // InstamojoRequestParams result loads a page. Anything else leaves the WebView empty with
-        // the progress bar hidden.
+        // InstamojoRequestParams result loads a page. Anything else ends the payment as failed.
         AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
 
             @Override
@@ -104,6 +103,8 @@ public class InstamojoPaymentFragment extends Fragment {
                     InstamojoRequestParams instamojoRequestParams = (InstamojoRequestParams) gatewayRequestParams;
                     Log.d("INSTAMOJO Url", instamojoRequestParams.getRequestUrl());
                     webView.loadUrl(instamojoRequestParams.getRequestUrl());
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         };

@@ -83,7 +83,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                 super.onPostExecute(gatewayRequestParams);
                 activity.hideProgressbar();
                 // The share controls are shown only when the server returns Instamojo parameters;
-                // otherwise they stay hidden and only the progress bar is dismissed.
+                // otherwise the payment fails.
                 if (gatewayRequestParams != null && gatewayRequestParams instanceof InstamojoRequestParams) {
                     InstamojoRequestParams params = (InstamojoRequestParams) gatewayRequestParams;
                     Log.d("INSTAMOJO Url",params.getRequestUrl());
@@ -101,6 +101,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                     // The text that is shared comes from the server message, not from the raw URL
                     // shown in tvPaymentLink; it stays null until this callback has run.
                     message = params.getPaymentLinkMessage();
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         }.execute();

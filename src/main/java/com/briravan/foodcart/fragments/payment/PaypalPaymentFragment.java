@@ -86,8 +86,7 @@ public class PaypalPaymentFragment extends Fragment {
                 protected void onPostExecute(GatewayRequestParams gatway_object) {
                     super.onPostExecute(gatway_object);
                     activity.hideProgressbar();
-                    // When the details are null, the progress bar is hidden but paymentFailed is
-                    // never called, so the screen stays open with no Drop-in launched.
+                    // When the details are null, the payment fails with no Drop-in launched.
                     if(gatway_object!=null) {
                         // With PaymentModes.PAYPAL the result is expected to be a
                         // PaypalRequestParams. Any other subtype throws a ClassCastException here.
@@ -97,6 +96,8 @@ public class PaypalPaymentFragment extends Fragment {
                         // 7000 is the request code matched in onActivityResult. Both values must
                         // be changed together.
                         startActivityForResult(dropInRequest.getIntent(activity), 7000);
+                    } else {
+                        activity.paymentFailed(null);
                     }
                 }
             }.execute();

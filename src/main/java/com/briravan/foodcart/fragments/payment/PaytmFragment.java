@@ -115,8 +115,7 @@ public class PaytmFragment extends Fragment {
                 activity.hideProgressbar();
                 if (gatway_object != null) {
                     // With PaymentModes.PAYTM the result is expected to be a PaytmRequestParams,
-                    // otherwise this throws a ClassCastException. On null, nothing is loaded and
-                    // no failure is reported.
+                    // otherwise this throws a ClassCastException. On null, the payment fails.
                     PaytmRequestParams gatewayRequestParams = (PaytmRequestParams) gatway_object;
                     payment_url = gatewayRequestParams.getPaymentUrl();
                     callback_url = gatewayRequestParams.getCallbackUrl();
@@ -125,6 +124,8 @@ public class PaytmFragment extends Fragment {
                     webView.loadDataWithBaseURL(gatewayRequestParams.getPaymentUrl(),
                             createPostRequestHtml(gatewayRequestParams),
                             "text/html; charset=UTF-8", null, null);
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         }.execute();

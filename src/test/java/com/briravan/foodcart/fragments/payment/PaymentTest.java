@@ -232,6 +232,15 @@ public class PaymentTest {
         assertNull("paid already", details(SQUAREUP, "U100"));
     }
 
+    /** Details that the server refuses (the order is paid already) fail the payment at once. */
+    @Test
+    public void refusedDetailsFailThePayment() throws Exception {
+        pay(CARDSWIPE);
+        for (PaymentModes mode : new PaymentModes[]{PAYTM, PAYUBIZ, PAYPAL, INSTAMOJO, INSTAMOJO_LINK}) {
+            assertEquals(mode.name(), "0:null", result(open(mode)));
+        }
+    }
+
     @Test
     public void callbackAddressRules() throws Exception {
         assertEquals(Map.of("payment_id", "A1", "payment_request_id", "B2"),
