@@ -51,6 +51,7 @@ public class InstamojoPaymentFragment extends Fragment {
 
     private PaymentActivity activity;
     private int retryAttempts;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
     /**
      * Pause of 5 seconds before every status request except the first.
      */
@@ -186,7 +187,7 @@ public class InstamojoPaymentFragment extends Fragment {
             return;
         }
 
-        AsyncTask<Void, Void, PaymentStatusResponse> task = new AsyncTask<Void, Void, PaymentStatusResponse>() {
+        statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
 
             @Override
             protected void onPreExecute() {
@@ -242,7 +243,16 @@ public class InstamojoPaymentFragment extends Fragment {
             }
         };
 
-        task.execute();
+        statusTask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls end with the screen: a later one would reach a fragment no longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
+        }
     }
 
     private void createAlertDialog() {

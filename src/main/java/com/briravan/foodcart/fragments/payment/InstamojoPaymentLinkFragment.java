@@ -52,6 +52,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     private PaymentActivity activity;
     private Double payAmount;
     private int retryAttempts;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
+    private AsyncTask<Void, Void, Boolean> smsTask;
     String app_name;
     String message;
 
@@ -185,7 +187,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     }
 
     private void sendSMS(final String mobileNo) {
-        new AsyncTask<Void, Void, Boolean>() {
+        smsTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -234,7 +236,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             createAlertDialog();
             activity.hideProgressbar();
         } else {
-            new AsyncTask<Void, Void, PaymentStatusResponse>() {
+            statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -284,6 +286,19 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                     }
                 }
             }.execute();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls and the SMS end with the screen: their results would reach a fragment no
+        // longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
+        }
+        if (smsTask != null) {
+            smsTask.cancel(true);
         }
     }
 

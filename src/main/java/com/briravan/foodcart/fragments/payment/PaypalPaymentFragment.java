@@ -40,6 +40,7 @@ public class PaypalPaymentFragment extends Fragment {
     double payAmount;
     String str_user_id;
     String addressId;
+    AsyncTask<Void, Void, GatewayRequestParams> detailsTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class PaypalPaymentFragment extends Fragment {
             Log.i(TAG,"Invalid inputs to payment screen from summary fragment");
             activity.paymentFailed("Invalid inputs for payment gateway");
         } else {
-            new AsyncTask<Void, Void, GatewayRequestParams>() {
+            detailsTask = new AsyncTask<Void, Void, GatewayRequestParams>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -103,6 +104,16 @@ public class PaypalPaymentFragment extends Fragment {
             }.execute();
         }
         LoggingWithTime.getRunDurnation(TAG,"onActivityCreated",startTime);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The details end with the screen: the Drop-in can't start from a fragment no longer
+        // attached.
+        if (detailsTask != null) {
+            detailsTask.cancel(true);
+        }
     }
 
      @Override

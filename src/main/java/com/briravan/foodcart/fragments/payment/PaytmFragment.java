@@ -60,6 +60,7 @@ public class PaytmFragment extends Fragment {
     private String payment_url;
     private int retryAttempts;
     private String callback_url;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
 
     private WebView webView;
 
@@ -256,7 +257,7 @@ public class PaytmFragment extends Fragment {
             createAlertDialog();
             activity.hideProgressbar();
         } else {
-            new AsyncTask<Void, Void, PaymentStatusResponse>() {
+            statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -309,6 +310,15 @@ public class PaytmFragment extends Fragment {
                     }
                 }
             }.execute();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls end with the screen: a later one would reach a fragment no longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
         }
     }
 

@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -241,6 +242,38 @@ public class PaymentTest {
         }
     }
 
+    /**
+     * A screen left while it polls a pending payment, or sends the link again, does no more (an
+     * answer would crash it).
+     */
+    @Test
+    public void leavingEndsTheStatusPolls() throws Exception {
+        String back = FoodServer.BASE + "/gateway/callback/";
+        ActivityController<PaymentActivity> instamojo = start(INSTAMOJO);
+        page(instamojo.get());
+        load(instamojo.get(), back + "instamojo/" + orderId + "?payment_id=A1&payment_request_id=B2");
+        leave(instamojo);
+        ActivityController<PaymentActivity> paytm = start(PAYTM);
+        page(paytm.get());
+        load(paytm.get(), back + "paytm/" + orderId);
+        leave(paytm);
+        ActivityController<PaymentActivity> link = start(INSTAMOJO_LINK);
+        waitFor(link.get().findViewById(R.id.payment_link)::isShown);
+        ((EditText) link.get().findViewById(R.id.et_mobile_no)).setText("9000000001");
+        link.get().findViewById(R.id.share_payment_link).performClick();
+        waitFor(() -> "SMS sent".equals(ShadowToast.getTextOfLatestToast()));
+        link.get().findViewById(R.id.share_payment_link).performClick();
+        leave(link);
+        long end = System.currentTimeMillis() + 7000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The customer cancels the payment (back, then yes) and the screen goes. */
+    private static void leave(ActivityController<PaymentActivity> screen) {
+        screen.get().paymentCancelled();
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void callbackAddressRules() throws Exception {
         assertEquals(Map.of("payment_id", "A1", "payment_request_id", "B2"),
@@ -270,9 +303,13 @@ public class PaymentTest {
     }
 
     private PaymentActivity open(PaymentModes mode) {
+        return start(mode).get();
+    }
+
+    private ActivityController<PaymentActivity> start(PaymentModes mode) {
         Intent intent = new Intent(host, PaymentActivity.class).putExtra("ORDER_ID", orderId).putExtra("USER_ID", "U100")
                 .putExtra("PAYMENT_TYPE", mode.name());
-        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup();
     }
 
     private static WebView webView(PaymentActivity screen) {
