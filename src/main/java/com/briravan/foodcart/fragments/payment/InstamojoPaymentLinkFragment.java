@@ -228,6 +228,11 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     }
 
     private void getPaymentStatus() {
+        // One chain of polls at a time: a second one (the SMS sent again, Verify tapped) would share
+        // retryAttempts and step it past the limit; the running chain polls for both.
+        if (statusTask != null) {
+            return;
+        }
         // Polling stops once MAX_RETRY_ATTEMPTS (10) requests have run, about 45 seconds of
         // waiting after the first poll; the user then chooses whether to reset the count and keep
         // waiting. The check is equality, so retryAttempts must only ever move by single
@@ -264,6 +269,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                 @Override
                 protected void onPostExecute(PaymentStatusResponse status) {
                     super.onPostExecute(status);
+                    statusTask = null;
                     activity.hideProgressbar();
                     // A null response or a null status is treated as a failure, not as PENDING, so
                     // a network error ends the flow instead of polling again.
