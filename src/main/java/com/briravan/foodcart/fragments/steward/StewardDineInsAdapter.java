@@ -1,6 +1,7 @@
 package com.briravan.foodcart.fragments.steward;
 
 import android.app.Fragment;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,13 +54,17 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
         // a null order and is shown as empty.
         final OrderDineIn orderDineIn = (OrderDineIn) this.activity.getOrdersMap().get(this.activity.getTableIdOrderIdMap().get(table.getTableId()));
         holder.tv_table_no.setText(table.getTableName());
-        // Views are recycled, so an empty table must reset the count, icon and subtotal left by an
-        // earlier row.
+        // Views are recycled, so an empty table must reset the count, status, icon, colours and
+        // subtotal left by an earlier row.
         if (orderDineIn == null || orderDineIn.getOrderId() == null){
             holder.tv_items.setText(this.activity.getResources().getString(R.string.cart_count_items));
             holder.tv_no_of_items.setText(String.valueOf("0"));
+            holder.tv_order_status.setText("");
             holder.img_order_status.setVisibility(View.GONE);
             holder.tv_subtotal.setText("");
+            holder.ll_topLayout.setBackground(null);
+            holder.img_table.clearColorFilter();
+            holder.tv_table_no.setTextColor(holder.tableNoColors);
         } else {
             // A null product list picks the plural label here but then throws on the size call
             // below, so an order with an id is expected to have products.
@@ -71,8 +76,10 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
             holder.tv_no_of_items.setText(String.valueOf(orderDineIn.getProducts().size()));
             holder.tv_order_status.setText(orderDineIn.getOrderStatus());
             PriceAndCurrency.setPriceWithPrecision(holder.tv_subtotal, orderDineIn.getSubTotal());
-            // Only INPROGRESS and PROCESSING set the status icon. Other statuses keep whatever
-            // icon the recycled view had, and an unknown status keeps the previous colours.
+            // Only INPROGRESS and PROCESSING set the status icon; other statuses show none, and an
+            // unknown status keeps the previous colours.
+            holder.img_order_status.setImageDrawable(null);
+            holder.img_order_status.setVisibility(View.VISIBLE);
             if (orderDineIn.getOrderStatus().equals(DineInStatus.INPROGRESS.name())) {
                 holder.ll_topLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.steward_status_process));
                 ImageUtil.changeImageColor(this.activity, holder.img_table, R.color.steward_status_process_dark);
@@ -179,6 +186,8 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
         ImageView img_table;
         ImageView img_order_status;
         LinearLayout ll_topLayout;
+        /** The table name's colour as the layout gives it, for a row that shows an empty table. */
+        final ColorStateList tableNoColors;
 
         PendingOrderViewHolder(View itemView) {
             super(itemView);
@@ -192,6 +201,7 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
             img_table = itemView.findViewById(R.id.img_steward_pending_table);
             img_order_status = itemView.findViewById(R.id.img_steward_pending_order_state);
             ll_topLayout = itemView.findViewById(R.id.ll_steward_pending_table_no);
+            tableNoColors = tv_table_no.getTextColors();
         }
     }
 

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,6 +131,29 @@ public class StaffTest {
                 && "0".equals(text(table("1"), R.id.tv_steward_pending_no_of_items)));
         assertEquals("2", text(table("2"), R.id.tv_steward_pending_no_of_items));
         assertEquals("CANCELLED", OrderConnections.getOrder(host, cancelled).getOrderStatus());
+    }
+
+    /**
+     * J30: a row's holder recycled, as on scrolling, from a table with a served order (table 1,
+     * from another device) to a free table and back shows each table's own status, icon and colour.
+     */
+    @Test
+    public void recycledTableRowsShowTheirOwnTable() throws Exception {
+        new ConnectionClass().postRequest(host, ConnectionURLs.getInstance(host).getCREATE_MODIFY_ORDER()
+                + "U200?storeid=101&ordertype=STEWARD&table=T1", "{\"products\":[{\"productId\":\"P105\",\"qty\":1,"
+                + "\"status\":\"PROCESSING\"},{\"productId\":\"P106\",\"qty\":1,\"status\":\"PROCESSING\"}]}");
+        change("O5001-1", "T1", "SERVED");
+        launchSteward();
+        RecyclerView grid = steward.findViewById(R.id.recycel_steward_pending_tables);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("1", text(holder.itemView, R.id.tv_steward_pending_table_no));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.img_steward_pending_order_state).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.tv_steward_pending_order_status));
+        assertNull(holder.itemView.findViewById(R.id.ll_steward_pending_table_no).getBackground());
     }
 
     /**
