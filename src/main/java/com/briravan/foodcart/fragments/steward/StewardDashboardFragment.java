@@ -372,8 +372,8 @@ public class StewardDashboardFragment extends NotificationFragment {
             Log.d (TAG, "MainActivity didn't return successfully");
         }
         // The steward adapter is only created once the dine-in task finishes, so a result that
-        // comes back before then reaches this line while adapter is still null.
-        if (activity.getUser_2().getUserRole().equals(UserRoles.STEWARD.name()))
+        // comes back before then leaves the tables to that task.
+        if (adapter != null && activity.getUser_2().getUserRole().equals(UserRoles.STEWARD.name()))
             adapter.notifyDataChanged();
     }
 
