@@ -47,8 +47,8 @@ public class StewardTableListFragment extends Fragment{
 
     private StewardActivity activity;
     /**
-     * Shared with the adapter by reference, so anything the adapter sees comes from this one map,
-     * never a copy.
+     * Shared with the adapter by reference: it counts its rows in this map and keys its copy of
+     * the orders by table id.
      */
     HashMap<TableDineIn,OrderDineIn> selectedTableOrders = new HashMap<>();
 
