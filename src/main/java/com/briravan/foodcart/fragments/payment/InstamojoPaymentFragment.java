@@ -51,6 +51,7 @@ public class InstamojoPaymentFragment extends Fragment {
 
     private PaymentActivity activity;
     private int retryAttempts;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
     /**
      * Pause of 5 seconds before every status request except the first.
      */
@@ -81,8 +82,7 @@ public class InstamojoPaymentFragment extends Fragment {
         addressId = getArguments().getString(ADDRESS_ID);
 
         // Fetches the gateway request parameters off the main thread. Only an
-        // InstamojoRequestParams result loads a page. Anything else leaves the WebView empty with
-        // the progress bar hidden.
+        // InstamojoRequestParams result loads a page. Anything else ends the payment as failed.
         AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
 
             @Override
@@ -104,6 +104,8 @@ public class InstamojoPaymentFragment extends Fragment {
                     InstamojoRequestParams instamojoRequestParams = (InstamojoRequestParams) gatewayRequestParams;
                     Log.d("INSTAMOJO Url", instamojoRequestParams.getRequestUrl());
                     webView.loadUrl(instamojoRequestParams.getRequestUrl());
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         };
@@ -185,7 +187,7 @@ public class InstamojoPaymentFragment extends Fragment {
             return;
         }
 
-        AsyncTask<Void, Void, PaymentStatusResponse> task = new AsyncTask<Void, Void, PaymentStatusResponse>() {
+        statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
 
             @Override
             protected void onPreExecute() {
@@ -241,7 +243,16 @@ public class InstamojoPaymentFragment extends Fragment {
             }
         };
 
-        task.execute();
+        statusTask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls end with the screen: a later one would reach a fragment no longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
+        }
     }
 
     private void createAlertDialog() {

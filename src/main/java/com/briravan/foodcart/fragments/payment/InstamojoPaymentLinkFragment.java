@@ -52,6 +52,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     private PaymentActivity activity;
     private Double payAmount;
     private int retryAttempts;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
+    private AsyncTask<Void, Void, Boolean> smsTask;
     String app_name;
     String message;
 
@@ -83,7 +85,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                 super.onPostExecute(gatewayRequestParams);
                 activity.hideProgressbar();
                 // The share controls are shown only when the server returns Instamojo parameters;
-                // otherwise they stay hidden and only the progress bar is dismissed.
+                // otherwise the payment fails.
                 if (gatewayRequestParams != null && gatewayRequestParams instanceof InstamojoRequestParams) {
                     InstamojoRequestParams params = (InstamojoRequestParams) gatewayRequestParams;
                     Log.d("INSTAMOJO Url",params.getRequestUrl());
@@ -101,6 +103,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                     // The text that is shared comes from the server message, not from the raw URL
                     // shown in tvPaymentLink; it stays null until this callback has run.
                     message = params.getPaymentLinkMessage();
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         }.execute();
@@ -183,7 +187,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     }
 
     private void sendSMS(final String mobileNo) {
-        new AsyncTask<Void, Void, Boolean>() {
+        smsTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -224,6 +228,11 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     }
 
     private void getPaymentStatus() {
+        // One chain of polls at a time: a second one (the SMS sent again, Verify tapped) would share
+        // retryAttempts and step it past the limit; the running chain polls for both.
+        if (statusTask != null) {
+            return;
+        }
         // Polling stops once MAX_RETRY_ATTEMPTS (10) requests have run, about 45 seconds of
         // waiting after the first poll; the user then chooses whether to reset the count and keep
         // waiting. The check is equality, so retryAttempts must only ever move by single
@@ -232,7 +241,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             createAlertDialog();
             activity.hideProgressbar();
         } else {
-            new AsyncTask<Void, Void, PaymentStatusResponse>() {
+            statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -260,6 +269,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                 @Override
                 protected void onPostExecute(PaymentStatusResponse status) {
                     super.onPostExecute(status);
+                    statusTask = null;
                     activity.hideProgressbar();
                     // A null response or a null status is treated as a failure, not as PENDING, so
                     // a network error ends the flow instead of polling again.
@@ -282,6 +292,19 @@ public class InstamojoPaymentLinkFragment extends Fragment {
                     }
                 }
             }.execute();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls and the SMS end with the screen: their results would reach a fragment no
+        // longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
+        }
+        if (smsTask != null) {
+            smsTask.cancel(true);
         }
     }
 

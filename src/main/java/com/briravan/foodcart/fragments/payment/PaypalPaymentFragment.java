@@ -40,6 +40,7 @@ public class PaypalPaymentFragment extends Fragment {
     double payAmount;
     String str_user_id;
     String addressId;
+    AsyncTask<Void, Void, GatewayRequestParams> detailsTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class PaypalPaymentFragment extends Fragment {
             Log.i(TAG,"Invalid inputs to payment screen from summary fragment");
             activity.paymentFailed("Invalid inputs for payment gateway");
         } else {
-            new AsyncTask<Void, Void, GatewayRequestParams>() {
+            detailsTask = new AsyncTask<Void, Void, GatewayRequestParams>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -86,8 +87,7 @@ public class PaypalPaymentFragment extends Fragment {
                 protected void onPostExecute(GatewayRequestParams gatway_object) {
                     super.onPostExecute(gatway_object);
                     activity.hideProgressbar();
-                    // When the details are null, the progress bar is hidden but paymentFailed is
-                    // never called, so the screen stays open with no Drop-in launched.
+                    // When the details are null, the payment fails with no Drop-in launched.
                     if(gatway_object!=null) {
                         // With PaymentModes.PAYPAL the result is expected to be a
                         // PaypalRequestParams. Any other subtype throws a ClassCastException here.
@@ -97,11 +97,23 @@ public class PaypalPaymentFragment extends Fragment {
                         // 7000 is the request code matched in onActivityResult. Both values must
                         // be changed together.
                         startActivityForResult(dropInRequest.getIntent(activity), 7000);
+                    } else {
+                        activity.paymentFailed(null);
                     }
                 }
             }.execute();
         }
         LoggingWithTime.getRunDurnation(TAG,"onActivityCreated",startTime);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The details end with the screen: the Drop-in can't start from a fragment no longer
+        // attached.
+        if (detailsTask != null) {
+            detailsTask.cancel(true);
+        }
     }
 
      @Override

@@ -60,6 +60,7 @@ public class PaytmFragment extends Fragment {
     private String payment_url;
     private int retryAttempts;
     private String callback_url;
+    private AsyncTask<Void, Void, PaymentStatusResponse> statusTask;
 
     private WebView webView;
 
@@ -115,8 +116,7 @@ public class PaytmFragment extends Fragment {
                 activity.hideProgressbar();
                 if (gatway_object != null) {
                     // With PaymentModes.PAYTM the result is expected to be a PaytmRequestParams,
-                    // otherwise this throws a ClassCastException. On null, nothing is loaded and
-                    // no failure is reported.
+                    // otherwise this throws a ClassCastException. On null, the payment fails.
                     PaytmRequestParams gatewayRequestParams = (PaytmRequestParams) gatway_object;
                     payment_url = gatewayRequestParams.getPaymentUrl();
                     callback_url = gatewayRequestParams.getCallbackUrl();
@@ -125,6 +125,8 @@ public class PaytmFragment extends Fragment {
                     webView.loadDataWithBaseURL(gatewayRequestParams.getPaymentUrl(),
                             createPostRequestHtml(gatewayRequestParams),
                             "text/html; charset=UTF-8", null, null);
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         }.execute();
@@ -255,7 +257,7 @@ public class PaytmFragment extends Fragment {
             createAlertDialog();
             activity.hideProgressbar();
         } else {
-            new AsyncTask<Void, Void, PaymentStatusResponse>() {
+            statusTask = new AsyncTask<Void, Void, PaymentStatusResponse>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -308,6 +310,15 @@ public class PaytmFragment extends Fragment {
                     }
                 }
             }.execute();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The polls end with the screen: a later one would reach a fragment no longer attached.
+        if (statusTask != null) {
+            statusTask.cancel(true);
         }
     }
 
