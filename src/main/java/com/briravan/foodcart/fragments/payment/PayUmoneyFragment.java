@@ -93,16 +93,15 @@ public class PayUmoneyFragment extends Fragment {
 
             @Override
             protected GatewayRequestParams doInBackground(Void... params) {
-                // Runs off the main thread; a null result means no payment details, and the page
-                // is then never loaded.
+                // Runs off the main thread; a null result means no payment details, and the
+                // payment then fails.
                 return OrderConnections.getPaymentDetails(activity, str_order_id, str_user_id, addressId, PaymentModes.PAYUMONEY);
             }
 
             @Override
             protected void onPostExecute(GatewayRequestParams gatewayRequestParams) {
                 super.onPostExecute(gatewayRequestParams);
-                // The progress bar is hidden whether or not details arrived, so a null result
-                // leaves a blank WebView with no message.
+                // The progress bar is hidden whether or not details arrived.
                 activity.hideProgressbar();
                 if (gatewayRequestParams != null){
                     // The cast assumes the server returns the PayU request format for
@@ -118,6 +117,8 @@ public class PayUmoneyFragment extends Fragment {
                     // Using the payment URL as base URL makes the locally built page report that
                     // URL as finished, which triggers the form submit in onPageFinished.
                     webView.loadDataWithBaseURL(payUPaymentRequestFormat.getPaymentUrl(), createPostRequestHtml(payUPaymentRequestFormat), "text/html; charset=UTF-8", null, null);
+                } else {
+                    activity.paymentFailed(null);
                 }
             }
         };

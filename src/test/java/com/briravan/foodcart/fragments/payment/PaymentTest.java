@@ -258,7 +258,7 @@ public class PaymentTest {
     @Test
     public void refusedDetailsFailThePayment() throws Exception {
         pay(CARDSWIPE);
-        for (PaymentModes mode : new PaymentModes[]{PAYTM, PAYUBIZ, PAYPAL, INSTAMOJO, INSTAMOJO_LINK}) {
+        for (PaymentModes mode : new PaymentModes[]{PAYTM, PAYUBIZ, PAYUMONEY, PAYPAL, INSTAMOJO, INSTAMOJO_LINK}) {
             assertEquals(mode.name(), "0:null", result(open(mode)));
         }
     }
