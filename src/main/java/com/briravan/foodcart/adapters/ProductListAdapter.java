@@ -182,8 +182,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 int qty = Integer.parseInt(str_qty);
                 qty--;
                 // The minus tap acts only while the decremented count is 0 or more. With 0 shown,
-                // qty becomes -1 and nothing happens.
-                if(qty >= 0 &&  qty < maxQty)
+                // qty becomes -1 and nothing happens. One above maxQty, set in the cart, steps
+                // back to it.
+                if(qty >= 0 &&  qty <= maxQty)
                     changeCart(holder.getAdapterPosition(),product,false,holder.tv_productQty);
                 else if(qty >= 0 && qty > maxQty){
                     Toast.makeText(activity, activity.getResources().getString(R.string.cannot_add_to_cart), Toast.LENGTH_LONG).show();

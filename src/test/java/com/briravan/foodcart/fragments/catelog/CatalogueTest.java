@@ -239,6 +239,12 @@ public class CatalogueTest {
         }
         assertEquals(max, main.getCart().getProductQtyById("P104"));
         assertEquals(main.getString(R.string.cannot_add_to_cart), ShadowToast.getTextOfLatestToast());
+        // The cart screen has no maximum; from one above it, minus steps back to it.
+        main.getCart().increaseProductQty(main.getCart().getProductKeysForId("P104").iterator().next());
+        Screens.idle();
+        row.findViewById(R.id.iv_product_minus).performClick();
+        Screens.idle();
+        assertEquals(max, main.getCart().getProductQtyById("P104"));
     }
 
     /** The promos are gone when the home screen comes back (twice): the banner has no pages. */
