@@ -61,13 +61,12 @@ public class EventsFragment extends Fragment {
 				protected void onPostExecute(final List<Event> events) {
 					super.onPostExecute(events);
 					progressBar.setVisibility(View.INVISIBLE);
+					// An empty fetch is cached, so later visits show the "no events" text without
+					// fetching again; a failed one (null) stays unfetched.
+					catalogue.setEvents(events);
 					if(events==null||events.size()==0){
-						// An empty fetch is cached, so later visits show the "no events" text
-						// without fetching again; a failed one (null) stays unfetched.
-						catalogue.setEvents(events);
 						tv_no_events.setVisibility(View.VISIBLE);
 					}else {
-						catalogue.setEvents(events);
 						tv_no_events.setVisibility(View.INVISIBLE);
 						eventsRecyclerView.setAdapter(new EventsAdapter(events));
 					}

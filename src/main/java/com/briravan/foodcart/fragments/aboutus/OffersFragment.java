@@ -91,14 +91,13 @@ public class OffersFragment extends Fragment {
                     // so the next visit asks again.
                     super.onPostExecute(offers);
                     progressBar.setVisibility(View.INVISIBLE);
+                    catalogue.setOffers(offers);
                     if (offers != null && !offers.isEmpty()) {
                         tv_no_offers.setVisibility(View.INVISIBLE);
-                        catalogue.setOffers(offers);
                         rv_offers_list.setAdapter(new OffersAdapter(offers, OffersFragment.this.activity));
                     
                     } else {
                         tv_no_offers.setVisibility(View.VISIBLE);
-                        catalogue.setOffers(offers);
                     }
                 
                 }
