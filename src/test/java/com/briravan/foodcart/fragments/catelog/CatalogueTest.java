@@ -38,9 +38,6 @@ import com.briravan.foodcart.storage.UserStorage;
 import com.briravan.foodcart.util.jsonutils.JsonStringToJava;
 import com.briravan.foodcart.util.time.TimeDateDistanceUtil;
 
-import java.net.HttpURLConnection;
-import java.util.Set;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import backend.FoodServer;
 
@@ -91,9 +90,7 @@ public class CatalogueTest {
             if (layout == CatalogLayout.TABBED_CATEGORY_LAYOUT) {
                 continue;
             }
-            JSONObject config = ConfigStorage.getConfig(main);
-            config.getJSONObject("layoutconfig").put("catalog_layout", layout.name());
-            ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+            useLayout(layout);
             ((MainFragment) main.getFragmentManager().findFragmentById(R.id.frame)).reloadProductsDisplay();
             Screens.idle();
             home = main.findViewById(R.id.rv_catalogue_list);
@@ -111,9 +108,7 @@ public class CatalogueTest {
     /** Reloading the image-based layout keeps its row spacing; it does not grow with each reload. */
     @Test
     public void reloadKeepsTheImageLayoutSpacing() throws Exception {
-        JSONObject config = ConfigStorage.getConfig(main);
-        config.getJSONObject("layoutconfig").put("catalog_layout", CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT.name());
-        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        useLayout(CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT);
         MainFragment home = (MainFragment) main.getFragmentManager().findFragmentById(R.id.frame);
         ViewGroup list = main.findViewById(R.id.rv_catalogue_list);
         home.reloadProductsDisplay();
@@ -179,7 +174,7 @@ public class CatalogueTest {
         ImageView thumbnail = row(main.findViewById(R.id.rv_catalogue_list), "Margherita Pizza").findViewById(R.id.iv_product_image);
         waitFor(() -> thumbnail.getDrawable() != null);
         assertTrue("the thumbnail's check leaves redirects on for other connections", HttpURLConnection.getFollowRedirects());
-        row(main.findViewById(R.id.rv_catalogue_list), "Margherita Pizza").findViewById(R.id.iv_product_image).performClick();
+        thumbnail.performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(FullImageDisplayActivity.class.getName(), full.getComponent().getClassName());
         FullImageDisplayActivity picture = Robolectric.buildActivity(FullImageDisplayActivity.class, full).setup().get();
@@ -274,9 +269,7 @@ public class CatalogueTest {
         radios.setSelectedAddOn(sizes.get(0).getAddonProductId());
         assertFalse(((RadioButton) rebound(radios, parent, 0, 1).findViewById(R.id.radio_button)).isChecked());
 
-        JSONObject config = ConfigStorage.getConfig(main);
-        config.getJSONObject("layoutconfig").put("catalog_layout", CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT.name());
-        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
+        useLayout(CatalogLayout.IMAGE_BASED_CATEGORY_LAYOUT);
         ((MainFragment) main.getFragmentManager().findFragmentById(R.id.frame)).reloadProductsDisplay();
         RecyclerView tiles = main.findViewById(R.id.rv_catalogue_list);
         waitFor(() -> tiles.getChildCount() > 0 && ((ImageView) tiles.getChildAt(0).findViewById(R.id.iv_category_image)).getDrawable() != null);
@@ -307,6 +300,13 @@ public class CatalogueTest {
         assertNull("not served at the table", find(home, "Veg Biryani"));
         assertNull(find(home, "Lime Soda"));
         assertTrue(find(home, "Chicken Biryani") != null && find(home, "Cold Coffee") != null);
+    }
+
+    /** The config's catalogue layout set to this one. */
+    private void useLayout(CatalogLayout layout) throws Exception {
+        JSONObject config = ConfigStorage.getConfig(main);
+        config.getJSONObject("layoutconfig").put("catalog_layout", layout.name());
+        ConfigSingleton.getConfigSingleton().initConfigUtil(main, config);
     }
 
     /** A new row of the adapter bound to each position in turn; its view. */
