@@ -163,7 +163,7 @@ public class KnowUsFragment extends Fragment{
 		// markup.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			// The markup is passed through Html.fromHtml and then turned back into a String. The
-			// WebView is given the resulting text, not the original HTML.
+			// CDATA section keeps it whole, so the WebView is given the same HTML.
 			youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"
 					+ configUtil.getKnowUsContent() + "</body>]]>",Html.FROM_HTML_MODE_LEGACY));
 

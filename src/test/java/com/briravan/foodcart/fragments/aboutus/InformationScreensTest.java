@@ -72,7 +72,7 @@ public class InformationScreensTest {
         assertEquals("Know Us", text(about, R.id.tv_title));
         assertEquals("1.0", text(about, R.id.version_no));
         WebView page = (WebView) ((ViewGroup) about.findViewById(R.id.ll_web_view)).getChildAt(0);
-        assertTrue(shown(page).contains("three kitchens"));
+        assertTrue(shown(page).contains("<p><b>FoodCart</b> cooks every order fresh in our three kitchens.</p>"));
         assertEquals("+91 80 4000 1011", text(about, R.id.tv_knows_us_phone_no_2));
         assertEquals(View.GONE, about.findViewById(R.id.ll_knowsus_phone_number_three).getVisibility());
 
