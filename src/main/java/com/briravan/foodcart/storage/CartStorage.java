@@ -24,7 +24,7 @@ public class CartStorage {
         long startTime = LoggingWithTime.startTime();
         try {
             Log.d(TAG, "Putting all data into cache...");
-            SharedPreferences preferences = context.getSharedPreferences(CART_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CART_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // clear() followed by apply() with no puts removes all keys, including any stored
             // under CART_PRODUCTS_QTY or CART_PRODUCTS_TOPPING.

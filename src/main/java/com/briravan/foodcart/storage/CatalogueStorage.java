@@ -33,7 +33,7 @@ public class CatalogueStorage {
 
     public CatalogueStorage(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(DEFAULT_PREFS, 0);
+        preferences = context.getSharedPreferences(DEFAULT_PREFS, Context.MODE_PRIVATE);
     }
 
     public void putStore(Store store) {

@@ -24,7 +24,7 @@ public class CategoryStorage {
      */
     public static List<Category> getCategories(Context context)  {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(CATEGORY_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CATEGORY_PREFS, Context.MODE_PRIVATE);
             String str_categories =  preferences.getString(CATEGORIES, null);
             if (str_categories != null) {
                 JsonStringToJava jsonStringToJava = new JsonStringToJava();
@@ -49,7 +49,7 @@ public class CategoryStorage {
             if(str_categories == null) {
                 str_categories = "[]";
             }
-            SharedPreferences preferences = context.getSharedPreferences(CATEGORY_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CATEGORY_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor =  preferences.edit();
             editor.clear();
             editor.putString(CATEGORIES, str_categories);

@@ -23,7 +23,7 @@ public class ConfigStorage {
         long startTime = LoggingWithTime.startTime();
         try {
             Log.d(TAG, "Putting all config into cache...");
-            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             // The version is kept in its own key so getVersion can compare without parsing the
@@ -47,7 +47,7 @@ public class ConfigStorage {
         long lcVersion = -1;
         try {
             Log.d(TAG, "Getting version of config...");
-            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
             lcVersion = preferences.getLong(VERSION , -1);
         } catch (Exception e){
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class ConfigStorage {
         long startTime = LoggingWithTime.startTime();
         try {
             Log.d(TAG, "Getting version of config...");
-            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE);
             String config = preferences.getString(CONFIG , null);
             // Empty and missing strings both yield null rather than an empty JSONObject; a stored
             // string that fails to parse also ends in null.

@@ -24,7 +24,7 @@ public class FireBaseStorage {
         long startTime = LoggingWithTime.startTime();
 
         if (firebase == null) {
-            SharedPreferences preferences = context.getSharedPreferences(FIREBASE_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(FIREBASE_PREFS, Context.MODE_PRIVATE);
             // A failed parse leaves the cache null, so the next call tries the stored string
             // again.
             if (preferences != null) {
@@ -49,7 +49,7 @@ public class FireBaseStorage {
     public static boolean putFireBase(Context context, Firebase fire_base){
         long startTime = LoggingWithTime.startTime();
         try {
-            SharedPreferences pref_firebase = context.getSharedPreferences(FIREBASE_PREFS, 0);
+            SharedPreferences pref_firebase = context.getSharedPreferences(FIREBASE_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_firebase_prefs = pref_firebase.edit();
             JavaToJsonString javaToJsonString = new JavaToJsonString();
             String fire_base_json_str = javaToJsonString.convert_firebase_pojo(fire_base);

@@ -24,7 +24,7 @@ public class PrinterStorage {
         long startTime = LoggingWithTime.startTime();
         try {
             Log.d(TAG, "Putting printer data into cache...");
-            SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             // If either argument is null the file is cleared and so is the static cache, so
@@ -55,7 +55,7 @@ public class PrinterStorage {
         } else {
             try {
                 Log.d(TAG, "Getting printer data from cache...");
-                SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, 0);
+                SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, Context.MODE_PRIVATE);
                 // Both fields are overwritten from preferences, so a half-stored pair leaves one
                 // cached value set but still returns null.
                 printerName = preferences.getString(PRINTER_NAME, null);

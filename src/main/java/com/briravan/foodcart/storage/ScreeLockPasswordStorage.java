@@ -16,7 +16,7 @@ public class ScreeLockPasswordStorage {
      * again.
      */
     public static void setScreenLockCode(Context context, String screenLockCode) {
-        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, 0);
+        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor user_editor = editor.edit();
         user_editor.putString(SCREEN_LOCK, screenLockCode);
         user_editor.apply();
@@ -28,7 +28,7 @@ public class ScreeLockPasswordStorage {
     public static String getScreenLockCode(Context context) {
         // A null cache means "not loaded", so when no code is set every call reads preferences.
         if(screenLockCode == null ){
-            SharedPreferences preferences = context.getSharedPreferences(SCREEN_LOCK_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
             screenLockCode = preferences.getString(SCREEN_LOCK, null);
         }
         return screenLockCode;
@@ -39,7 +39,7 @@ public class ScreeLockPasswordStorage {
      * removal at once.
      */
     public static void clearScreenLockCode(Context context) {
-        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, 0);
+        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor user_editor = editor.edit();
         user_editor.clear();
         user_editor.apply();

@@ -27,7 +27,7 @@ public class StoreStorage {
     public static List<Store> getAllStores(Context context) {
         long startTime = LoggingWithTime.startTime();
         try {
-            SharedPreferences preferences = context.getSharedPreferences(STORE_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(STORE_PREFS, Context.MODE_PRIVATE);
             String str_stores = preferences.getString(STORES, null);
             if (str_stores != null) {
                 List<Store> stores = new JsonStringToJava().convert_stores(str_stores);
@@ -44,7 +44,7 @@ public class StoreStorage {
         long startTime = LoggingWithTime.startTime();
         boolean success = false;
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(STORE_PREFS, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(STORE_PREFS, Context.MODE_PRIVATE).edit();
             editor.putString(STORES, new ObjectMapper().writeValueAsString(stores != null ? stores : new ArrayList<Store>()));
             editor.apply();
             success = true;
