@@ -16,10 +16,10 @@ public class ScreeLockPasswordStorage {
      * again.
      */
     public static void setScreenLockCode(Context context, String screenLockCode) {
-        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor user_editor = editor.edit();
-        user_editor.putString(SCREEN_LOCK, screenLockCode);
-        user_editor.apply();
+        SharedPreferences preferences = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(SCREEN_LOCK, screenLockCode);
+        editor.apply();
         ScreeLockPasswordStorage.screenLockCode = screenLockCode;
     }
 
@@ -39,10 +39,10 @@ public class ScreeLockPasswordStorage {
      * removal at once.
      */
     public static void clearScreenLockCode(Context context) {
-        SharedPreferences editor = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor user_editor = editor.edit();
-        user_editor.clear();
-        user_editor.apply();
+        SharedPreferences preferences = context.getSharedPreferences(SCREEN_LOCK_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.clear();
+        editor.apply();
         screenLockCode = null;
     }
 }
