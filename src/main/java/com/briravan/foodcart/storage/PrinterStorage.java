@@ -47,11 +47,11 @@ public class PrinterStorage {
      * Returns {name, target}, or null when no complete pair is cached or stored.
      */
     public static String[] getPrinterDetails(Context context) {
-        String[] retrunArray = null;
+        String[] printerDetails = null;
         long startTime = LoggingWithTime.startTime();
         if(printerName != null && printerTarget != null)  {
-            retrunArray = new String[2];
-            retrunArray[0] = printerName; retrunArray[1] = printerTarget;
+            printerDetails = new String[2];
+            printerDetails[0] = printerName; printerDetails[1] = printerTarget;
         } else {
             try {
                 Log.d(TAG, "Getting printer data from cache...");
@@ -61,11 +61,11 @@ public class PrinterStorage {
                 printerName = preferences.getString(PRINTER_NAME, null);
                 printerTarget = preferences.getString(PRINTER_TARGET, null);
                 if (printerName != null && printerTarget != null) {
-                    retrunArray = new String[2];
-                    retrunArray[0] = printerName;
-                    retrunArray[1] = printerTarget;
+                    printerDetails = new String[2];
+                    printerDetails[0] = printerName;
+                    printerDetails[1] = printerTarget;
                     // This early return skips the duration log that the not-found path records.
-                    return retrunArray;
+                    return printerDetails;
                 }
 
             } catch (Exception e){
@@ -74,7 +74,7 @@ public class PrinterStorage {
             }
             LoggingWithTime.getRunDurnation(TAG,"getPrinterDetails" , startTime);
         }
-        return retrunArray;
+        return printerDetails;
     }
 
 }
