@@ -80,16 +80,16 @@ public class UserStorage {
 		return true;
 	}
 
-	public static boolean putUser(Context context, User usr_user) {
+	public static boolean putUser(Context context, User newUser) {
 		long time = LoggingWithTime.startTime();
 		try {
 			SharedPreferences prefs_user = context.getSharedPreferences(
 					USER_PREFS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs_user.edit();
-			String user_string = new JavaToJsonString().convert_userpojo(usr_user);
+			String user_string = new JavaToJsonString().convert_userpojo(newUser);
 			editor.putString(USER, user_string);
 			editor.apply();
-			user = usr_user;
+			user = newUser;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -282,7 +282,7 @@ public class UserStorage {
 			if (str_native_user != null) {
 				try {
 					ObjectMapper mapper = new ObjectMapper();
-					List<UserConfig> user_permissions = (List<UserConfig>) mapper
+					List<UserConfig> user_permissions = mapper
 							.readValue(str_native_user, TypeFactory
 									.defaultInstance()
 									.constructCollectionType(List.class,
@@ -336,7 +336,7 @@ public class UserStorage {
 				if (str_native_product_user != null) {
 					try {
 						ObjectMapper mapper = new ObjectMapper();
-						user_permissions = (List<UserConfig>) mapper
+						user_permissions = mapper
 								.readValue(str_native_product_user, TypeFactory
 										.defaultInstance()
 										.constructCollectionType(List.class,
