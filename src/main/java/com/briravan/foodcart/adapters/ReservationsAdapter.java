@@ -22,6 +22,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.asynctasks.DineInCancelTask;
 import com.briravan.foodcart.asynctasks.DineInListTask;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Reservation;
 import com.briravan.foodcart.dto.ReservationStatus;
 import com.briravan.foodcart.dto.Store;
@@ -276,10 +277,10 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.checkSelfPermission(Manifest.permission.CALL_PHONE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            // Request code 3000 must match the activity's permission result handler, which uses
+            // The request code must match the activity's permission result handler, which uses
             // the store saved by setSelectedStoreToCall.
             activity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
-                    3000);
+                    RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL);
         } else {
             Dialogs.getPhoneNumberDialogue(activity, store);
         }
