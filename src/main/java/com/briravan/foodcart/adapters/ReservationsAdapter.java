@@ -110,7 +110,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
         holder.tv_dineIn_timing.setText(dateFormatter.format(reservation.getTime()));
         holder.tv_store_name.setText(reservation.getStore() != null ? reservation.getStore().getName() : "");
-        holder.tv_user_name.setText(String.format(activity.getString(R.string.no_of_persons),
+        holder.tv_no_of_persons.setText(String.format(activity.getString(R.string.no_of_persons),
                 reservation.getNoOfSeats()));
 
         // The call icon shows, with its listener, only when a store is attached.
@@ -145,7 +145,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             holder.tv_token.setVisibility(View.INVISIBLE);
         }
 
-        holder.ll_dineIn_cancel.setOnClickListener(new View.OnClickListener() {
+        holder.tv_dineIn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
@@ -186,7 +186,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         });
         // The slot picker lives in MainActivity, under this screen: it comes back to the front
         // and opens the picker for this reservation, its number of people and its store.
-        holder.ll_reschedule.setOnClickListener(new View.OnClickListener() {
+        holder.tv_reschedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, MainActivity.class);
@@ -209,9 +209,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
         TextView tv_dineIn_timing;
         TextView tv_store_name;
-        TextView tv_user_name;
-        TextView ll_dineIn_cancel;
-        TextView ll_reschedule;
+        TextView tv_no_of_persons;
+        TextView tv_dineIn_cancel;
+        TextView tv_reschedule;
         TextView tv_token;
         ImageView img_call;
         LinearLayout ll_dineIn_buttons;
@@ -222,9 +222,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             super(itemView);
             tv_dineIn_timing = itemView.findViewById(R.id.txt_dine_list_item_time);
             tv_store_name = itemView.findViewById(R.id.txt_dine_list_item_store_name);
-            tv_user_name = itemView.findViewById(R.id.txt_dine_list_item_user_name);
-            ll_dineIn_cancel = itemView.findViewById(R.id.txt_dine_list_item_cancel);
-            ll_reschedule = itemView.findViewById(R.id.txt_dine_list_item_reshed);
+            tv_no_of_persons = itemView.findViewById(R.id.txt_dine_list_item_user_name);
+            tv_dineIn_cancel = itemView.findViewById(R.id.txt_dine_list_item_cancel);
+            tv_reschedule = itemView.findViewById(R.id.txt_dine_list_item_reshed);
             img_call = itemView.findViewById(R.id.img_dine_in_list_item_call);
             tv_token = itemView.findViewById(R.id.tv_token);
             ll_dineIn_buttons = itemView.findViewById(R.id.ll_dinein_buttons);
