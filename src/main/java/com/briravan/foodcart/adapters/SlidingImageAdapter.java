@@ -252,7 +252,7 @@ public class SlidingImageAdapter extends PagerAdapter {
         dots = new ImageView[dotsCount];
         for (int i = 0; i < dotsCount; i++) {
             dots[i] = new ImageView(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dots[i].setImageDrawable(context.getResources().getDrawable(R.drawable.non_selected_item_dot, context.getTheme()));
             } else {
                 dots[i].setImageDrawable(context.getResources().getDrawable(R.drawable.non_selected_item_dot));
