@@ -29,7 +29,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
     List<Category> categories;
     List<ProductListAdapter> productListAdapters;
     MainActivity activity;
-    User usr_user;
+    User user;
     private static final String TAG = "CatalogueAdapter";
     /**
      * The nested list shows at most this many products; "show all" opens the full grid.
@@ -40,7 +40,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
         long startTime = LoggingWithTime.startTime();
         this.categories = categories;
         this.activity = activity;
-        usr_user = activity.getUser_2();
+        user = activity.getUser_2();
         CatalogueSingleton catalogue = activity.getCatalogue();
         CartSingleton cart = activity.getCart();
         productListAdapters = new ArrayList<>();
@@ -80,8 +80,8 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
     @Override
     public void onBindViewHolder(CatalogueHolder holder, int position) {
         long startTime = LoggingWithTime.startTime();
-        int int_position = holder.getAdapterPosition();
-        final Category category = categories.get(int_position);
+        int adapterPosition = holder.getAdapterPosition();
+        final Category category = categories.get(adapterPosition);
         String desc = category.getCategoryDescription();
         if (desc != null && !desc.isEmpty()) {
             holder.tv_cat_description.setText(desc);

@@ -27,7 +27,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     List<Category> categories;
     MainActivity activity;
-    User usr_user;
+    User user;
     private static final String TAG = "CategoryAdapter";
 
     public CategoryAdapter(MainActivity activity, List<Category> categories) {
@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         this.categories = categories;
         this.activity = activity;
-        usr_user = activity.getUser_2();
+        user = activity.getUser_2();
         // Sorts the caller's list in place, so the caller also sees the new order.
         sortCategoriesByPriority();
 
@@ -55,8 +55,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryAdapter.CategoryHolder holder, int position) {
         long startTime = LoggingWithTime.startTime();
-        int int_position = holder.getAdapterPosition();
-        final Category category = categories.get(int_position);
+        int adapterPosition = holder.getAdapterPosition();
+        final Category category = categories.get(adapterPosition);
 
         // Category images are always hidden in this layout.
         holder.iv_cat_image.setVisibility(View.GONE);

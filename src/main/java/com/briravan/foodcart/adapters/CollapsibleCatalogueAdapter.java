@@ -72,8 +72,8 @@ public class CollapsibleCatalogueAdapter extends RecyclerView.Adapter<Collapsibl
     @Override
     public void onBindViewHolder(@NonNull CollapsibleCatalogueAdapter.CatalogueHolder holder, int position) {
         long start_time = LoggingWithTime.startTime();
-        final int int_position = holder.getAdapterPosition();
-        Category category = categories.get(int_position);
+        final int adapterPosition = holder.getAdapterPosition();
+        Category category = categories.get(adapterPosition);
         String desc = category.getCategoryDescription();
         if (desc != null && !desc.isEmpty()) {
             holder.tv_cat_description.setVisibility(View.VISIBLE);
@@ -83,11 +83,11 @@ public class CollapsibleCatalogueAdapter extends RecyclerView.Adapter<Collapsibl
         }
         holder.tv_category_name.setText(category.getCategoryName());
 
-        if (expandedPositions.contains(int_position)) {
+        if (expandedPositions.contains(adapterPosition)) {
             holder.iv_expand_indicator.setImageResource(R.drawable.ic_up_arrow);
             // Products are loaded on every bind of an expanded card, not only when it is first
             // expanded.
-            loadCategoryData(int_position);
+            loadCategoryData(adapterPosition);
             holder.cv_category_layout.setCardBackgroundColor(activity.getResources().getColor(R.color.transparent_color));
             holder.cv_category_layout.setCardElevation(0);
         } else {
@@ -95,31 +95,31 @@ public class CollapsibleCatalogueAdapter extends RecyclerView.Adapter<Collapsibl
             holder.iv_expand_indicator.setImageResource(R.drawable.ic_down_arrow);
             // Collapsing empties the nested adapter, so the next expand reloads current products
             // from the catalogue.
-            productListAdapters.get(int_position).removeAllProducts();
+            productListAdapters.get(adapterPosition).removeAllProducts();
             holder.cv_category_layout.setCardElevation(2);
         }
 
         // An empty nested list is hidden completely, which covers collapsed cards and categories
         // with no products.
-        if(productListAdapters.size() > int_position && productListAdapters.get(int_position).getItemCount() == 0){
+        if(productListAdapters.size() > adapterPosition && productListAdapters.get(adapterPosition).getItemCount() == 0){
             holder.rv_product_list.setVisibility(View.GONE);
         }else {
             holder.rv_product_list.setVisibility(View.VISIBLE);
-            holder.rv_product_list.setAdapter(productListAdapters.get(int_position));
+            holder.rv_product_list.setAdapter(productListAdapters.get(adapterPosition));
         }
         holder.cv_category_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expandedPositions.contains(int_position)) {
+                if (expandedPositions.contains(adapterPosition)) {
                     // The cast to Integer makes this remove by value; remove(int) would remove by
                     // index and could drop the wrong entry or throw.
-                    expandedPositions.remove((Integer) int_position);
+                    expandedPositions.remove((Integer) adapterPosition);
                     // Rebinding this single item applies the new expanded or collapsed state,
                     // including the load or clear above.
-                    notifyItemChanged(int_position);
+                    notifyItemChanged(adapterPosition);
                 } else {
-                    expandedPositions.add(int_position);
-                    notifyItemChanged(int_position);
+                    expandedPositions.add(adapterPosition);
+                    notifyItemChanged(adapterPosition);
                 }
 
             }
