@@ -68,8 +68,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public ProductHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_home_list_items, null);
-        ProductHolder productHolder =  new ProductHolder(view);
-        return productHolder;
+        return new ProductHolder(view);
     }
 
     @Override
@@ -473,7 +472,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      */
     public void removeAllProducts(){
         if(products != null){
-            products.size();
             products.clear();
             notifyDataSetChanged();
         }
@@ -580,9 +578,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             final String text, final TextView tv, final int maxLine,
             String spanableText, final boolean viewMore) {
         long startTime = LoggingWithTime.startTime();
-        String str = text;
         // The tap handler is attached only when the displayed text ends with the expected marker.
-        if (str.endsWith(spanableText)) {
+        if (text.endsWith(spanableText)) {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View widget) {
