@@ -38,10 +38,9 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.St
 
     @Override
     public StringItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View orderTypeView = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_delivery_location, parent, false);
-        StringItemHolder holder = new StringItemHolder(orderTypeView);
-        return holder;
+        return new StringItemHolder(view);
     }
 
     @Override
