@@ -218,8 +218,7 @@ public class CatalogueSingleton {
      */
 
     public Category getCategory(String category_id) {
-        Category category = findCategory(mainCategory, category_id);
-        return category;
+        return findCategory(mainCategory, category_id);
     }
 
     /**
@@ -688,10 +687,9 @@ public class CatalogueSingleton {
             if (addOnList.size() > 0) {
                 min = addOnList.get(0).getMin();
             }
-            int j = 0;
             if (min > 0) {
                 for (int i = 0; i < min; i++) {
-                    minAmount += addOnList.get(j).getPrice();
+                    minAmount += addOnList.get(0).getPrice();
                 }
             }
         }
