@@ -385,15 +385,13 @@ public class CartSingleton {
         }
 
         int variation_count = product_count;
-        String new_key = "";
 
         // Counts upward past any key already taken, since removals can leave gaps in the
         // numbering.
         while(this.productToppings.containsKey(product_id + "-V" + variation_count)){
             variation_count++;
         }
-        new_key = product_id +"-V"+ variation_count;
-        return new_key;
+        return product_id +"-V"+ variation_count;
     }
 
     // True when the custom message and the status stored for the key match the given ones
