@@ -195,8 +195,7 @@ public class ConfigSingleton {
     }
 
     private String createChargeTypeString(){
-        String str_service_charges = configUtil.getServiceChargeLabel() + " " + PriceAndCurrency.getPriceWithoutPrecision(configUtil.getChargeParam());
-        return str_service_charges;
+        return configUtil.getServiceChargeLabel() + " " + PriceAndCurrency.getPriceWithoutPrecision(configUtil.getChargeParam());
     }
     private String createMinOrderAmountStringForType3(DeliveryLocation deliveryLocation){
         String min_order_amount = "";
@@ -276,23 +275,22 @@ public class ConfigSingleton {
     private String getStoreNextPickupTime(Store selected_store){
         long waiting_time = selected_store.getWaitingTime();
         int diff_in_days = (int) (waiting_time / 8.64E07);
-        long waintTimeStamp = TimeDateDistanceUtil.getCurrentMillis() + waiting_time;
+        long waitTimeStamp = TimeDateDistanceUtil.getCurrentMillis() + waiting_time;
 
         if(diff_in_days < 1){//Store will give the time
-            List<Long> storeOpenTimings =  TimeDateDistanceUtil.getStoreOpenTimings(selected_store.getStoreTimings(),new Date(waintTimeStamp));
-            List<Long> storeCloseTimings =  TimeDateDistanceUtil.getStoreCloseTimings(selected_store.getStoreTimings(),new Date(waintTimeStamp));
+            List<Long> storeOpenTimings =  TimeDateDistanceUtil.getStoreOpenTimings(selected_store.getStoreTimings(),new Date(waitTimeStamp));
+            List<Long> storeCloseTimings =  TimeDateDistanceUtil.getStoreCloseTimings(selected_store.getStoreTimings(),new Date(waitTimeStamp));
 
-            boolean isWaitingTimeInStoreTimings = TimeDateDistanceUtil.isInStoreTimings(storeOpenTimings,storeCloseTimings,waintTimeStamp);
+            boolean isWaitingTimeInStoreTimings = TimeDateDistanceUtil.isInStoreTimings(storeOpenTimings,storeCloseTimings,waitTimeStamp);
             boolean isCurrentTimeInStoreTimings = TimeDateDistanceUtil.isInStoreTimings(storeOpenTimings,storeCloseTimings,TimeDateDistanceUtil.getCurrentMillis());
             // The pickup time is shown directly only if both now and now plus the wait fall inside
             // open hours. Otherwise the wait is counted from the next opening.
             if(isWaitingTimeInStoreTimings && isCurrentTimeInStoreTimings ){
 
-                String time_msg = String.format(configUtil.getContext().getString(R.string.pickup_at_time), TimeDateDistanceUtil.getTimeOfDate(waintTimeStamp));
-                return time_msg;
+                return String.format(configUtil.getContext().getString(R.string.pickup_at_time), TimeDateDistanceUtil.getTimeOfDate(waitTimeStamp));
             }else{
-                // waintTimeStamp minus waiting_time is just the current time.
-                long nextStartTime = TimeDateDistanceUtil.getNextStoreOpenTime(selected_store,waintTimeStamp - waiting_time);
+                // waitTimeStamp minus waiting_time is just the current time.
+                long nextStartTime = TimeDateDistanceUtil.getNextStoreOpenTime(selected_store,waitTimeStamp - waiting_time);
                 if(nextStartTime != 0){
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(TimeDateDistanceUtil.getCurrentMillis());
@@ -306,27 +304,23 @@ public class ConfigSingleton {
                     // days until the next opening, counted from the start of today
                     diff_in_days = (int) (double) nextStartTime / 86400000;
                     if(diff_in_days >= 2){
-                        String date_msg = String.format(configUtil.getContext().getString(R.string.pickup_on_date), TimeDateDistanceUtil.getDateAndMonthOfTime(nextStartTimeStamp));
-                        return  date_msg;
+                        return String.format(configUtil.getContext().getString(R.string.pickup_on_date), TimeDateDistanceUtil.getDateAndMonthOfTime(nextStartTimeStamp));
                     }else if(diff_in_days == 1){
-                        String time_msg = String.format(configUtil.getContext().getString(R.string.pickup_tomoorrow_time), TimeDateDistanceUtil.getTimeOfDate(nextStartTimeStamp+waiting_time));
-                        return  time_msg;
+                        return String.format(configUtil.getContext().getString(R.string.pickup_tomoorrow_time), TimeDateDistanceUtil.getTimeOfDate(nextStartTimeStamp+waiting_time));
                     }else{
-                        String time_msg = String.format(configUtil.getContext().getString(R.string.pickup_at_time), TimeDateDistanceUtil.getTimeOfDate(nextStartTimeStamp+waiting_time));
-                        return  time_msg;
+                        return String.format(configUtil.getContext().getString(R.string.pickup_at_time), TimeDateDistanceUtil.getTimeOfDate(nextStartTimeStamp+waiting_time));
                     }
                 }
             }
         }else{ //Store will give date and time
             // A wait of exactly one day says "tomorrow" unless that day is a holiday. Otherwise
             // the pickup moves to the next working day, and -1 means none was found.
-            if(diff_in_days == 1 && !TimeDateDistanceUtil.isHoliday(selected_store,waintTimeStamp)){
+            if(diff_in_days == 1 && !TimeDateDistanceUtil.isHoliday(selected_store,waitTimeStamp)){
                 return configUtil.getContext().getString(R.string.pickup_tomorrow);
             }
-            waintTimeStamp = TimeDateDistanceUtil.getNextWorkingDay(selected_store,waintTimeStamp);
-             if(waintTimeStamp != -1){
-                String date_msg = String.format(configUtil.getContext().getString(R.string.pickup_on_date), TimeDateDistanceUtil.getDateAndMonthOfTime(waintTimeStamp));
-                return  date_msg;
+            waitTimeStamp = TimeDateDistanceUtil.getNextWorkingDay(selected_store,waitTimeStamp);
+             if(waitTimeStamp != -1){
+                return String.format(configUtil.getContext().getString(R.string.pickup_on_date), TimeDateDistanceUtil.getDateAndMonthOfTime(waitTimeStamp));
             }
         }
         return null;
