@@ -1,6 +1,7 @@
 package com.briravan.foodcart.app;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.briravan.foodcart.R;
@@ -333,7 +334,7 @@ public class ConfigSingleton {
         // Waits of a day or more are shown in whole days, for example 2.5 days shows as "2 days",
         // and delivery time is ignored. Shorter waits show waiting plus delivery time in hours and
         // minutes.
-        int diff_in_days = (int) (waiting_time / 86400000L);
+        int diff_in_days = (int) (waiting_time / DateUtils.DAY_IN_MILLIS);
         if(diff_in_days > 0){
             if(diff_in_days == 1){
                 delivery_message_data = diff_in_days + " day";
