@@ -18,24 +18,18 @@ public class AppointmentConnections {
 	public static String createAppointment(Appointment appointment,
 			String user_id, String store_id) {
 		long startTime = LoggingWithTime.startTime();
-		ConnectionClass cc_connection = new ConnectionClass();
 		String str_appointment = null;
 		/**Appointment Object to String parsing **/
-		ObjectMapper om_apmt = new ObjectMapper();
+		ObjectMapper objectMapper = new ObjectMapper();
 		try {
-			str_appointment = om_apmt.writeValueAsString(appointment);
+			str_appointment = objectMapper.writeValueAsString(appointment);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Logging only happens when serialization succeeded; the result is still null either way.
 		if(str_appointment != null) {
-		if((int)0 == (int)0) {
 			LoggingWithTime.getRunDurnation(TAG, "createAppointment",
 					startTime);
-
-		}
-		
-		
 		}
 		return null;
 
@@ -48,7 +42,6 @@ public class AppointmentConnections {
 	public static List<Appointment> getAllAppointments(
 			String user_id, int page, int size) {
 		long startTime = LoggingWithTime.startTime();
-		ConnectionClass cc_connection = new ConnectionClass();
 
 		LoggingWithTime.getRunDurnation(TAG, "getAllAppointments",
 				startTime);
