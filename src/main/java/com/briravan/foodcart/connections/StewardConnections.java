@@ -54,9 +54,7 @@ public static final String STEWARD_ORDERID = "STEWARD_ORDER_ID";
 				// The checked body is passed to the parser without a null check, so whatever
 				// checkForRequestStatus returns is parsed as-is.
 				String json_response = checkForRequestStatus(activity, str_response);
-				HashMap<TableDineIn, OrderDineIn> list_steward_orders_list =
-						new JsonStringToJava().convert_steward_progress_orders_json(json_response);
-				return list_steward_orders_list;
+				return new JsonStringToJava().convert_steward_progress_orders_json(json_response);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -214,8 +212,7 @@ public static final String STEWARD_ORDERID = "STEWARD_ORDER_ID";
 				// checkForUpdate reads the raw response, while the order is parsed from the
 				// checked body.
 				if(checkForUpdate(activity, new JSONObject(str_response))) {
-					Order order_concrete = new JsonStringToJava().convert_order_json(str_json);
-					return order_concrete;
+					return new JsonStringToJava().convert_order_json(str_json);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
