@@ -27,13 +27,13 @@ public class DineInConnections {
         ConnectionURLs connectionUrls = ConnectionURLs.getInstance(activity);
         // The date is appended unencoded after "?date=", so it must already be in a form the
         // server accepts in a query string.
-        String strReponse = ccConnection.getRequest(activity, (connectionUrls.getDINE_IN_TIME_SLOTS() + storeID + "?date=" + date));
-        if (strReponse != null) {
-            Log.v("AppointmentSlotResponse", strReponse);
+        String strResponse = ccConnection.getRequest(activity, (connectionUrls.getDINE_IN_TIME_SLOTS() + storeID + "?date=" + date));
+        if (strResponse != null) {
+            Log.v("AppointmentSlotResponse", strResponse);
             // Since this response will contain List of all the Appointments available this Store
             try {
                 // The map keeps the slot order of the response because it is a LinkedHashMap.
-                slotStatusMap = new JsonStringToJava().convert_DineInSlots(strReponse);
+                slotStatusMap = new JsonStringToJava().convert_DineInSlots(strResponse);
                 LoggingWithTime.getRunDurnation(TAG, "getDineInAppointmentSlot", start_time);
                 return slotStatusMap;
             } catch (IOException e) {
@@ -65,10 +65,10 @@ public class DineInConnections {
             return null;
         }
 
-        String strReponse = ccConnection.postRequest(activity, connections.postDINE_IN_BOOKING(), finalJson);
-        if (strReponse != null) {
+        String strResponse = ccConnection.postRequest(activity, connections.postDINE_IN_BOOKING(), finalJson);
+        if (strResponse != null) {
             try {
-                dineInNew = new JsonStringToJava().convert_dineIn_json(strReponse);
+                dineInNew = new JsonStringToJava().convert_dineIn_json(strResponse);
                 LoggingWithTime.getRunDurnation(TAG, "postDineInBooking", start_time);
                 return dineInNew;
             } catch (IOException e) {
@@ -97,10 +97,10 @@ public class DineInConnections {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String strReponse = ccConnection.postRequest(activity, connections.postDINE_IN_RESCHEDULE() + dineInId + "/reschedule", finalJson);
+        String strResponse = ccConnection.postRequest(activity, connections.postDINE_IN_RESCHEDULE() + dineInId + "/reschedule", finalJson);
         LoggingWithTime.getRunDurnation(TAG, "getDineInReschedule", start_time);
         // Any non-null response counts as success; its body is not checked.
-        if (strReponse != null) {
+        if (strResponse != null) {
             return true;
         } else {
             ccConnection.displayError(activity, "Response Error");
@@ -117,9 +117,9 @@ public class DineInConnections {
         ConnectionClass ccConnection = new ConnectionClass();
 
         // The cancel is posted with an empty body and vendor=false in the query string.
-        String strReponse = ccConnection.postRequest(activity, connections.postDINE_IN_CANCEL() + dineInId + "/cancel?vendor=false", "");
+        String strResponse = ccConnection.postRequest(activity, connections.postDINE_IN_CANCEL() + dineInId + "/cancel?vendor=false", "");
         LoggingWithTime.getRunDurnation(TAG, "getDineInCancel", start_time);
-        if (strReponse != null) {
+        if (strResponse != null) {
             return true;
         } else {
             ccConnection.displayError(activity, "Response Error");
@@ -139,13 +139,13 @@ public class DineInConnections {
         ConnectionURLs connections = ConnectionURLs.getInstance(activity);
         ConnectionClass ccConnection = new ConnectionClass();
 
-        String strReponse = ccConnection.getRequest(activity, connections.postDINE_IN_HISTORY_URL() + userID);
+        String strResponse = ccConnection.getRequest(activity, connections.postDINE_IN_HISTORY_URL() + userID);
 
-        if (strReponse != null) {
+        if (strResponse != null) {
             try {
                 // The cast assumes convert_dineIn_list_json returns an ArrayList; another List
                 // type would throw ClassCastException.
-                reservationArrayList = (ArrayList<Reservation>) new JsonStringToJava().convert_dineIn_list_json(strReponse);
+                reservationArrayList = (ArrayList<Reservation>) new JsonStringToJava().convert_dineIn_list_json(strResponse);
                 LoggingWithTime.getRunDurnation(TAG, "getDineInArrayList", start_time);
 
                 return reservationArrayList;
