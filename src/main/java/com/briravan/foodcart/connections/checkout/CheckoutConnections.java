@@ -50,17 +50,17 @@ public class CheckoutConnections extends Connections{
         ConnectionClass cc_connection = new ConnectionClass();
         // Values are appended without URL encoding, so an id holding '&' or '?' would change the
         // query.
-        String URL =connections.getCREATE_MODIFY_ORDER()+user_id+"?storeid="+store_id+"&ordertype="+orderType.name()+"&processtime="+
+        String url =connections.getCREATE_MODIFY_ORDER()+user_id+"?storeid="+store_id+"&ordertype="+orderType.name()+"&processtime="+
                 processing_time+"&deliverytime="+delivery_time+"&locationid="
                 +location_id+
                 "&addressid="+shippingAddressID;
         // Only STEWARD and SELFDINEIN orders send the table number.
         if(orderType.name().equals(OrderType.STEWARD.name())||orderType.name().equals(OrderType.SELFDINEIN.name())){
-            URL= URL+"&table="+cart.getTableNo();
+            url= url+"&table="+cart.getTableNo();
         }
         // A non-empty order id makes the call modify that order instead of creating a new one.
         if(cart.getOrderId()!=null&&!cart.getOrderId().isEmpty()){
-            URL= URL+"&orderid="+cart.getOrderId();
+            url= url+"&orderid="+cart.getOrderId();
         }
 
         String postBody=null;
@@ -71,7 +71,7 @@ public class CheckoutConnections extends Connections{
             if(!cart.getCartProducts().isEmpty()){
                 postBody =  getRequestFormat(cart, offers);
             }
-            String str_response = cc_connection.postRequest(activity, URL, postBody);
+            String str_response = cc_connection.postRequest(activity, url, postBody);
 
             Log.d(TAG, "Request format for checkout: "+postBody);
 
