@@ -64,7 +64,7 @@ public class TableDineIn implements Serializable, Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(tableId);
 		parcel.writeString(tableName);
 		parcel.writeString(stewardId);
