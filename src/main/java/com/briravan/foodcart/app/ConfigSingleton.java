@@ -164,9 +164,9 @@ public class ConfigSingleton {
                             }else{
                                 if(chargeMessages.size() != 0){
                                     if(configUtil.showDeliveryTime()){
-                                        String temp = chargeMessages.get(0);
+                                        String timingMessage = chargeMessages.get(0);
                                         chargeMessages.remove(0);
-                                        chargeMessages.add(temp);
+                                        chargeMessages.add(timingMessage);
                                     }else{
                                         chargeMessages.remove(0);
                                     }
