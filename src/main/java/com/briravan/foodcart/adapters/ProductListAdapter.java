@@ -96,7 +96,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // The thumbnail URL is checked asynchronously. If the check fails, the full-size
                 // image at the same path is loaded instead, so a product without a thumbnail still
                 // shows its picture.
-                UrlValidation val = new UrlValidation(){
+                UrlValidation thumbnailValidation = new UrlValidation(){
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
@@ -122,7 +122,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         }
                     }
                 };
-                val.execute(final_img_url);
+                thumbnailValidation.execute(final_img_url);
 
                 // Tapping opens the full-size image, never the thumbnail.
                 holder.iv_product_image.setOnClickListener(new View.OnClickListener() {
