@@ -43,7 +43,7 @@ public class SlidingImageAdapter extends PagerAdapter {
     private ImageView[] dots;
     private int currentPage = 0;
     private int total_pages = 0;
-    private static final long BANNER_DISPLY_DURATION = 5000;
+    private static final long BANNER_DISPLAY_DURATION = 5000;
     private Timer swipeTimer;
 
     public SlidingImageAdapter(MainActivity context) {
@@ -221,7 +221,7 @@ public class SlidingImageAdapter extends PagerAdapter {
                         }
                     });
                 }
-            }, 0, BANNER_DISPLY_DURATION);
+            }, 0, BANNER_DISPLAY_DURATION);
         }
 
         notifyDataSetChanged();
