@@ -348,14 +348,14 @@ public class CartSingleton {
      * returned.
      */
     private String getProductKey(String product_id, Set<String> toppings, String msg, String product_status){
-        String str_array [];
+        String keyParts [];
         int product_count = 0;
 
         for(String key : this.productToppings.keySet()){
-            str_array = key.split("-(?=[^-]*$)");
+            keyParts = key.split("-(?=[^-]*$)");
             // Keys are split on their last '-' only, so a product id that contains '-' stays whole.
-            if(str_array.length == 2){
-                if(str_array[0].equalsIgnoreCase(product_id)){
+            if(keyParts.length == 2){
+                if(keyParts[0].equalsIgnoreCase(product_id)){
                     product_count ++;
                     Set<String> topping_set = this.productToppings.get(key);
                     // Null toppings match only null, and empty matches only empty; null and empty
