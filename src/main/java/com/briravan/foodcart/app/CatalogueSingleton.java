@@ -455,12 +455,12 @@ public class CatalogueSingleton {
      */
     public List<StoreProduct> getProductsByName(String partialProductName) {
         List<StoreProduct> products = new ArrayList<>();
-        String s = partialProductName.toLowerCase();
+        String searchTerm = partialProductName.toLowerCase();
         StoreProduct productTemp;
         for (String product_id : storeProducts.keySet()) {
             productTemp = storeProducts.get(product_id);
             if (productTemp.getProductView().getProductType() != null && productTemp.getProductView().getProductType().equals(CatalogueType.BASE.name())) {
-                if (productTemp.getProductView().getProductName().toLowerCase().contains(s)) {
+                if (productTemp.getProductView().getProductName().toLowerCase().contains(searchTerm)) {
                     products.add(storeProducts.get(product_id));
                 }
             }
