@@ -68,8 +68,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public ProductHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_home_list_items, null);
-        ProductHolder productHolder =  new ProductHolder(view);
-        return productHolder;
+        return new ProductHolder(view);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // The thumbnail URL is checked asynchronously. If the check fails, the full-size
                 // image at the same path is loaded instead, so a product without a thumbnail still
                 // shows its picture.
-                UrlValidation val = new UrlValidation(){
+                UrlValidation thumbnailValidation = new UrlValidation(){
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
@@ -123,7 +122,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         }
                     }
                 };
-                val.execute(final_img_url);
+                thumbnailValidation.execute(final_img_url);
 
                 // Tapping opens the full-size image, never the thumbnail.
                 holder.iv_product_image.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +472,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
      */
     public void removeAllProducts(){
         if(products != null){
-            products.size();
             products.clear();
             notifyDataSetChanged();
         }
@@ -580,9 +578,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             final String text, final TextView tv, final int maxLine,
             String spanableText, final boolean viewMore) {
         long startTime = LoggingWithTime.startTime();
-        String str = text;
         // The tap handler is attached only when the displayed text ends with the expected marker.
-        if (str.endsWith(spanableText)) {
+        if (text.endsWith(spanableText)) {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View widget) {

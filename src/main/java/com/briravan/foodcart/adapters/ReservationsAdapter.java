@@ -22,6 +22,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.asynctasks.DineInCancelTask;
 import com.briravan.foodcart.asynctasks.DineInListTask;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Reservation;
 import com.briravan.foodcart.dto.ReservationStatus;
 import com.briravan.foodcart.dto.Store;
@@ -109,7 +110,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
         holder.tv_dineIn_timing.setText(dateFormatter.format(reservation.getTime()));
         holder.tv_store_name.setText(reservation.getStore() != null ? reservation.getStore().getName() : "");
-        holder.tv_user_name.setText(String.format(activity.getString(R.string.no_of_persons),
+        holder.tv_no_of_persons.setText(String.format(activity.getString(R.string.no_of_persons),
                 reservation.getNoOfSeats()));
 
         // The call icon shows, with its listener, only when a store is attached.
@@ -144,7 +145,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             holder.tv_token.setVisibility(View.INVISIBLE);
         }
 
-        holder.ll_dineIn_cancel.setOnClickListener(new View.OnClickListener() {
+        holder.tv_dineIn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
@@ -185,7 +186,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         });
         // The slot picker lives in MainActivity, under this screen: it comes back to the front
         // and opens the picker for this reservation, its number of people and its store.
-        holder.ll_reschedule.setOnClickListener(new View.OnClickListener() {
+        holder.tv_reschedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, MainActivity.class);
@@ -208,9 +209,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
         TextView tv_dineIn_timing;
         TextView tv_store_name;
-        TextView tv_user_name;
-        TextView ll_dineIn_cancel;
-        TextView ll_reschedule;
+        TextView tv_no_of_persons;
+        TextView tv_dineIn_cancel;
+        TextView tv_reschedule;
         TextView tv_token;
         ImageView img_call;
         LinearLayout ll_dineIn_buttons;
@@ -221,9 +222,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             super(itemView);
             tv_dineIn_timing = itemView.findViewById(R.id.txt_dine_list_item_time);
             tv_store_name = itemView.findViewById(R.id.txt_dine_list_item_store_name);
-            tv_user_name = itemView.findViewById(R.id.txt_dine_list_item_user_name);
-            ll_dineIn_cancel = itemView.findViewById(R.id.txt_dine_list_item_cancel);
-            ll_reschedule = itemView.findViewById(R.id.txt_dine_list_item_reshed);
+            tv_no_of_persons = itemView.findViewById(R.id.txt_dine_list_item_user_name);
+            tv_dineIn_cancel = itemView.findViewById(R.id.txt_dine_list_item_cancel);
+            tv_reschedule = itemView.findViewById(R.id.txt_dine_list_item_reshed);
             img_call = itemView.findViewById(R.id.img_dine_in_list_item_call);
             tv_token = itemView.findViewById(R.id.tv_token);
             ll_dineIn_buttons = itemView.findViewById(R.id.ll_dinein_buttons);
@@ -276,10 +277,10 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.checkSelfPermission(Manifest.permission.CALL_PHONE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            // Request code 3000 must match the activity's permission result handler, which uses
+            // The request code must match the activity's permission result handler, which uses
             // the store saved by setSelectedStoreToCall.
             activity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
-                    3000);
+                    RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL);
         } else {
             Dialogs.getPhoneNumberDialogue(activity, store);
         }

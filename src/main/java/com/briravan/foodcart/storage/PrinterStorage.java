@@ -24,7 +24,7 @@ public class PrinterStorage {
         long startTime = LoggingWithTime.startTime();
         try {
             Log.d(TAG, "Putting printer data into cache...");
-            SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             // If either argument is null the file is cleared and so is the static cache, so
@@ -47,25 +47,25 @@ public class PrinterStorage {
      * Returns {name, target}, or null when no complete pair is cached or stored.
      */
     public static String[] getPrinterDetails(Context context) {
-        String[] retrunArray = null;
+        String[] printerDetails = null;
         long startTime = LoggingWithTime.startTime();
         if(printerName != null && printerTarget != null)  {
-            retrunArray = new String[2];
-            retrunArray[0] = printerName; retrunArray[1] = printerTarget;
+            printerDetails = new String[2];
+            printerDetails[0] = printerName; printerDetails[1] = printerTarget;
         } else {
             try {
                 Log.d(TAG, "Getting printer data from cache...");
-                SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, 0);
+                SharedPreferences preferences = context.getSharedPreferences(PRINTER_PREFS, Context.MODE_PRIVATE);
                 // Both fields are overwritten from preferences, so a half-stored pair leaves one
                 // cached value set but still returns null.
                 printerName = preferences.getString(PRINTER_NAME, null);
                 printerTarget = preferences.getString(PRINTER_TARGET, null);
                 if (printerName != null && printerTarget != null) {
-                    retrunArray = new String[2];
-                    retrunArray[0] = printerName;
-                    retrunArray[1] = printerTarget;
+                    printerDetails = new String[2];
+                    printerDetails[0] = printerName;
+                    printerDetails[1] = printerTarget;
                     // This early return skips the duration log that the not-found path records.
-                    return retrunArray;
+                    return printerDetails;
                 }
 
             } catch (Exception e){
@@ -74,7 +74,7 @@ public class PrinterStorage {
             }
             LoggingWithTime.getRunDurnation(TAG,"getPrinterDetails" , startTime);
         }
-        return retrunArray;
+        return printerDetails;
     }
 
 }
