@@ -27,6 +27,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.SplashActivity;
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.util.ConfigUtil;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
@@ -195,7 +196,7 @@ public class KnowUsFragment extends Fragment{
 		// directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.CALL_PHONE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3000);
+			requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL);
 		} else {
 			activity.makeCall(mobileNo);
 		}

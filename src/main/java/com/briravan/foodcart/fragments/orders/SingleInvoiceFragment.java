@@ -22,6 +22,7 @@ import com.briravan.foodcart.asynctasks.GenerateInvoiceTask;
 import com.briravan.foodcart.asynctasks.GetOrderByOrderIdTask;
 import com.briravan.foodcart.constants.ItemStatus;
 import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Order;
 import com.briravan.foodcart.dto.OrderProduct;
 import com.briravan.foodcart.dto.Store;
@@ -137,7 +138,7 @@ public class SingleInvoiceFragment extends Fragment {
                     ((OrdersActivity) activity).setSelectedStoreToCall(store);
                 }
                 if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3000);
+                    activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL);
                 } else {
                     Dialogs.getPhoneNumberDialogue(activity, store);
                 }

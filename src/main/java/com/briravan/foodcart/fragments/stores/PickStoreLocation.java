@@ -36,6 +36,7 @@ import com.briravan.foodcart.app.CartSingleton;
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.DeliveryLocation;
 import com.briravan.foodcart.dto.Location;
@@ -174,9 +175,9 @@ public class PickStoreLocation extends Fragment {
 		long startTime = LoggingWithTime.startTime();
 		// Runtime permission applies only from API 23. Below that the dialog opens directly. 3000
 		// routes the result back in onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.checkSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 3000);
+			requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL);
 		} else {
 			Dialogs.getPhoneNumberDialogue(activity, store);
 		}
@@ -188,7 +189,7 @@ public class PickStoreLocation extends Fragment {
 	                                       int[] grantResults) {
 		long startTime = LoggingWithTime.startTime();
 		// 3000: call phone permission, 5000: location permission
-		if (requestCode == 3000) {
+		if (requestCode == RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL) {
 			// An empty result array means the request was cancelled, and it is handled like a
 			// denial.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -511,7 +512,7 @@ public class PickStoreLocation extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// returning from the location settings screen
-		if (requestCode == 2000)
+		if (requestCode == RequestCodes.LOCATION_REQUEST_CODE)
 			validateAndFinishActivity();
 	}
 
@@ -628,7 +629,7 @@ public class PickStoreLocation extends Fragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivityForResult(intent, 2000);
+				startActivityForResult(intent, RequestCodes.LOCATION_REQUEST_CODE);
 			}
 		});
 		tv_info.setText(getResources().getString(R.string.enable_location_message));
