@@ -152,9 +152,7 @@ public class GetLatLongFromAddressFragment extends Fragment {
                             }
                             addressList.add(addressLog);
                             UserSingleton.getUserSingleton(activity).setAddressList(addressList);
-                            // -1 is the value of Activity.RESULT_OK, passed to the activity as its
-                            // result code before it finishes.
-                            activity.setResultCode(-1);//Activity.RESULT_OK
+                            activity.setResultCode(Activity.RESULT_OK);
                             activity.setSelectedAddressId(result);
                             activity.finishActivity();
                         } else {

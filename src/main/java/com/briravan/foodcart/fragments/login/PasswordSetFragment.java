@@ -107,7 +107,7 @@ public class PasswordSetFragment extends Fragment {
                                             if (result){
                                                 usr_user.setPassword(str_password);
                                                 UserStorage.putUser(activity, usr_user);
-                                                activity.setResultCode(302);
+                                                activity.setResultCode(LoginActivity.RESULT_LOGIN);
                                                 activity.finishActivity();
                                             }
                                         }
@@ -162,7 +162,7 @@ public class PasswordSetFragment extends Fragment {
             //if user is not null
             if (usr_result_user != null) {
                 UserStorage.putUser(activity, usr_result_user);
-                activity.setResultCode(302);
+                activity.setResultCode(LoginActivity.RESULT_LOGIN);
                 activity.finishActivity();
             } else {
                 Toast.makeText(activity, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
