@@ -172,13 +172,13 @@ public class DineInConformation extends Fragment implements View.OnClickListener
             if(dine_in_reschedule){
                 DineInRescheduleTask dineInRescheduleTask = new DineInRescheduleTask(activity,dineInId,dineIn){
                     @Override
-                    protected void onPostExecute(Boolean aBoolean) {
+                    protected void onPostExecute(Boolean rescheduled) {
                         // Only success shows a toast; a false result passes silently to the base
                         // handler.
-                        if(aBoolean) {
+                        if(rescheduled) {
                             Toast.makeText(DineInConformation.this.activity, "rescheduled Succesfully", Toast.LENGTH_SHORT).show();
                         }
-                        super.onPostExecute(aBoolean);
+                        super.onPostExecute(rescheduled);
                     }
                 };
 

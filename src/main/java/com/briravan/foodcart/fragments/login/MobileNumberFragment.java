@@ -186,12 +186,12 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
         } else {
             new AvailabilityTaskV2(activity, mobileNo, "", false,login_type, false,countryCode) {
                 @Override
-                protected void onPostExecute(final Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
+                protected void onPostExecute(final Boolean registered) {
+                    super.onPostExecute(registered);
                     final boolean otp_enabled = ConfigSingleton.getConfigSingleton().getConfigUtil().isOTPEnabled();
                     // A true result is passed to the OTP or registration branch; a false result
                     // goes to details entry or OTP depending on login type.
-                    if (aBoolean) {
+                    if (registered) {
                         // For these types OTP is shown only when the config enables it; otherwise
                         // the user is registered without it.
                         if (login_type == ConfigUtil.LoginType.WITHOUT_PASSWORD_VERIFY_OTP_AT_LOGIN || login_type == ConfigUtil.LoginType.WITHOUT_DETAILS_VERIFY_OTP_AT_LOGIN) {

@@ -121,9 +121,9 @@ public class OtpFragment extends Fragment {
         ConfigUtil.LoginType loginType = ConfigSingleton.getConfigSingleton().getConfigUtil().getLoginType();
         new AvailabilityTaskV2(activity, user.getMobileNo(), otpType, resend, loginType, true, user.getCountryCode()) {
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if (aBoolean) {
+            protected void onPostExecute(Boolean otpSent) {
+                super.onPostExecute(otpSent);
+                if (otpSent) {
                     Toast.makeText(activity,
                             "Enter OTP sent to your mobile number.",
                             Toast.LENGTH_SHORT).show();
