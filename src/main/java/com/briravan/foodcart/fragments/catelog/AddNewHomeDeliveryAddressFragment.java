@@ -118,8 +118,8 @@ public class AddNewHomeDeliveryAddressFragment extends Fragment {
 		}
 
 		if (deliveryLocation != null){
-			EditText add = fragmentView.findViewById(R.id.dialog_address_locality);
-			add.setText(deliveryLocation.getName());
+			EditText ed_address_locality = fragmentView.findViewById(R.id.dialog_address_locality);
+			ed_address_locality.setText(deliveryLocation.getName());
 		}else{
 			Log.i(TAG,"Store doesn't have listed delivery locations, user need to choose another store");
 			Toast.makeText(activity,"Unknown issue with store, please choose another store", Toast.LENGTH_SHORT).show();

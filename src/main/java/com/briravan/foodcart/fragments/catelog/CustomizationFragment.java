@@ -417,11 +417,11 @@ public class CustomizationFragment extends Fragment {
                 // With a max of -1 there is no explicit upper bound, so the count is capped by the
                 // number of add-ons in the category instead. Example: min 1, max -1, five add-ons,
                 // so 1 to 5 choices pass and 0 fails.
-                boolean flag = (addonTemp.getMax() != -1)?
+                boolean withinLimits = (addonTemp.getMax() != -1)?
                         (addonTemp.getMin() <= chosenAddOnsTemp.size() && addonTemp.getMax() >= chosenAddOnsTemp.size()) :
                         (addonTemp.getMin() <= chosenAddOnsTemp.size() && addOnsTemp.size() >= chosenAddOnsTemp.size());
 
-                if (!flag) {
+                if (!withinLimits) {
                     return categoryKey;
                 }
             }

@@ -59,10 +59,10 @@ public class MainFragment extends HomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        long satrtTime = LoggingWithTime.startTime();
+        long startTime = LoggingWithTime.startTime();
         fragmentView = inflater.inflate(R.layout.new_home_screen, null);
 
-        LoggingWithTime.getRunDurnation(TAG,"onCreateView",satrtTime);
+        LoggingWithTime.getRunDurnation(TAG,"onCreateView",startTime);
         // The inflated home layout is passed as the container, so the parent class builds its view
         // around it.
         return super.onCreateView(inflater, (ViewGroup) fragmentView, savedInstanceState);
@@ -73,7 +73,7 @@ public class MainFragment extends HomeFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        long satrtTime = LoggingWithTime.startTime();
+        long startTime = LoggingWithTime.startTime();
 
 
         super.onActivityCreated(savedInstanceState);
@@ -173,7 +173,7 @@ public class MainFragment extends HomeFragment {
             startDisplayingProducts(rv_catalogue_list, false);
         }
 
-        LoggingWithTime.getRunDurnation(TAG,"onActivityCreated",satrtTime);
+        LoggingWithTime.getRunDurnation(TAG,"onActivityCreated",startTime);
     }
 
     public void reloadProductsDisplay() {

@@ -97,9 +97,9 @@ public class DineInListScreen extends Fragment {
     private void initToolbar(String title) {
         long startTime = LoggingWithTime.startTime();
         LinearLayout ll_back = (LinearLayout) fragmentView.findViewById(R.id.ll_back);
-        View view = fragmentView.findViewById(R.id.ll_img);
+        View ll_img = fragmentView.findViewById(R.id.ll_img);
         // The image area and subtitle are hidden; only the back arrow and title remain.
-        view.setVisibility(View.GONE);
+        ll_img.setVisibility(View.GONE);
         ImageView iv_back = (ImageView) fragmentView.findViewById(R.id.iv_back);
         TextView tv_title = (TextView) fragmentView.findViewById(R.id.tv_title);
 

@@ -146,10 +146,10 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
         final Calendar calendar = Calendar.getInstance();
         // Takes the largest month length any month can have, 31, not what is left of this month.
         // So the list is 31 consecutive days starting today and may run into the next month.
-        int remainingDay = calendar.getMaximum(Calendar.DAY_OF_MONTH);
+        int dayCount = calendar.getMaximum(Calendar.DAY_OF_MONTH);
         final List<String> allDays = new ArrayList<>();
         final SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
-        for (int i = 0; i < remainingDay; i++) {
+        for (int i = 0; i < dayCount; i++) {
             allDays.add(mFormat.format(calendar.getTime()));
             calendar.add(Calendar.DATE, 1);
         }
@@ -484,8 +484,8 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             }
             String slotTime = reservationSlots.get(position);
             // A slot missing from the map counts as 0 seats and shows as full.
-            Integer INT_seats = availableSlots.get(slotTime);
-            final int seats = INT_seats != null ? INT_seats : 0;
+            Integer freeSeats = availableSlots.get(slotTime);
+            final int seats = freeSeats != null ? freeSeats : 0;
 
             Calendar cal = new GregorianCalendar();
             cal.setTimeInMillis(Long.parseLong(reservationSlots.get(position)));
@@ -616,11 +616,11 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             final int position = holder.getAdapterPosition();
             // Dates are stored as yyyy-MM-dd strings and parsed back when bound. If parsing fails,
             // the labels keep whatever the recycled view held.
-            String conversionPosition = dateArray.get(position);
+            String dateText = dateArray.get(position);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try {
-                date = dateFormat.parse(conversionPosition);
+                date = dateFormat.parse(dateText);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -637,7 +637,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
             if (mSelectedPosition == position) {
                 holder.rlLayout.setBackgroundResource(R.drawable.rounded_rectangle_border_selected);
                 try {
-                    viewAvailableSlots(dateFormat.parse(conversionPosition));
+                    viewAvailableSlots(dateFormat.parse(dateText));
                 } catch (ParseException ignored) {
                 }
             } else {

@@ -128,10 +128,10 @@ public class MobileNumberFragment extends Fragment implements View.OnClickListen
             if (mobileNo.equals("")) {
                 Toast.makeText(activity, "Mobile number should not be empty", Toast.LENGTH_SHORT).show();
             } else {
-                String user_name = et_mobile_no.getText().toString();
+                String raw = et_mobile_no.getText().toString();
                 String countryCode = mobileNumberUtil.getCountryMobilePrefix();
                 // Validation gets both the raw field text and the formatted number.
-                if (mobileNumberUtil.isValidMobileNumber(user_name, mobileNo)) {
+                if (mobileNumberUtil.isValidMobileNumber(raw, mobileNo)) {
                     continueActions(mobileNo,countryCode);
                 } else {
                     Toast.makeText(activity, "Please Enter valid mobile number.", Toast.LENGTH_SHORT).show();
