@@ -36,7 +36,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     private View view;
     private EditText et_mobile_no, et_full_name, et_email_id;
     private TextView tv_country_prefix;
-    private CheckBox cb1;
+    private CheckBox cb_terms;
     private MobileNumberUtil mobileNumberUtil;
     private PhoneNumberWatcher textWatcher;
 
@@ -62,7 +62,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         et_mobile_no = (EditText) view.findViewById(R.id.tv_mobile_no);
         et_full_name = (EditText) view.findViewById(R.id.f_name);
         et_email_id = (EditText) view.findViewById(R.id.email_id);
-        cb1 = (CheckBox) view.findViewById(R.id.cb1);
+        cb_terms = (CheckBox) view.findViewById(R.id.cb1);
         view.findViewById(R.id.sign_up).setOnClickListener(this);
         view.findViewById(R.id.cb_text).setOnClickListener(this);
         view.findViewById(R.id.tv_login).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(activity, "Please Enter valid mobile number.", Toast.LENGTH_SHORT).show();
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             Toast.makeText(activity, "Please Enter valid email id", Toast.LENGTH_SHORT).show();
-        } else if (!cb1.isChecked()) {
+        } else if (!cb_terms.isChecked()) {
             Toast.makeText(activity, "Please Agree the terms and conditions", Toast.LENGTH_SHORT).show();
         } else {
             final User user = new User();

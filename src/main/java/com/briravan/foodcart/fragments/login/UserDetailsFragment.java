@@ -33,7 +33,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     private static final String TAG = "SIGN_UP";
     private static final String MOBILE_NUMBER = "MOBILE_NUMBER";
     private EditText et_otp_number, et_full_name, et_email_id;
-    private CheckBox cb1;
+    private CheckBox cb_terms;
     private LoginActivity activity;
     private View view;
     private String mobileNo;
@@ -70,7 +70,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         et_otp_number = (EditText) view.findViewById(R.id.ed_otp);
         et_email_id = (EditText) view.findViewById(R.id.email_id);
         TextView cb_text = (TextView) view.findViewById(R.id.cb_text);
-        cb1 = (CheckBox) view.findViewById(R.id.cb1);
+        cb_terms = (CheckBox) view.findViewById(R.id.cb1);
         Button btn_sign_up = (Button) view.findViewById(R.id.sign_up);
         btn_sign_up.setOnClickListener(this);
         cb_text.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             Toast.makeText(activity, "Please fill all mandatory fields...", Toast.LENGTH_SHORT).show();
         } else if (!((Patterns.EMAIL_ADDRESS).matcher(String.valueOf(email)).matches())) {
             Toast.makeText(activity, "Please Enter valid email id", Toast.LENGTH_SHORT).show();
-        } else if (!cb1.isChecked()) {
+        } else if (!cb_terms.isChecked()) {
             Toast.makeText(activity, "Please Agree the terms and conditions", Toast.LENGTH_SHORT).show();
         } else if (view.findViewById(R.id.tl_otp).getVisibility() == View.VISIBLE && otp.length() != 6) {
             Toast.makeText(activity, "Please enter valid OTP", Toast.LENGTH_SHORT).show();
