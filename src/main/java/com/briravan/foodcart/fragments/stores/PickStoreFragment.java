@@ -45,7 +45,7 @@ public class PickStoreFragment extends Fragment {
     RequirementsActivity activity;
     private List<Store> stores_list;
     private View pick_store_view;
-    private AdapterStoreListFragment adapterStoreListFragment;
+    private StoreListAdapter storeListAdapter;
     private ConfigUtil config = ConfigSingleton.getConfigSingleton().getConfigUtil();
 
     ConfigUtil configUtil;
@@ -82,8 +82,8 @@ public class PickStoreFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter sorts stores_list in place when it is built. The list held by this fragment
         // therefore comes out in priority order as well.
-        adapterStoreListFragment = new AdapterStoreListFragment(activity, stores_list);
-        recyclerView.setAdapter(adapterStoreListFragment);
+        storeListAdapter = new StoreListAdapter(activity, stores_list);
+        recyclerView.setAdapter(storeListAdapter);
 
         // The permission check comes after the adapter is attached. onLocationChanged can then
         // refresh rows that already exist.
@@ -115,7 +115,7 @@ public class PickStoreFragment extends Fragment {
 
     }
 
-    private class AdapterStoreListFragment extends RecyclerView.Adapter<AdapterStoreListFragment.StoreViewHolder> {
+    private class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.StoreViewHolder> {
 
         RequirementsActivity activity;
         List<Store> stores_list_item;
@@ -124,8 +124,8 @@ public class PickStoreFragment extends Fragment {
          */
         Map<String, Long> storeDistances;
 
-        public AdapterStoreListFragment(RequirementsActivity activity,
-                                        List<Store> stores_list) {
+        public StoreListAdapter(RequirementsActivity activity,
+                                List<Store> stores_list) {
             this.activity = activity;
             stores_list_item = stores_list;
             storeDistances = new HashMap<>();
@@ -234,8 +234,8 @@ public class PickStoreFragment extends Fragment {
      * nothing before the adapter exists.
      */
     public void onLocationChanged() {
-        if (adapterStoreListFragment != null) {
-            adapterStoreListFragment.notifyDataSetChanged();
+        if (storeListAdapter != null) {
+            storeListAdapter.notifyDataSetChanged();
         }
     }
 
