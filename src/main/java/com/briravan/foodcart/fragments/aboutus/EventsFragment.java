@@ -103,8 +103,7 @@ public class EventsFragment extends Fragment {
 			// Glide in onBindViewHolder uses this context, which is only set after the first view
 			// holder has been created.
 			context=parent.getContext();
-			View view;
-			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_events_recycler,parent,false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_events_recycler,parent,false);
 			LoggingWithTime.getRunDurnation(TAG,"onCreateViewHolder",startTime);
 			return new EventsDataHolder(view);
 

@@ -186,7 +186,7 @@ public class CustomizationFragment extends Fragment {
         } else {
             // If a new-item fragment has no product argument, setup stops here. The list, buttons
             // and listeners are never wired.
-            product = (StoreProduct)getArguments().getParcelable(PRODUCT);
+            product = getArguments().getParcelable(PRODUCT);
             if (product == null)
                 return;
             tv_product_name.setText(product.getProductView().getProductName());

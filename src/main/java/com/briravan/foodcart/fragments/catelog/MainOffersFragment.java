@@ -117,7 +117,7 @@ public class MainOffersFragment extends Fragment {
 						// Offers are cached only when some were found, so a later visit reuses
 						// them without a request.
 						catalog.setOffers(offers);
-            	        offer_recycler_view.setAdapter(new OffersAdapter((offers), activity));
+            	        offer_recycler_view.setAdapter(new OffersAdapter(offers, activity));
         			}else{
 						tv_no_offers.setVisibility(View.VISIBLE);
 

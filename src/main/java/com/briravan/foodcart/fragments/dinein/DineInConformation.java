@@ -129,7 +129,7 @@ public class DineInConformation extends Fragment implements View.OnClickListener
         // exist when this screen opens.
         usr_user = UserStorage.getUser(activity);
 
-        store = getArguments().containsKey(STORE) ? (Store) getArguments().getParcelable(STORE)
+        store = getArguments().containsKey(STORE) ? getArguments().getParcelable(STORE)
                 : CatalogueSingleton.getCatalogueSingleton().getSelectedStore();
 
         // Arguments must be set before this fragment is created; both static factory methods

@@ -114,7 +114,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         hideSearchIcon();
 
-        LinearLayout ll_dineIn_persons = ((LinearLayout) newBookReservationView.findViewById(R.id.ll_dinein_persons));
+        LinearLayout ll_dineIn_persons = (LinearLayout) newBookReservationView.findViewById(R.id.ll_dinein_persons);
         tv_noappointslot = (TextView) newBookReservationView.findViewById(R.id.tv_bookapp_noappslots);
 
         btnContinue = getBottomButton();

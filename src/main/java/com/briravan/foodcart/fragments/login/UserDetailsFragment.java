@@ -104,7 +104,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             Toast.makeText(activity, "Full name should not start with a space ...", Toast.LENGTH_SHORT).show();
         } else if (full_name.equals("") || email.equals("") || mobileNo.equals("")) {
             Toast.makeText(activity, "Please fill all mandatory fields...", Toast.LENGTH_SHORT).show();
-        } else if (!((Patterns.EMAIL_ADDRESS).matcher(String.valueOf(email)).matches())) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             Toast.makeText(activity, "Please Enter valid email id", Toast.LENGTH_SHORT).show();
         } else if (!cb_terms.isChecked()) {
             Toast.makeText(activity, "Please Agree the terms and conditions", Toast.LENGTH_SHORT).show();

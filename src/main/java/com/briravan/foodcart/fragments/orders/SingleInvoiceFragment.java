@@ -107,7 +107,7 @@ public class SingleInvoiceFragment extends Fragment {
     private void showOrder(final Order order) {
         long startTime = LoggingWithTime.startTime();
         ConfigUtil configUtil = ConfigSingleton.getConfigSingleton().getConfigUtil();
-        final Store store = order.getStore() != null ? order.getStore() : (Store) getArguments().getParcelable(STORE);
+        final Store store = order.getStore() != null ? order.getStore() : getArguments().getParcelable(STORE);
         ((TextView) invoiceView.findViewById(R.id.tv_invoice_order_id)).setText(getString(R.string.order_id_format, order.getOrderId()));
         List<String> details = new ArrayList<>();
         if (order.getToken() != null) {
