@@ -159,22 +159,22 @@ public class KnowUsFragment extends Fragment{
 		} else {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		String youtContentStr;
+		String knowUsHtml;
 		// From Android N, the flags overload of fromHtml is used. The two branches build the same
 		// markup.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			// The markup is passed through Html.fromHtml and then turned back into a String. The
 			// CDATA section keeps it whole, so the WebView is given the same HTML.
-			youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"
+			knowUsHtml = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"
 					+ configUtil.getKnowUsContent() + "</body>]]>",Html.FROM_HTML_MODE_LEGACY));
 
 		}else {
-			youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"
+			knowUsHtml = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"
 					+ configUtil.getKnowUsContent() + "</body>]]>"));
 		}
 		// The WebView is created and added here rather than in the layout, and the cache is
 		// disabled, so each load renders the current config content.
-		webView.loadDataWithBaseURL(null, youtContentStr, "text/html","utf-8", null);
+		webView.loadDataWithBaseURL(null, knowUsHtml, "text/html","utf-8", null);
 		ll_know_us_paragraph.addView(webView);
 		LoggingWithTime.getRunDurnation(TAG, "onActivityCreated", startTime);
 	}
