@@ -53,8 +53,7 @@ public class TaxesBreakupFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        ConfigSingleton configSingleton = ConfigSingleton.getConfigSingleton();
-        configUtil = configSingleton.getConfigUtil();
+        configUtil = ConfigSingleton.getConfigSingleton().getConfigUtil();
     }
 
     @Override

@@ -216,8 +216,7 @@ public class HomeFragment extends Fragment {
     private void showOrderTypeLabels(Store selectedStore, OrderType
             orderType, long selectedLocalityId) {
         long startTime = LoggingWithTime.startTime();
-        ConfigSingleton configSingleton = ConfigSingleton.getConfigSingleton();
-        List<String> messages = configSingleton.getChargeMessage(selectedStore, orderType, selectedLocalityId);
+        List<String> messages = ConfigSingleton.getConfigSingleton().getChargeMessage(selectedStore, orderType, selectedLocalityId);
         int i;
         // messageTextViews must be filled first, which onActivityCreated does before onResume
         // runs.
