@@ -162,10 +162,10 @@ public class NewMapFragment extends Fragment {
             NewMapFragment fragment = (NewMapFragment) fragmentManager.findFragmentByTag(MAP_FRAGMENT_TAG + store.getStoreId());
             if (fragment == null) {
                 fragment = new NewMapFragment();
-                Bundle b = new Bundle();
-                b.putParcelable(SELECTED_STORE, store);
-                b.putParcelable(USER_LOCATION, user_location);
-                fragment.setArguments(b);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable(SELECTED_STORE, store);
+                bundle.putParcelable(USER_LOCATION, user_location);
+                fragment.setArguments(bundle);
             }
             // Does not replace the fragment when it is already on screen.
             if(!fragment.isVisible()) {
