@@ -24,6 +24,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.connections.OrderConnections;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.constants.PaymentStatus;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.payment.GatewayRequestParams;
 import com.briravan.foodcart.dto.payment.InstamojoRequestParams;
 import com.briravan.foodcart.dto.payment.PaymentStatusResponse;
@@ -178,9 +179,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9000 is the request code passed to startActivityForResult in shareThePaymentLink. The
-        // count is reset so that returning from the chooser starts a full round of polls.
-        if (requestCode ==9000&& resultCode == Activity.RESULT_OK) {
+        // The count is reset so that returning from the chooser starts a full round of polls.
+        if (requestCode == RequestCodes.SHARE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             retryAttempts =0;
             getPaymentStatus();
         }
@@ -223,7 +223,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
         Intent share_intent = new Intent(Intent.ACTION_SEND);
         share_intent.setType("text/plain");
         share_intent.putExtra(Intent.EXTRA_TEXT, message);
-        startActivityForResult(Intent.createChooser(share_intent,"Send Via"),9000);
+        startActivityForResult(Intent.createChooser(share_intent,"Send Via"), RequestCodes.SHARE_REQUEST_CODE);
         LoggingWithTime.getRunDurnation(TAG, "shareThePaymentLink", startTime);
     }
 

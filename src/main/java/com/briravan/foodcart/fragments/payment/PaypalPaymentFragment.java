@@ -16,6 +16,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.asynctasks.PaymentTask;
 import com.briravan.foodcart.connections.OrderConnections;
 import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.payment.GatewayRequestParams;
 import com.briravan.foodcart.dto.payment.PaypalRequestParams;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
@@ -94,9 +95,7 @@ public class PaypalPaymentFragment extends Fragment {
                         PaypalRequestParams gatewayRequestParams = (PaypalRequestParams) gatway_object;
                         DropInRequest dropInRequest = new DropInRequest()
                                 .clientToken(gatewayRequestParams.getClientToken());
-                        // 7000 is the request code matched in onActivityResult. Both values must
-                        // be changed together.
-                        startActivityForResult(dropInRequest.getIntent(activity), 7000);
+                        startActivityForResult(dropInRequest.getIntent(activity), RequestCodes.PAYPAL_PAYMENT_REQUEST);
                     } else {
                         activity.paymentFailed(null);
                     }
@@ -119,7 +118,7 @@ public class PaypalPaymentFragment extends Fragment {
      @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
          long startTime = LoggingWithTime.startTime();
-        if (requestCode == 7000) {
+        if (requestCode == RequestCodes.PAYPAL_PAYMENT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i(TAG,"Papal response is received");
                 // This key must match the extra the Drop-in library puts its result under.
