@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 public class DropInActivity extends Activity {
 
-    public static final String EXTRA_DROP_IN_RESULT = "com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT";
     public static final String EXTRA_ERROR = "com.braintreepayments.api.dropin.EXTRA_ERROR";
 
     @Override
@@ -20,7 +19,7 @@ public class DropInActivity extends Activity {
             setResult(RESULT_FIRST_USER, new Intent().putExtra(EXTRA_ERROR,
                     new IllegalArgumentException("A client token or tokenization key must be specified")));
         } else {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_DROP_IN_RESULT, new DropInResult()));
+            setResult(RESULT_OK, new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, new DropInResult()));
         }
         finish();
     }

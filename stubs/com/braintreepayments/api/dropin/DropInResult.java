@@ -8,6 +8,8 @@ import com.braintreepayments.api.models.PaymentMethodNonce;
 
 public class DropInResult implements Parcelable {
 
+    public static final String EXTRA_DROP_IN_RESULT = "com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT";
+
     private PaymentMethodNonce mPaymentMethodNonce;
 
     public DropInResult() {

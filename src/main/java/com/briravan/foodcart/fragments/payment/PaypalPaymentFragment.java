@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.briravan.foodcart.PaymentActivity;
@@ -121,8 +122,7 @@ public class PaypalPaymentFragment extends Fragment {
         if (requestCode == RequestCodes.PAYPAL_PAYMENT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i(TAG,"Papal response is received");
-                // This key must match the extra the Drop-in library puts its result under.
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 try {
 
                     if (result == null || result.getPaymentMethodNonce() == null) {
@@ -161,7 +161,7 @@ public class PaypalPaymentFragment extends Fragment {
                 // This branch covers any result code other than OK or CANCELED. It assumes the
                 // Drop-in put an Exception under this key. If data or the extra is null, it throws
                 // a NullPointerException.
-                Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 activity.paymentFailed(error.getMessage());
             }
         }

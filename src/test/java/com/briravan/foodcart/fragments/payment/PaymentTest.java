@@ -389,7 +389,7 @@ public class PaymentTest {
         Activity dropIn = Robolectric.buildActivity(DropInActivity.class, start.intent).setup().get();
         Intent answer = shadowOf(dropIn).getResultIntent();
         if (nonce != null) {
-            answer.putExtra(DropInActivity.EXTRA_DROP_IN_RESULT, new DropInResult().paymentMethodNonce(new PaymentMethodNonce(nonce)));
+            answer.putExtra(DropInResult.EXTRA_DROP_IN_RESULT, new DropInResult().paymentMethodNonce(new PaymentMethodNonce(nonce)));
         }
         shadowOf(screen).receiveResult(start.intent, shadowOf(dropIn).getResultCode(), answer);
         if (nonce == null) {
