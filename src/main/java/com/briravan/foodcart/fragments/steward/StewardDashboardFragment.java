@@ -37,7 +37,6 @@ import com.briravan.foodcart.util.ImageUtil;
 import com.briravan.foodcart.util.uielements.AutoFitGridView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -481,7 +480,6 @@ public class StewardDashboardFragment extends NotificationFragment {
     	{
     		new GetOrderByOrderIdTask(activity, orderId, false)
     		{
-    			@SuppressWarnings("unchecked")
     			@Override protected void onPostExecute(Order order)
     			{
     				super.onPostExecute(order);
@@ -512,7 +510,7 @@ public class StewardDashboardFragment extends NotificationFragment {
                         orderDineIn.setUserprofile(order.getUserprofile());
                         orderDineIn.setStore(order.getStore());
                         orderDineIn.setDeliveryOrder(order.getDeliveryOrder());
-                        orderDineIn.setProducts((List) order.getProducts());
+                        orderDineIn.setProducts(order.getProducts());
                         orderDineIn.setOffers(order.getOffers());
                         orderDineIn.setComment(order.getComment());
                         orderDineIn.setOrderId(order.getOrderId());

@@ -52,13 +52,13 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
         final TableDineIn table = this.tables.get(holder.getAdapterPosition());
         // Two lookups: table id to order id, then order id to order. A table with no mapping gives
         // a null order and is shown as empty.
-        final OrderDineIn orderDineIn = (OrderDineIn) this.activity.getOrdersMap().get(this.activity.getTableIdOrderIdMap().get(table.getTableId()));
+        final OrderDineIn orderDineIn = this.activity.getOrdersMap().get(this.activity.getTableIdOrderIdMap().get(table.getTableId()));
         holder.tv_table_no.setText(table.getTableName());
         // Views are recycled, so an empty table must reset the count, status, icon, colours and
         // subtotal left by an earlier row.
         if (orderDineIn == null || orderDineIn.getOrderId() == null){
             holder.tv_items.setText(this.activity.getResources().getString(R.string.cart_count_items));
-            holder.tv_no_of_items.setText(String.valueOf("0"));
+            holder.tv_no_of_items.setText("0");
             holder.tv_order_status.setText("");
             holder.img_order_status.setVisibility(View.GONE);
             holder.tv_subtotal.setText("");

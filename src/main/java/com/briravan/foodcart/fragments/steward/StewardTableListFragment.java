@@ -117,8 +117,7 @@ public class StewardTableListFragment extends Fragment{
                             // merge.
                             for (int i = 1; i < selectedTableOrders.size(); i++) {
                                 OrderDineIn mergedOrder = selectedTableOrders.get(i);
-                                List<OrderProduct> products = (List<OrderProduct>) mergedOrder.getProducts();
-                                for (OrderProduct product : products) {
+                                for (OrderProduct product : mergedOrder.getProducts()) {
                                     // A new set for each product, so add-ons never carry over from
                                     // one product to the next.
                                     Set<String> addOns = new HashSet<>();
