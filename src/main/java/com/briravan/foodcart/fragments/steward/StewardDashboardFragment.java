@@ -361,7 +361,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         // code, or a null intent, is just logged and the catalogue cache is not refreshed.
         if (data != null && resultCode == 2000)
         {
-          if(data.hasExtra("OPEN_CATALOG") && data.getBooleanExtra("OPEN_CATALOG",false))
+          if(data.hasExtra(StewardActivity.STEWARD_MAIN_ACTION_OPEN_CATALOG) && data.getBooleanExtra(StewardActivity.STEWARD_MAIN_ACTION_OPEN_CATALOG,false))
           {
               activity.updateCacheAndSync();
           }
