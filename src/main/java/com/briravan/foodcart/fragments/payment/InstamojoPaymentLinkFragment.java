@@ -322,7 +322,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
         alertDialog.setTitle(R.string.payment);
 
         // Yes resets the counter, which starts another full round of up to 10 polls.
-        alertDialog.setButton(alertDialog.BUTTON_POSITIVE, getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 retryAttempts = 0;
@@ -330,13 +330,13 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             }
         });
 
-        alertDialog.setButton(alertDialog.BUTTON_NEGATIVE, getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.btn_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.paymentWait();
             }
         });
-        alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, getString(R.string.btntxt_share_again), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.btntxt_share_again), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
             }
