@@ -205,21 +205,20 @@ public class StewardTableListFragment extends Fragment{
     }
 
     /**
-     * The selection is keyed by table id, and checkedTableOrderIds stores table ids even though
-     * its name says order ids.
+     * The selection is keyed by table id.
      */
     private class TableListAdapter extends RecyclerView.Adapter<TableListAdapter.TableListItemHolder>{
 
         private HashMap<TableDineIn, OrderDineIn> tableList;
-        private Set<String> checkedTableOrderIds;
-        private Map<String, OrderDineIn> orderIdOrderMap;
+        private Set<String> checkedTableIds;
+        private Map<String, OrderDineIn> tableIdOrderMap;
 
         TableListAdapter(HashMap<TableDineIn, OrderDineIn> table_list) {
             this.tableList = table_list;
-            checkedTableOrderIds = new LinkedHashSet<>();
-            orderIdOrderMap = new TreeMap<>();
+            checkedTableIds = new LinkedHashSet<>();
+            tableIdOrderMap = new TreeMap<>();
             for (OrderDineIn order : table_list.values()) {
-                orderIdOrderMap.put(order.getTableId(), order);
+                tableIdOrderMap.put(order.getTableId(), order);
             }
         }
 
@@ -235,7 +234,7 @@ public class StewardTableListFragment extends Fragment{
         public void onBindViewHolder(final TableListItemHolder holder, int position) {
             // The row is looked up by its current adapter position rather than the bound position
             // argument.
-            final OrderDineIn table_order = new ArrayList<>(orderIdOrderMap.values()).get(holder.getAdapterPosition());
+            final OrderDineIn table_order = new ArrayList<>(tableIdOrderMap.values()).get(holder.getAdapterPosition());
             holder.tv_table_name.setText(table_order.getTableId());
             // Uses the singular label only for exactly one product; zero and larger counts get the
             // plural label.
@@ -247,25 +246,25 @@ public class StewardTableListFragment extends Fragment{
 
             // The checkbox state is set again on every bind because holders are reused; otherwise
             // a recycled row would show the previous table's check.
-            if(checkedTableOrderIds.contains(table_order.getTableId())){
+            if(checkedTableIds.contains(table_order.getTableId())){
                 holder.cb_table.setChecked(true);
             }else{
                 holder.cb_table.setChecked(false);
             }
 
-            // The whole row toggles the checkbox and keeps checkedTableOrderIds in step with what
+            // The whole row toggles the checkbox and keeps checkedTableIds in step with what
             // is shown.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(holder.cb_table.isChecked()){
                         holder.cb_table.setChecked(false);
-                        if(checkedTableOrderIds.contains(table_order.getTableId())){
-                            checkedTableOrderIds.remove(table_order.getTableId());
+                        if(checkedTableIds.contains(table_order.getTableId())){
+                            checkedTableIds.remove(table_order.getTableId());
                         }
                     }else{
                         holder.cb_table.setChecked(true);
-                        checkedTableOrderIds.add(table_order.getTableId());
+                        checkedTableIds.add(table_order.getTableId());
                     }
                 }
             });
@@ -290,12 +289,12 @@ public class StewardTableListFragment extends Fragment{
         }
 
         /**
-         * Looks each checked id up in orderIdOrderMap; an id with no entry adds null to the list.
+         * Looks each checked id up in tableIdOrderMap; an id with no entry adds null to the list.
          */
         public List<OrderDineIn> getSelectedTableOrders(){
             List<OrderDineIn> selectedTableOrders = new ArrayList<>();
-            for(String order_id : checkedTableOrderIds) {
-                selectedTableOrders.add(orderIdOrderMap.get(order_id));
+            for(String tableId : checkedTableIds) {
+                selectedTableOrders.add(tableIdOrderMap.get(tableId));
             }
             return selectedTableOrders;
         }
