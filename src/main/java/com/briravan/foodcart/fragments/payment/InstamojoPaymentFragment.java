@@ -316,11 +316,11 @@ public class InstamojoPaymentFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new InstamojoPaymentFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(USER_ID, str_user_id);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, str_order_id);
+                bundle.putString(USER_ID, str_user_id);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
 
             // A visible fragment is left in place so repeated calls add no back-stack entries.

@@ -355,13 +355,13 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             if (fragment == null) {
                 fragment = new InstamojoPaymentLinkFragment();
 
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(USER_ID, str_user_id);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, str_order_id);
+                bundle.putString(USER_ID, str_user_id);
+                bundle.putString(ADDRESS_ID, addressId);
                 // Unboxing a null payAmount here throws.
-                bundle_fragment_grid.putDouble(PAY_AMOUNT, payAmount);
-                fragment.setArguments(bundle_fragment_grid);
+                bundle.putDouble(PAY_AMOUNT, payAmount);
+                fragment.setArguments(bundle);
             }
 
             if (!fragment.isVisible()) {

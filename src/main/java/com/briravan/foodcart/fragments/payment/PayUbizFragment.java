@@ -251,11 +251,11 @@ public class PayUbizFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PayUbizFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, order_id);
-                bundle_fragment_grid.putString(USER_ID, userAccountId);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, order_id);
+                bundle.putString(USER_ID, userAccountId);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
 
             // A fragment that is already visible is not replaced again, so repeated calls do not

@@ -178,12 +178,12 @@ public class PaypalPaymentFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PaypalPaymentFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(PaypalPaymentFragment.ORDER_ID, order_id);
-                bundle_fragment_grid.putString(PaypalPaymentFragment.USER_ID,user_id);
-                bundle_fragment_grid.putString(PaypalPaymentFragment.ADDRESS_ID,addressId);
-                bundle_fragment_grid.putDouble(PaypalPaymentFragment.PAY_AMOUNT, amount);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(PaypalPaymentFragment.ORDER_ID, order_id);
+                bundle.putString(PaypalPaymentFragment.USER_ID,user_id);
+                bundle.putString(PaypalPaymentFragment.ADDRESS_ID,addressId);
+                bundle.putDouble(PaypalPaymentFragment.PAY_AMOUNT, amount);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

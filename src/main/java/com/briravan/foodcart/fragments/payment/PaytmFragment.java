@@ -213,11 +213,11 @@ public class PaytmFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PaytmFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(PaytmFragment.ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(PaytmFragment.USER_ID, userAccountId);
-                bundle_fragment_grid.putString(PaytmFragment.ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(PaytmFragment.ORDER_ID, str_order_id);
+                bundle.putString(PaytmFragment.USER_ID, userAccountId);
+                bundle.putString(PaytmFragment.ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -123,11 +123,11 @@ public class SquareUpFragment extends Fragment {
             Fragment fragment = manager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new SquareUpFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, order_id);
-                bundle_fragment_grid.putString(USER_ID, userAccountId);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, order_id);
+                bundle.putString(USER_ID, userAccountId);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();
