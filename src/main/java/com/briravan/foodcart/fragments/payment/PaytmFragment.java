@@ -76,11 +76,11 @@ public class PaytmFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View payu_view = inflater.inflate(
+        View paytm_view = inflater.inflate(
                 R.layout.activity_instamojo, container, false);
         // The layout and view ids are shared with the Instamojo screen.
-        webView = (WebView) payu_view.findViewById(R.id.web_view_instamojo);
-        return payu_view;
+        webView = (WebView) paytm_view.findViewById(R.id.web_view_instamojo);
+        return paytm_view;
     }
 
     @Override
