@@ -153,8 +153,8 @@ public class SquareUpFragment extends Fragment {
             if (url.contains("placeorder")) {
                 activity.showProgressbar("Placing order!!!");
                 try {
-                    URL str_url = new URL(url);
-                    Map<String, String> query_params = getQueryParams(str_url.getQuery());
+                    URL parsed_url = new URL(url);
+                    Map<String, String> query_params = getQueryParams(parsed_url.getQuery());
                     if (query_params != null &&
                             query_params.containsKey("transactionId") &&
                             query_params.containsKey("referenceId") &&
