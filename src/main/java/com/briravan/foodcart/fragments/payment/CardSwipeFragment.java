@@ -87,11 +87,11 @@ public class CardSwipeFragment extends Fragment{
                             json_object.put("referenceId", transactionId);
                             // The id is sent wrapped in JSON, so "1234" becomes
                             // {"referenceId":"1234"}.
-                            final String referenceId = json_object.toString();
+                            final String gatewayResponse = json_object.toString();
 
-                            if (referenceId != null && !referenceId.isEmpty()) {
+                            if (gatewayResponse != null && !gatewayResponse.isEmpty()) {
                                 Log.i(TAG, "User entered Transaction id is: " + transactionId);
-                                PaymentTask task = new PaymentTask(activity, str_order_id, str_user_id, referenceId, PaymentModes.CARDSWIPE, addressId) {
+                                PaymentTask task = new PaymentTask(activity, str_order_id, str_user_id, gatewayResponse, PaymentModes.CARDSWIPE, addressId) {
                                     @Override
                                     protected void onPostExecute(Boolean bln_result) {
                                         super.onPostExecute(bln_result);
