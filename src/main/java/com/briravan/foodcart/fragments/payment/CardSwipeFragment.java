@@ -91,7 +91,7 @@ public class CardSwipeFragment extends Fragment{
 
                             if (gatewayResponse != null && !gatewayResponse.isEmpty()) {
                                 Log.i(TAG, "User entered Transaction id is: " + transactionId);
-                                PaymentTask task = new PaymentTask(activity, str_order_id, str_user_id, gatewayResponse, PaymentModes.CARDSWIPE, addressId) {
+                                new PaymentTask(activity, str_order_id, str_user_id, gatewayResponse, PaymentModes.CARDSWIPE, addressId) {
                                     @Override
                                     protected void onPostExecute(Boolean bln_result) {
                                         super.onPostExecute(bln_result);
@@ -104,8 +104,7 @@ public class CardSwipeFragment extends Fragment{
                                             activity.paymentFailed(null);
                                         }
                                     }
-                                };
-                                task.execute();
+                                }.execute();
                             } else {
                                 Log.i(TAG, "transaction id is null: " + transactionId);
                                 Toast.makeText(activity, "Please Enter a valid transaction id", Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class InstamojoPaymentFragment extends Fragment {
 
         // Fetches the gateway request parameters off the main thread. Only an
         // InstamojoRequestParams result loads a page. Anything else ends the payment as failed.
-        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        new AsyncTask<Void, Void, GatewayRequestParams>() {
 
             @Override
             protected void onPreExecute() {
@@ -108,8 +108,7 @@ public class InstamojoPaymentFragment extends Fragment {
                     activity.paymentFailed(null);
                 }
             }
-        };
-        task.execute();
+        }.execute();
 
     }
 

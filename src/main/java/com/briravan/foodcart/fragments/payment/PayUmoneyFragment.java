@@ -84,7 +84,7 @@ public class PayUmoneyFragment extends Fragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
 
-        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        new AsyncTask<Void, Void, GatewayRequestParams>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -121,8 +121,7 @@ public class PayUmoneyFragment extends Fragment {
                     activity.paymentFailed(null);
                 }
             }
-        };
-        task.execute();
+        }.execute();
 
         LoggingWithTime.getRunDurnation(TAG, "onActivityCreated", startTime);
     }

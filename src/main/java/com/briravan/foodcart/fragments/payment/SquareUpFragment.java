@@ -69,7 +69,7 @@ public class SquareUpFragment extends Fragment {
 
         // The payment details are fetched off the main thread. The progress bar is shown before
         // the fetch and hidden in onPostExecute whatever the result.
-        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        new AsyncTask<Void, Void, GatewayRequestParams>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -95,8 +95,7 @@ public class SquareUpFragment extends Fragment {
                     Toast.makeText(activity, "Error while initializing payment!!!", Toast.LENGTH_LONG).show();
                 }
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     @Override

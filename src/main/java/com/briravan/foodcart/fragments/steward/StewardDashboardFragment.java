@@ -217,7 +217,7 @@ public class StewardDashboardFragment extends NotificationFragment {
     public void getOrderDineIns (final StewardActivity activity)
     {
 
-        StewardProgressOrdersListTask task = new StewardProgressOrdersListTask(activity, activity.getUser_2().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
+        new StewardProgressOrdersListTask(activity, activity.getUser_2().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
         {
             @Override protected void onPreExecute ()
             {
@@ -320,8 +320,7 @@ public class StewardDashboardFragment extends NotificationFragment {
 		            }
 				}
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     /**
