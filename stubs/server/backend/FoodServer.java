@@ -343,7 +343,7 @@ public class FoodServer {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
             connection.setRequestMethod("POST");
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException(path + " answered " + connection.getResponseCode());
             }
             connection.disconnect();
