@@ -110,18 +110,18 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StewardDineInsAdapter.this.activity.setTableDineIn(table);
-                StewardDineInsAdapter.this.activity.getCart().setTableNo(table.getTableId());
+                activity.setTableDineIn(table);
+                activity.getCart().setTableNo(table.getTableId());
                 // A table without an order starts a new cart in the main flow. A table with an
                 // order opens its item list.
                 if(orderDineIn == null || orderDineIn.getOrderId() == null){
-                    StewardDineInsAdapter.this.activity.setOrderID(null);
-                    StewardDineInsAdapter.this.activity.getCart().setOrderId(null);
-                    StewardDineInsAdapter.this.activity.startMainActivityForTable(fragment);
+                    activity.setOrderID(null);
+                    activity.getCart().setOrderId(null);
+                    activity.startMainActivityForTable(fragment);
                 } else {
-                    StewardDineInsAdapter.this.activity.setOrderID(orderDineIn.getOrderId());
-                    StewardDineInsAdapter.this.activity.getCart().setOrderId(orderDineIn.getOrderId());
-                    StewardDeliveredItemFragment.createStewardDeliveredFragment(StewardDineInsAdapter.this.activity.getFragmentManager(),
+                    activity.setOrderID(orderDineIn.getOrderId());
+                    activity.getCart().setOrderId(orderDineIn.getOrderId());
+                    StewardDeliveredItemFragment.createStewardDeliveredFragment(activity.getFragmentManager(),
                             orderDineIn.getOrderId());
                 }
             }
@@ -129,18 +129,18 @@ class StewardDineInsAdapter extends RecyclerView.Adapter<StewardDineInsAdapter.P
         holder.tv_add_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StewardDineInsAdapter.this.activity.setTableDineIn(table);
-                StewardDineInsAdapter.this.activity.getCart().setTableNo(table.getTableId());
+                activity.setTableDineIn(table);
+                activity.getCart().setTableNo(table.getTableId());
                 if(orderDineIn == null || orderDineIn.getOrderId() == null){
-                    StewardDineInsAdapter.this.activity.setOrderID(null);
-                    StewardDineInsAdapter.this.activity.getCart().setOrderId(null);
+                    activity.setOrderID(null);
+                    activity.getCart().setOrderId(null);
                 } else {
-                    StewardDineInsAdapter.this.activity.setOrderID(orderDineIn.getOrderId());
-                    StewardDineInsAdapter.this.activity.getCart().setOrderId(orderDineIn.getOrderId());
+                    activity.setOrderID(orderDineIn.getOrderId());
+                    activity.getCart().setOrderId(orderDineIn.getOrderId());
                 }
                 // Unlike a row tap, this always opens the main flow, carrying the existing order
                 // id if there is one so new items join that order.
-                StewardDineInsAdapter.this.activity.startMainActivityForTable(fragment);
+                activity.startMainActivityForTable(fragment);
             }
         });
     }

@@ -59,7 +59,7 @@ public class StewardOrderProductsAdapter extends RecyclerView.Adapter<StewardOrd
             @Override
             public void onClick(View v) {
                 if (isSettled()) {
-                    StewardOrderProductsAdapter.this.activity.startMainActivityForOrderSummary(StewardOrderProductsAdapter.this.activity);
+                    activity.startMainActivityForOrderSummary(activity);
                 }
             }
         });
