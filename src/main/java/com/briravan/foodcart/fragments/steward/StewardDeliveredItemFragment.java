@@ -116,10 +116,10 @@ public class StewardDeliveredItemFragment extends NotificationFragment {
         // Keeping the first adapter preserves its bottom bar and no-items view bindings across
         // reloads.
         if (recyclerView.getAdapter() == null) {
-            StewardOrderProductsAdapter stewardDeliveredProductsAdapter = new StewardOrderProductsAdapter(this.activity, order.getOrderId(), this.user,
+            StewardOrderProductsAdapter productsAdapter = new StewardOrderProductsAdapter(this.activity, order.getOrderId(), this.user,
                     activity.getSelectedStore().getStoreId(), activity.getTableDineIn().getTableId(), rl_bottom_cart, tv_sub_total_bottom);
-            recyclerView.setAdapter(stewardDeliveredProductsAdapter);
-            stewardDeliveredProductsAdapter.setNoProductsTextView(tv_no_items);
+            recyclerView.setAdapter(productsAdapter);
+            productsAdapter.setNoProductsTextView(tv_no_items);
         }
         ((StewardOrderProductsAdapter)recyclerView.getAdapter()).notifyDataChanged(this.order);
         PriceAndCurrency.setPriceWithPrecision(tv_sub_total_bottom, order.getSubTotal());
