@@ -87,11 +87,11 @@ public class CardSwipeFragment extends Fragment{
                             json_object.put("referenceId", transactionId);
                             // The id is sent wrapped in JSON, so "1234" becomes
                             // {"referenceId":"1234"}.
-                            final String referenceId = json_object.toString();
+                            final String gatewayResponse = json_object.toString();
 
-                            if (referenceId != null && !referenceId.isEmpty()) {
+                            if (gatewayResponse != null && !gatewayResponse.isEmpty()) {
                                 Log.i(TAG, "User entered Transaction id is: " + transactionId);
-                                PaymentTask task = new PaymentTask(activity, str_order_id, str_user_id, referenceId, PaymentModes.CARDSWIPE, addressId) {
+                                new PaymentTask(activity, str_order_id, str_user_id, gatewayResponse, PaymentModes.CARDSWIPE, addressId) {
                                     @Override
                                     protected void onPostExecute(Boolean bln_result) {
                                         super.onPostExecute(bln_result);
@@ -104,8 +104,7 @@ public class CardSwipeFragment extends Fragment{
                                             activity.paymentFailed(null);
                                         }
                                     }
-                                };
-                                task.execute();
+                                }.execute();
                             } else {
                                 Log.i(TAG, "transaction id is null: " + transactionId);
                                 Toast.makeText(activity, "Please Enter a valid transaction id", Toast.LENGTH_SHORT).show();
@@ -130,11 +129,11 @@ public class CardSwipeFragment extends Fragment{
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new CardSwipeFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(USER_ID, str_user_id);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, str_order_id);
+                bundle.putString(USER_ID, str_user_id);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
 
             // A fragment that is already visible is not replaced again, so repeated calls don't

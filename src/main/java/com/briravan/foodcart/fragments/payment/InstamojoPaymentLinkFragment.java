@@ -24,6 +24,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.connections.OrderConnections;
 import com.briravan.foodcart.constants.PaymentModes;
 import com.briravan.foodcart.constants.PaymentStatus;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.payment.GatewayRequestParams;
 import com.briravan.foodcart.dto.payment.InstamojoRequestParams;
 import com.briravan.foodcart.dto.payment.PaymentStatusResponse;
@@ -178,9 +179,8 @@ public class InstamojoPaymentLinkFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9000 is the request code passed to startActivityForResult in shareThePaymentLink. The
-        // count is reset so that returning from the chooser starts a full round of polls.
-        if (requestCode ==9000&& resultCode == Activity.RESULT_OK) {
+        // The count is reset so that returning from the chooser starts a full round of polls.
+        if (requestCode == RequestCodes.SHARE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             retryAttempts =0;
             getPaymentStatus();
         }
@@ -223,7 +223,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
         Intent share_intent = new Intent(Intent.ACTION_SEND);
         share_intent.setType("text/plain");
         share_intent.putExtra(Intent.EXTRA_TEXT, message);
-        startActivityForResult(Intent.createChooser(share_intent,"Send Via"),9000);
+        startActivityForResult(Intent.createChooser(share_intent,"Send Via"), RequestCodes.SHARE_REQUEST_CODE);
         LoggingWithTime.getRunDurnation(TAG, "shareThePaymentLink", startTime);
     }
 
@@ -322,7 +322,7 @@ public class InstamojoPaymentLinkFragment extends Fragment {
         alertDialog.setTitle(R.string.payment);
 
         // Yes resets the counter, which starts another full round of up to 10 polls.
-        alertDialog.setButton(alertDialog.BUTTON_POSITIVE, getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 retryAttempts = 0;
@@ -330,13 +330,13 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             }
         });
 
-        alertDialog.setButton(alertDialog.BUTTON_NEGATIVE, getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.btn_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.paymentWait();
             }
         });
-        alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, getString(R.string.btntxt_share_again), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.btntxt_share_again), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
             }
@@ -355,13 +355,13 @@ public class InstamojoPaymentLinkFragment extends Fragment {
             if (fragment == null) {
                 fragment = new InstamojoPaymentLinkFragment();
 
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(USER_ID, str_user_id);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, str_order_id);
+                bundle.putString(USER_ID, str_user_id);
+                bundle.putString(ADDRESS_ID, addressId);
                 // Unboxing a null payAmount here throws.
-                bundle_fragment_grid.putDouble(PAY_AMOUNT, payAmount);
-                fragment.setArguments(bundle_fragment_grid);
+                bundle.putDouble(PAY_AMOUNT, payAmount);
+                fragment.setArguments(bundle);
             }
 
             if (!fragment.isVisible()) {

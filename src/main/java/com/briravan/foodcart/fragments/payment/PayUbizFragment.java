@@ -84,7 +84,7 @@ public class PayUbizFragment extends Fragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
 
-        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        new AsyncTask<Void, Void, GatewayRequestParams>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -121,8 +121,7 @@ public class PayUbizFragment extends Fragment {
                     activity.paymentFailed(null);
                 }
             }
-        };
-        task.execute();
+        }.execute();
 
         LoggingWithTime.getRunDurnation(TAG, "onActivityCreated", startTime);
     }
@@ -251,11 +250,11 @@ public class PayUbizFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PayUbizFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, order_id);
-                bundle_fragment_grid.putString(USER_ID, userAccountId);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, order_id);
+                bundle.putString(USER_ID, userAccountId);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
 
             // A fragment that is already visible is not replaced again, so repeated calls do not

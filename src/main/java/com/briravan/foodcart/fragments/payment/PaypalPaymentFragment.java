@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.briravan.foodcart.PaymentActivity;
@@ -16,6 +17,7 @@ import com.briravan.foodcart.R;
 import com.briravan.foodcart.asynctasks.PaymentTask;
 import com.briravan.foodcart.connections.OrderConnections;
 import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.payment.GatewayRequestParams;
 import com.briravan.foodcart.dto.payment.PaypalRequestParams;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
@@ -94,9 +96,7 @@ public class PaypalPaymentFragment extends Fragment {
                         PaypalRequestParams gatewayRequestParams = (PaypalRequestParams) gatway_object;
                         DropInRequest dropInRequest = new DropInRequest()
                                 .clientToken(gatewayRequestParams.getClientToken());
-                        // 7000 is the request code matched in onActivityResult. Both values must
-                        // be changed together.
-                        startActivityForResult(dropInRequest.getIntent(activity), 7000);
+                        startActivityForResult(dropInRequest.getIntent(activity), RequestCodes.PAYPAL_PAYMENT_REQUEST);
                     } else {
                         activity.paymentFailed(null);
                     }
@@ -119,11 +119,10 @@ public class PaypalPaymentFragment extends Fragment {
      @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
          long startTime = LoggingWithTime.startTime();
-        if (requestCode == 7000) {
+        if (requestCode == RequestCodes.PAYPAL_PAYMENT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i(TAG,"Papal response is received");
-                // This key must match the extra the Drop-in library puts its result under.
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 try {
 
                     if (result == null || result.getPaymentMethodNonce() == null) {
@@ -162,7 +161,7 @@ public class PaypalPaymentFragment extends Fragment {
                 // This branch covers any result code other than OK or CANCELED. It assumes the
                 // Drop-in put an Exception under this key. If data or the extra is null, it throws
                 // a NullPointerException.
-                Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 activity.paymentFailed(error.getMessage());
             }
         }
@@ -179,12 +178,12 @@ public class PaypalPaymentFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PaypalPaymentFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(PaypalPaymentFragment.ORDER_ID, order_id);
-                bundle_fragment_grid.putString(PaypalPaymentFragment.USER_ID,user_id);
-                bundle_fragment_grid.putString(PaypalPaymentFragment.ADDRESS_ID,addressId);
-                bundle_fragment_grid.putDouble(PaypalPaymentFragment.PAY_AMOUNT, amount);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(PaypalPaymentFragment.ORDER_ID, order_id);
+                bundle.putString(PaypalPaymentFragment.USER_ID,user_id);
+                bundle.putString(PaypalPaymentFragment.ADDRESS_ID,addressId);
+                bundle.putDouble(PaypalPaymentFragment.PAY_AMOUNT, amount);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

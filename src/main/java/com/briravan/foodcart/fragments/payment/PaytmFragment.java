@@ -76,11 +76,11 @@ public class PaytmFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View payu_view = inflater.inflate(
+        View paytm_view = inflater.inflate(
                 R.layout.activity_instamojo, container, false);
         // The layout and view ids are shared with the Instamojo screen.
-        webView = (WebView) payu_view.findViewById(R.id.web_view_instamojo);
-        return payu_view;
+        webView = (WebView) paytm_view.findViewById(R.id.web_view_instamojo);
+        return paytm_view;
     }
 
     @Override
@@ -213,11 +213,11 @@ public class PaytmFragment extends Fragment {
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new PaytmFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(PaytmFragment.ORDER_ID, str_order_id);
-                bundle_fragment_grid.putString(PaytmFragment.USER_ID, userAccountId);
-                bundle_fragment_grid.putString(PaytmFragment.ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(PaytmFragment.ORDER_ID, str_order_id);
+                bundle.putString(PaytmFragment.USER_ID, userAccountId);
+                bundle.putString(PaytmFragment.ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

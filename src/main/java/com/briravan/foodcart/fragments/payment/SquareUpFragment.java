@@ -69,7 +69,7 @@ public class SquareUpFragment extends Fragment {
 
         // The payment details are fetched off the main thread. The progress bar is shown before
         // the fetch and hidden in onPostExecute whatever the result.
-        AsyncTask<Void, Void, GatewayRequestParams> task = new AsyncTask<Void, Void, GatewayRequestParams>() {
+        new AsyncTask<Void, Void, GatewayRequestParams>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -95,8 +95,7 @@ public class SquareUpFragment extends Fragment {
                     Toast.makeText(activity, "Error while initializing payment!!!", Toast.LENGTH_LONG).show();
                 }
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     @Override
@@ -123,11 +122,11 @@ public class SquareUpFragment extends Fragment {
             Fragment fragment = manager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new SquareUpFragment();
-                Bundle bundle_fragment_grid = new Bundle();
-                bundle_fragment_grid.putString(ORDER_ID, order_id);
-                bundle_fragment_grid.putString(USER_ID, userAccountId);
-                bundle_fragment_grid.putString(ADDRESS_ID, addressId);
-                fragment.setArguments(bundle_fragment_grid);
+                Bundle bundle = new Bundle();
+                bundle.putString(ORDER_ID, order_id);
+                bundle.putString(USER_ID, userAccountId);
+                bundle.putString(ADDRESS_ID, addressId);
+                fragment.setArguments(bundle);
             }
             if (!fragment.isVisible()) {
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -153,8 +152,8 @@ public class SquareUpFragment extends Fragment {
             if (url.contains("placeorder")) {
                 activity.showProgressbar("Placing order!!!");
                 try {
-                    URL str_url = new URL(url);
-                    Map<String, String> query_params = getQueryParams(str_url.getQuery());
+                    URL parsed_url = new URL(url);
+                    Map<String, String> query_params = getQueryParams(parsed_url.getQuery());
                     if (query_params != null &&
                             query_params.containsKey("transactionId") &&
                             query_params.containsKey("referenceId") &&

@@ -37,7 +37,6 @@ import com.briravan.foodcart.util.ImageUtil;
 import com.briravan.foodcart.util.uielements.AutoFitGridView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -218,7 +217,7 @@ public class StewardDashboardFragment extends NotificationFragment {
     public void getOrderDineIns (final StewardActivity activity)
     {
 
-        StewardProgressOrdersListTask task = new StewardProgressOrdersListTask(activity, activity.getUser_2().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
+        new StewardProgressOrdersListTask(activity, activity.getUser_2().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
         {
             @Override protected void onPreExecute ()
             {
@@ -321,8 +320,7 @@ public class StewardDashboardFragment extends NotificationFragment {
 		            }
 				}
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     /**
@@ -362,7 +360,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         // code, or a null intent, is just logged and the catalogue cache is not refreshed.
         if (data != null && resultCode == 2000)
         {
-          if(data.hasExtra("OPEN_CATALOG") && data.getBooleanExtra("OPEN_CATALOG",false))
+          if(data.hasExtra(StewardActivity.STEWARD_MAIN_ACTION_OPEN_CATALOG) && data.getBooleanExtra(StewardActivity.STEWARD_MAIN_ACTION_OPEN_CATALOG,false))
           {
               activity.updateCacheAndSync();
           }
@@ -481,7 +479,6 @@ public class StewardDashboardFragment extends NotificationFragment {
     	{
     		new GetOrderByOrderIdTask(activity, orderId, false)
     		{
-    			@SuppressWarnings("unchecked")
     			@Override protected void onPostExecute(Order order)
     			{
     				super.onPostExecute(order);
@@ -512,7 +509,7 @@ public class StewardDashboardFragment extends NotificationFragment {
                         orderDineIn.setUserprofile(order.getUserprofile());
                         orderDineIn.setStore(order.getStore());
                         orderDineIn.setDeliveryOrder(order.getDeliveryOrder());
-                        orderDineIn.setProducts((List) order.getProducts());
+                        orderDineIn.setProducts(order.getProducts());
                         orderDineIn.setOffers(order.getOffers());
                         orderDineIn.setComment(order.getComment());
                         orderDineIn.setOrderId(order.getOrderId());
