@@ -35,7 +35,7 @@ public class AddressActivity extends BackNavigation {
         LoggingWithTime.getRunDurnation(TAG, "onCreate", startTime);
     }
 
-    public User getUser_2() {
+    public User getStoredUser() {
         return UserStorage.getUser(this);
     }
 

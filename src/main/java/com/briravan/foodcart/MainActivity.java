@@ -41,7 +41,7 @@ public class MainActivity extends NavigationDrawer {
         long startTime = LoggingWithTime.startTime();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        User user = getUser_2();
+        User user = getStoredUser();
         // getUserRole() must be non-null for any stored user, or this throws.
         if (user != null && (user.getUserRole().equals(UserRoles.STEWARD.name()) || user.getUserRole().equals(UserRoles.SELFDINEIN.name()))) {
             if(getIntent().hasExtra("PLACE_ORDER") && getIntent().getBooleanExtra("PLACE_ORDER", false)) {
@@ -292,7 +292,7 @@ public class MainActivity extends NavigationDrawer {
     public void onOfferSelected(String promoCode) {
         CartFragment cartFragment = (CartFragment) getFragmentManager().findFragmentByTag("CART_FRAGMENT");
         if (cartFragment != null && promoCode != null) {
-            cartFragment.applyOffer(promoCode, getUser_2());
+            cartFragment.applyOffer(promoCode, getStoredUser());
         }
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends NavigationDrawer {
      * Roles other than steward and self-dine-in add no fragment.
      */
     private void proceedToSummary(String orderId) {
-        User usr = getUser_2();
+        User usr = getStoredUser();
         if (usr != null && usr.getUserRole().equals(UserRoles.STEWARD.name())) {
             OrderSummary.createFragment(getFragmentManager(), orderId, OrderType.STEWARD.name(), null);
         } else if(usr != null && usr.getUserRole().equals(UserRoles.SELFDINEIN.name())) {

@@ -101,7 +101,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dl_drawerLayout.closeDrawers();
-                if (getUser_2() == null) {
+                if (getStoredUser() == null) {
                     startLogin();
                 } else {
                     LoginActivity.startSettingsActivity(NavigationDrawer.this, "SETTINGS_ACTION");
@@ -153,7 +153,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             return;
         }
         ConfigUtil configUtil = getConfigurations();
-        User user = getUser_2();
+        User user = getStoredUser();
         if (user == null) {
             tv_navigation_header.setText(R.string.navigation_login);
         } else {
@@ -209,7 +209,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
     private void onNavigationItemSelected(NavigationItemType type) {
         long startTime = LoggingWithTime.startTime();
         if (type == null || type == NavigationItemType.FEEDBACK) {
-            if (getUser_2() == null) {
+            if (getStoredUser() == null) {
                 startLogin();
             } else if (type == null) {
                 // The current orders beside the reservations; the past ones come with feedback.
@@ -337,7 +337,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         return CartSingleton.getCartSingleton(this);
     }
 
-    public User getUser_2() {
+    public User getStoredUser() {
         return UserStorage.getUser(this);
     }
 

@@ -338,7 +338,7 @@ public class StewardActivity extends NavigationDrawer {
         orderDineIn.setStore(catalogue.getSelectedStore());
         orderDineIn.setOrderType(getSelectedOrderType().name());
         orderDineIn.setTableId(getCart().getTableNo());
-        orderDineIn.setUserprofile(getUser_2().getUserprofile());
+        orderDineIn.setUserprofile(getStoredUser().getUserprofile());
         orderDineIn.setOrderStatus(DineInStatus.INPROGRESS.name());
 
         StewardStorage.putOrderDineIn(this, orderDineIn);
@@ -381,7 +381,7 @@ public class StewardActivity extends NavigationDrawer {
 
         CatalogueSingleton catalogue = getCatalogueSingleton();
         CartSingleton cart = getCart();
-        User user = getUser_2();
+        User user = getStoredUser();
         Store store = catalogue.getSelectedStore();
         OrderType orderType = catalogue.getSelectedOrderType();
 

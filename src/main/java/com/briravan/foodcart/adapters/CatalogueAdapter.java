@@ -40,7 +40,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
         long startTime = LoggingWithTime.startTime();
         this.categories = categories;
         this.activity = activity;
-        usr_user = activity.getUser_2();
+        usr_user = activity.getStoredUser();
         CatalogueSingleton catalogue = activity.getCatalogue();
         CartSingleton cart = activity.getCart();
         productListAdapters = new ArrayList<>();

@@ -35,7 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         this.categories = categories;
         this.activity = activity;
-        usr_user = activity.getUser_2();
+        usr_user = activity.getStoredUser();
         // Sorts the caller's list in place, so the caller also sees the new order.
         sortCategoriesByPriority();
 

@@ -132,7 +132,7 @@ public class AddNewHomeDeliveryAddressFragment extends Fragment {
 				if (finalDeliveryLocation == null) {
 					Toast.makeText(activity,"Unknown issue with store, please choose another store", Toast.LENGTH_SHORT).show();
 				} else {
-					continueClick(finalDeliveryLocation, activity.getUser_2());
+					continueClick(finalDeliveryLocation, activity.getStoredUser());
 				}
 			}
 		});

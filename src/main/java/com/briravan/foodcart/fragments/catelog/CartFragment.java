@@ -98,7 +98,7 @@ public class CartFragment extends Fragment {
         tv_apply_offer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.getUser_2() == null) {
+                if (activity.getStoredUser() == null) {
                     startLogin(OFFERS_ACTION);
                 } else {
                     MainOffersFragment.createMainOffersFragment(getFragmentManager());
@@ -111,14 +111,14 @@ public class CartFragment extends Fragment {
             public void onClick(View v) {
                 String code = et_promo_code.getText().toString().trim();
                 if (!code.isEmpty()) {
-                    applyOffer(code, activity.getUser_2());
+                    applyOffer(code, activity.getStoredUser());
                 }
             }
         });
         cartView.findViewById(R.id.btn_checkout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = activity.getUser_2();
+                User user = activity.getStoredUser();
                 if (user == null) {
                     startLogin(CHECKOUT_ACTION);
                 } else if (activity.getSelectedOrderType() == OrderType.STEWARD || activity.getSelectedOrderType() == OrderType.SELFDINEIN) {
@@ -185,7 +185,7 @@ public class CartFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        User user = activity.getUser_2();
+        User user = activity.getStoredUser();
         String action = data == null ? null : data.getStringExtra(LoginActivity.ACTION);
         if (requestCode != LoginActivity.LOGIN_REQUEST_CODE || resultCode != LoginActivity.RESULT_LOGIN || user == null) {
             return;

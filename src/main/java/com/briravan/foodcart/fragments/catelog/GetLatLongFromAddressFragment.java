@@ -115,7 +115,7 @@ public class GetLatLongFromAddressFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Read here rather than in the click handler so the listener captures a final reference to
         // the user.
-        User user = activity.getUser_2();
+        User user = activity.getStoredUser();
         configUtil = ConfigSingleton.getConfigSingleton().getConfigUtil();
         initToolbar(configUtil.getSaveDeliveryAddressTitle());
         mapFragmentView.findViewById(R.id.address_map_continue).setOnClickListener(new View.OnClickListener() {

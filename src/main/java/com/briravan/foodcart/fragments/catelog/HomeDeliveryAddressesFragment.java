@@ -83,7 +83,7 @@ public class HomeDeliveryAddressesFragment extends Fragment {
 
         // Without a user there is no account id to load addresses for, so the screen is left right
         // away through the back action.
-        final User user = activity.getUser_2();
+        final User user = activity.getStoredUser();
 
         if (user == null) {
             activity.onBackPressed();

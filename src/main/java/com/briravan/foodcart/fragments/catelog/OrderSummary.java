@@ -278,7 +278,7 @@ public class OrderSummary extends Fragment {
     }
 
     private void placeOrder() {
-        final User user = activity.getUser_2();
+        final User user = activity.getStoredUser();
         RadioGroup rg_payment_modes = (RadioGroup) summaryView.findViewById(R.id.rg_payment_modes);
         ConfigUtil.LoginType loginType = configUtil.getLoginType();
         if (order == null || user == null) {

@@ -399,7 +399,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
         long startTime = LoggingWithTime.startTime();
         // Only the shared bottom button is handled here.
         if (v.getId() == btnContinue.getId()) {
-            if (activity.getUser_2() != null) {
+            if (activity.getStoredUser() != null) {
                 // Rescheduling skips the seat-count check and hands the current count and slot to
                 // the confirmation screen.
                 if (dineIn_reschedule) {
@@ -411,7 +411,7 @@ public class DineInSlots extends HomeFragment implements View.OnClickListener {
                     } else {
                         Reservation dineIn = new Reservation();
                         dineIn.setUserProfile(new UserProfile());
-                        dineIn.getUserProfile().setUserAccountId(activity.getUser_2().getUserAccountId());
+                        dineIn.getUserProfile().setUserAccountId(activity.getStoredUser().getUserAccountId());
                         dineIn.setStore(new Store());
                         dineIn.getStore().setStoreId(activity.getSelectedStore().getStoreId());
                         dineIn.setNoOfSeats(noOfSeats);

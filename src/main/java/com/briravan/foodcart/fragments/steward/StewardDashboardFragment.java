@@ -59,7 +59,7 @@ public class StewardDashboardFragment extends NotificationFragment {
     {
         // The role decides which layout is inflated. Only the steward layout has the no-orders
         // text and the grid, so recyclerView and tv_no_orders stay null for self dine-in users.
-        if (activity.getUser_2().getUserRole().equals(UserRoles.STEWARD.name()))
+        if (activity.getStoredUser().getUserRole().equals(UserRoles.STEWARD.name()))
         {
             tablesView = inflater.inflate(R.layout.fragment_steward_dashboard_list, container, false);
             tv_no_orders = (TextView) tablesView.findViewById(R.id.tv_steward_pending_tables_no_orders);
@@ -91,7 +91,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         // Loading starts before the steward-only wiring below, so the task's callbacks null-check
         // progressBar and recyclerView rather than assuming they are set.
         getOrderDineIns(activity);
-        if (activity.getUser_2().getUserRole().equals(UserRoles.STEWARD.name()))
+        if (activity.getStoredUser().getUserRole().equals(UserRoles.STEWARD.name()))
         {
             FloatingActionButton fabAddTable = (FloatingActionButton) tablesView.findViewById(R.id.fab_add_table);
             fabAddTable.setBackgroundColor(getResources().getColor(R.color.cart_bottom_bg));
@@ -218,7 +218,7 @@ public class StewardDashboardFragment extends NotificationFragment {
     public void getOrderDineIns (final StewardActivity activity)
     {
 
-        StewardProgressOrdersListTask task = new StewardProgressOrdersListTask(activity, activity.getUser_2().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
+        StewardProgressOrdersListTask task = new StewardProgressOrdersListTask(activity, activity.getStoredUser().getUserAccountId(), activity.getCatalogueSingleton().getSelectedStore().getStoreId())
         {
             @Override protected void onPreExecute ()
             {
@@ -278,7 +278,7 @@ public class StewardDashboardFragment extends NotificationFragment {
 								catalogue.setStoreProducts(products);
 								catalogue.setLoaded(true);
 
-								if (activity.getUser_2().getUserRole().equals(UserRoles.SELFDINEIN.name()))
+								if (activity.getStoredUser().getUserRole().equals(UserRoles.SELFDINEIN.name()))
 					            {
 					                getSelfDineInView();
 					            }
@@ -305,7 +305,7 @@ public class StewardDashboardFragment extends NotificationFragment {
 					progressBar.setVisibility(View.GONE);
 					if(recyclerView != null)
 					recyclerView.setVisibility(View.VISIBLE);
-					if (activity.getUser_2().getUserRole().equals(UserRoles.SELFDINEIN.name()))
+					if (activity.getStoredUser().getUserRole().equals(UserRoles.SELFDINEIN.name()))
 		            {
 		                getSelfDineInView();
 		            }
@@ -373,7 +373,7 @@ public class StewardDashboardFragment extends NotificationFragment {
         }
         // The steward adapter is only created once the dine-in task finishes, so a result that
         // comes back before then leaves the tables to that task.
-        if (adapter != null && activity.getUser_2().getUserRole().equals(UserRoles.STEWARD.name()))
+        if (adapter != null && activity.getStoredUser().getUserRole().equals(UserRoles.STEWARD.name()))
             adapter.notifyDataChanged();
     }
 

@@ -79,7 +79,7 @@ public class StewardDeliveredItemFragment extends NotificationFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (StewardActivity) getActivity();
-        user = activity.getUser_2();
+        user = activity.getStoredUser();
     }
 
     @Override

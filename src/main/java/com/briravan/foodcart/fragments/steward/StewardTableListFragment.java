@@ -163,7 +163,7 @@ public class StewardTableListFragment extends Fragment{
                                     protected void onPostExecute(Boolean aBoolean) {
                                         super.onPostExecute(aBoolean);
                                     }
-                                }.execute(mergedOrder.getOrderId(), activity.getUser_2().getUserAccountId());
+                                }.execute(mergedOrder.getOrderId(), activity.getStoredUser().getUserAccountId());
 
                             }
 

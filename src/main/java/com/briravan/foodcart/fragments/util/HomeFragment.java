@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
         parentFragmentView = inflater.inflate(R.layout.new_home_fragment,null);
         sv_scroll_view = (ObservableScrollView) parentFragmentView.findViewById(R.id.sv_scroll_view);
         sv_scroll_view.addView(view);
-        user = activity.getUser_2();
+        user = activity.getStoredUser();
         return parentFragmentView;
     }
 
