@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.fragments.aboutus.EventsFragment;
 import com.briravan.foodcart.fragments.aboutus.KnowUsFragment;
 import com.briravan.foodcart.fragments.aboutus.OffersFragment;
@@ -80,7 +81,7 @@ public class AboutActivity extends BackNavigation {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         long startTime = LoggingWithTime.startTime();
-        if (requestCode == 3000) {
+        if (requestCode == RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && selectedPhoneNumber != null) {
                 makeCall(selectedPhoneNumber);
             } else {

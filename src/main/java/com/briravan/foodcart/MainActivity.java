@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.User;
@@ -88,7 +89,7 @@ public class MainActivity extends NavigationDrawer {
             transaction = getFragmentManager().beginTransaction();
             transaction.attach(fragment);
             transaction.commit();
-        } else if(requestCode == 1000) {
+        } else if(requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
             if(resultCode == 1) {
                 boolean newMainFragment = data.getBooleanExtra("IS_RELOAD_REQUIRED", true);
                 boolean filterProductsInMainFragment = data.getBooleanExtra("IS_FILTER_REQUIRED", true);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.fragments.dinein.DineInListScreen;
 import com.briravan.foodcart.fragments.dinein.TabReservationList;
@@ -286,7 +287,7 @@ public class OrdersActivity extends AppCompatActivity {
         long startTime = LoggingWithTime.startTime();
         // 3000 must match the request code used when asking for the call permission on behalf of
         // selectedStoreToCall.
-        if (requestCode == 3000) {
+        if (requestCode == RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL) {
             // An empty grantResults array means the request was cancelled, and it is handled as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.constants.PaymentModes;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.fragments.catelog.OrderSummary;
 import com.briravan.foodcart.fragments.payment.CardSwipeFragment;
 import com.briravan.foodcart.fragments.payment.InstamojoPaymentFragment;
@@ -372,7 +373,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(USER_ID, user_id);
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.PAYUMONEY.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startPayUmoneyPayment", start_time);
     }
@@ -387,7 +388,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(USER_ID, user_id);
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.PAYUBIZ.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startPayUbizPayment", start_time);
     }
@@ -405,7 +406,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAY_AMOUNT, pay_amount);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.INSTAMOJO.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startInstamojoPayment", start_time);
     }
@@ -421,7 +422,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAY_AMOUNT, pay_amount);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.INSTAMOJO_LINK.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startInstamojoPaymentviaLink", start_time);
     }
@@ -438,7 +439,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAY_AMOUNT, pay_amount);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.PAYPAL.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startPaypalPayment", start_time);
     }
@@ -457,7 +458,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(USER_ID, user_id);
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.PAYTM.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startPaytmPayment", start_time);
     }
@@ -472,7 +473,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(USER_ID, user_id);
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.SQUAREUP.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startsquareupPayment", start_time);
     }
@@ -487,7 +488,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra(USER_ID, user_id);
         intent.putExtra(ADDRESS_ID, address_id);
         intent.putExtra(PAYMENT_TYPE, PaymentModes.CARDSWIPE.name());
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, RequestCodes.PAYMENT_REQUEST_CODE);
 
         LoggingWithTime.getRunDurnation(TAG, "startCardSwipePayment", start_time);
     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.LocationSingleton;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.Location;
 import com.briravan.foodcart.dto.Store;
@@ -178,13 +179,13 @@ public class RequirementsActivity extends AppCompatActivity {
         long start = LoggingWithTime.startTime();
         // 4000 is this activity's own permission request; 5000 belongs to PickStoreLocation and is
         // forwarded only while that fragment is showing.
-        if (requestCode == 4000) {
+        if (requestCode == RequestCodes.PERMISSIONS_REQUEST_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkLocationPermissionAndProceed(true);
             } else {
                 Toast.makeText(this, "Enable location to find distance to store", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 5000) {
+        } else if (requestCode == RequestCodes.PERMISSIONS_REQUEST_LOCATION_FEEDBACK) {
             if (currentFragment != null && currentFragment instanceof PickStoreLocation) {
                 ((PickStoreLocation) currentFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
@@ -198,7 +199,7 @@ public class RequirementsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 2000 is the return from the location settings screen, so both location checks run again
         // as a first attempt.
-        if (requestCode == 2000) {
+        if (requestCode == RequestCodes.LOCATION_REQUEST_CODE) {
             checkLocationPermissionAndProceed(true);
         }
         LoggingWithTime.getRunDurnation(TAG,"onActivityResult",start);
@@ -424,7 +425,7 @@ public class RequirementsActivity extends AppCompatActivity {
         Intent i = new Intent(activity, RequirementsActivity.class);
         i.putExtra(MANDATORY, isMandatory);
         i.putExtra(DISPLAY_FRAGMENT, STORE_FRAGMENT);
-        activity.startActivityForResult(i, 1000);
+        activity.startActivityForResult(i, RequestCodes.REQUIREMENTS_REQUEST_CODE);
         LoggingWithTime.getRunDurnation(TAG,"startStoreListFragment",start);
     }
 
@@ -433,7 +434,7 @@ public class RequirementsActivity extends AppCompatActivity {
         Intent i = new Intent(activity, RequirementsActivity.class);
         i.putExtra(MANDATORY, isMandatory);
         i.putExtra(DISPLAY_FRAGMENT, LOCATION_FRAGMENT);
-        activity.startActivityForResult(i, 1000);
+        activity.startActivityForResult(i, RequestCodes.REQUIREMENTS_REQUEST_CODE);
         LoggingWithTime.getRunDurnation(TAG,"startDeliveryLocationFragment",start);
     }
 }

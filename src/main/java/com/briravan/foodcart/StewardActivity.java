@@ -21,6 +21,7 @@ import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.asynctasks.CreateModifyOrder;
 import com.briravan.foodcart.constants.DineInStatus;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.OrderProduct;
@@ -147,7 +148,7 @@ public class StewardActivity extends NavigationDrawer {
                 startActivity(new Intent(StewardActivity.this, SplashActivity.class));
                 finish();
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
             if (resultCode == 1) {
                 // valueOf throws if ORDER_TYPE is missing or not an OrderType name. The locality
                 // argument is passed as -1L.
@@ -157,7 +158,7 @@ public class StewardActivity extends NavigationDrawer {
             } else {
                 clearBackStack();
             }
-        } else if (requestCode == 8000
+        } else if (requestCode == RequestCodes.MAIN_ACTIVITY_REQUEST_CODE
                 && data!=null
                 && resultCode == 1000
                 && data.getStringExtra(ORDER_ID)!=null
@@ -235,7 +236,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_OPEN_CATALOG, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        fragment.startActivityForResult(i, 8000);
+        fragment.startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
         overridePendingTransition(R.anim.bottom_enter, R.anim.fade_out);
     }
 
@@ -245,7 +246,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_OPEN_CATALOG, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        fragment.startActivityForResult(i, 8000);
+        fragment.startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
 
         overridePendingTransition(R.anim.bottom_enter, R.anim.fade_out);
 
@@ -262,7 +263,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_PLACE_ORDER, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        startActivityForResult(i, 8000);
+        startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
         overridePendingTransition(R.anim.right_to_left_enter, R.anim.fade_out);
     }
 

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Location;
 import com.briravan.foodcart.util.logging.LoggingWithTime;
 
@@ -155,7 +156,7 @@ public class LocationUtil implements LocationListener {
         if (showRationale && activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Toast.makeText(activity, "Location is needed to find the stores near you", Toast.LENGTH_LONG).show();
         }
-        activity.requestPermissions(PERMISSIONS, 4000);
+        activity.requestPermissions(PERMISSIONS, RequestCodes.PERMISSIONS_REQUEST_LOCATION);
         return false;
     }
 
@@ -169,12 +170,12 @@ public class LocationUtil implements LocationListener {
         if (showRationale && fragment.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             Toast.makeText(fragment.getActivity(), "Location is needed to find the stores near you", Toast.LENGTH_LONG).show();
         }
-        fragment.requestPermissions(PERMISSIONS, 5000);
+        fragment.requestPermissions(PERMISSIONS, RequestCodes.PERMISSIONS_REQUEST_LOCATION_FEEDBACK);
         return false;
     }
 
     public static void gotoLocationSetting(Activity activity) {
-        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2000);
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), RequestCodes.LOCATION_REQUEST_CODE);
     }
 
     /**
