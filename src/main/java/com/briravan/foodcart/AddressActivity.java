@@ -20,9 +20,9 @@ public class AddressActivity extends BackNavigation {
 
     private static final String TAG = "ADDRESS_ACTIVITY";
     /**
-     * Stays 0 (RESULT_CANCELED) unless a screen sets it, so a plain back press chooses nothing.
+     * Stays RESULT_CANCELED unless a screen sets it, so a plain back press chooses nothing.
      */
-    private int resultCode = 0;
+    private int resultCode = RESULT_CANCELED;
     private String selectedAddressId;
 
     @Override

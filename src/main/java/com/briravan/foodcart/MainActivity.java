@@ -90,7 +90,7 @@ public class MainActivity extends NavigationDrawer {
             transaction.attach(fragment);
             transaction.commit();
         } else if(requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
-            if(resultCode == 1) {
+            if(resultCode == RESULT_FIRST_USER) {
                 boolean newMainFragment = data.getBooleanExtra("IS_RELOAD_REQUIRED", true);
                 boolean filterProductsInMainFragment = data.getBooleanExtra("IS_FILTER_REQUIRED", true);
                 // valueOf throws if ORDER_TYPE is missing or unknown, so the returning screen must
@@ -185,7 +185,7 @@ public class MainActivity extends NavigationDrawer {
                 // Steward and self-dine-in sessions return 0 to whoever opened this screen instead
                 // of asking for a second back press.
                 if(getSelectedOrderType() == OrderType.STEWARD || getSelectedOrderType() == OrderType.SELFDINEIN) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 } else {
                     if (doubleBackToExitPressedOnce) {

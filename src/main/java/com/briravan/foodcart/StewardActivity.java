@@ -126,7 +126,7 @@ public class StewardActivity extends NavigationDrawer {
         // Request 6 re-runs the top back-stack fragment by detaching and re-attaching it, so its
         // view is rebuilt without a new instance. This assumes the back stack is non-empty and the
         // entry name was used as the fragment tag; otherwise the lookup or the detach fails.
-        if (requestCode == 6) {
+        if (requestCode == NoInternetConnection.NO_INTERNET_CODE) {
             android.app.FragmentManager.BackStackEntry first_fragment = getFragmentManager().
                     getBackStackEntryAt(getFragmentManager().getBackStackEntryCount()-1);
 
@@ -140,16 +140,16 @@ public class StewardActivity extends NavigationDrawer {
             ft = getFragmentManager().beginTransaction();
             ft.attach(fragment);
             ft.commit();
-        } else if (requestCode == 300 && resultCode == 305) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_LOGOUT_STEWARD) {
             finish();
-        } else if (requestCode == 300 && resultCode == 302) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_LOGIN) {
             User userObj = UserStorage.getUser(StewardActivity.this);
             if (userObj == null || (!userObj.getUserRole().equals(UserRoles.STEWARD.name()) &&  !userObj.getUserRole().equals(UserRoles.SELFDINEIN.name()))) {
                 startActivity(new Intent(StewardActivity.this, SplashActivity.class));
                 finish();
             }
         } else if (requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 // valueOf throws if ORDER_TYPE is missing or not an OrderType name. The locality
                 // argument is passed as -1L.
                 setSelectedOrderType(OrderType.valueOf(data.getStringExtra("ORDER_TYPE")),-1L);

@@ -78,7 +78,7 @@ public class UserRegistrationTask extends AsyncTask<String, Void, User> {
             task.execute();
 
             // Result code is set before finishing so the caller receives it.
-            activity.setResultCode(302);
+            activity.setResultCode(LoginActivity.RESULT_LOGIN);
             activity.finishActivity();
         }
     }
