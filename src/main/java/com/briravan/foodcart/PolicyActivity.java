@@ -51,7 +51,7 @@ public class PolicyActivity extends BackNavigation {
         settings.setDefaultFontSize(13);
         // Hardware layers from API 19 up and software layers below; the same content renders
         // either way.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             web_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             web_view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -304,7 +304,7 @@ public class RequirementsActivity extends AppCompatActivity {
             if (mandatory) {
                 if (doubleBackToExitPressedOnce) {
                     // finishAffinity() needs API 16; older devices end the process instead.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         finishAffinity();
                     } else {
                         System.exit(1);
