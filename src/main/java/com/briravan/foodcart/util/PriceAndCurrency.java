@@ -98,15 +98,15 @@ public class PriceAndCurrency {
      * only it is set, else 0.0.
      */
     public static double getProductPrice(StoreProduct product) {
-        double d = 0.0;
+        double price = 0.0;
         if (Double.compare(product.getProductPrice1(), 0.0) != 0
                 && Double.compare(product.getProductPrice2(), 0.0) != 0) {
-            d = product.getProductPrice2();
+            price = product.getProductPrice2();
         } else if (Double.compare(product.getProductPrice2(), 0.0) == 0
                 && Double.compare(product.getProductPrice1(), 0.0) != 0){
-            d = product.getProductPrice1();
+            price = product.getProductPrice1();
         }
-        return d;
+        return price;
     }
 
     public static void setPriceWithPrecision(TextView textView, double price) {
@@ -123,18 +123,18 @@ public class PriceAndCurrency {
      * Negative amounts get a leading "- " before the symbol, e.g. -5 with precision 2 gives "- " +
      * symbol + " 5.00".
      */
-    public static String getPriceWithFormat(double minimum_order_amount) {
+    public static String getPriceWithFormat(double price) {
         String str_currency_symbol =
                 ConfigSingleton.getConfigSingleton().getConfigUtil().getCurrencySymbol();
-        if (Double.compare(minimum_order_amount, 0.0) > 0) {
-            return str_currency_symbol + " " + roundPricePrecisions(minimum_order_amount);
+        if (Double.compare(price, 0.0) > 0) {
+            return str_currency_symbol + " " + roundPricePrecisions(price);
         } else {
-            if (Double.compare(minimum_order_amount, 0.0) < 0) {
+            if (Double.compare(price, 0.0) < 0) {
                 return "- " + str_currency_symbol + " " +
-                        roundPricePrecisions(Math.abs(minimum_order_amount));
+                        roundPricePrecisions(Math.abs(price));
             } else {
                 // Zero returns "0.0" with no currency symbol and ignores the configured precision.
-                return String.valueOf(minimum_order_amount);
+                return String.valueOf(price);
             }
         }
     }
