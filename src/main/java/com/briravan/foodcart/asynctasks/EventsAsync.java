@@ -33,9 +33,9 @@ public class EventsAsync extends AsyncTask<String, Void, List<Event>> {
 	}
 
 	@Override
-	protected void onPostExecute(List<Event> s) {
+	protected void onPostExecute(List<Event> events) {
 		long startTime = LoggingWithTime.startTime();
-		super.onPostExecute(s);
+		super.onPostExecute(events);
 		LoggingWithTime.getRunDurnation(TAG, "onPostExecute", startTime);
 	}
 

@@ -28,11 +28,11 @@ public class FirebaseTask extends AsyncTask<String, String, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean aVoid) {
-		super.onPostExecute(aVoid);
+	protected void onPostExecute(Boolean sent) {
+		super.onPostExecute(sent);
       // The string concatenation prints "null" instead of throwing if the result is null.
-      Log.d("FireBaseStatus",""+aVoid);
-      if (Boolean.TRUE.equals(aVoid)) {
+      Log.d("FireBaseStatus",""+sent);
+      if (Boolean.TRUE.equals(sent)) {
           FireBaseStorage.putFireBase(context, firebasedetails);
       }
 	}

@@ -60,9 +60,9 @@ public class GetLatLongFromAddreessTask extends AsyncTask<Void, Void, String> {
 			// address stay part of it.
 			address = URLEncoder.encode(address, "UTF-8").replace("+", "%20");
 
-			String str = context.getString(R.string.geocoder_url) + "address=" + address + "&sensor=false";
-			Log.i(TAG, "The complete url is : " + str);
-			HttpPost httppost = new HttpPost(str);
+			String url = context.getString(R.string.geocoder_url) + "address=" + address + "&sensor=false";
+			Log.i(TAG, "The complete url is : " + url);
+			HttpPost httppost = new HttpPost(url);
 			HttpClient client = new DefaultHttpClient();
 			// Reset here so a failure before reading leaves an empty buffer.
 			result = new StringBuilder();

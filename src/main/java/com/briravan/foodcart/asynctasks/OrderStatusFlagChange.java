@@ -57,8 +57,8 @@ public class OrderStatusFlagChange extends AsyncTask<Void,Void,Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Boolean changed) {
+        super.onPostExecute(changed);
         // The null check is needed because waiting_dialog is set only for those statuses.
         if(waiting_dialog != null && waiting_dialog.isShowing()){
             waiting_dialog.dismiss();

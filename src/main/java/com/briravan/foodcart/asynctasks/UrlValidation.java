@@ -13,7 +13,7 @@ public class UrlValidation extends AsyncTask<String,Boolean,Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        boolean b = false;
+        boolean valid = false;
         try {
             String url=params[0];
             // Redirects are turned off for this connection only, so a 3xx counts as invalid.
@@ -21,10 +21,10 @@ public class UrlValidation extends AsyncTask<String,Boolean,Boolean> {
                     (HttpURLConnection) new URL(url).openConnection();
             con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
-            b= (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+            valid= (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return valid;
     }
 }
