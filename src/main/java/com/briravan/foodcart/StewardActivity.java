@@ -394,11 +394,11 @@ public class StewardActivity extends NavigationDrawer {
             long deliveryTime = store.getWaitingTime();
             // Pickup time is now plus the store's waiting time, both in epoch milliseconds;
             // deliveryTime is the waiting time alone.
-            long pickupTime = new Date().getTime();
-            long pickupTime1 = store.getWaitingTime() + pickupTime;
+            long now = new Date().getTime();
+            long pickupTime = store.getWaitingTime() + now;
 
             new CreateModifyOrder(StewardActivity.this, cart, userAccId, storeId, orderType, localityId,
-                    null, offersSet, deliveryTime, pickupTime1) {
+                    null, offersSet, deliveryTime, pickupTime) {
 
                 @Override
                 protected void onPostExecute(Map<String, String> result) {
@@ -426,7 +426,7 @@ public class StewardActivity extends NavigationDrawer {
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            Log.e("STEWARD_ACTIVITY","Some required arguments for API are null.");
+            Log.e(TAG,"Some required arguments for API are null.");
             Toast.makeText(StewardActivity.this
                     ,"Oops!! Something went wrong. Try checkout again!!!"
                     ,Toast.LENGTH_LONG)
