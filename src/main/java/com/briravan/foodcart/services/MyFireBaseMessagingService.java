@@ -52,19 +52,19 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         try {
             Intent intent;
 
-            Class className = null;
+            Class clickActionClass = null;
             if (remoteMessage.getData() != null && remoteMessage.getData().get("click_action") != null) {
                 try {
                     // The payload picks the class by its fully qualified name; an unknown name
                     // falls back to MainActivity.
-                    className = Class.forName((String) remoteMessage.getData().get("click_action"));
+                    clickActionClass = Class.forName(remoteMessage.getData().get("click_action"));
                 } catch (ClassNotFoundException e) {
                     Log.v(TAG, "Click action class not found");
                 }
             }
 
-            if (className != null) {
-                intent = new Intent(this, className);
+            if (clickActionClass != null) {
+                intent = new Intent(this, clickActionClass);
             } else {
                 intent = new Intent(this, MainActivity.class);
             }
