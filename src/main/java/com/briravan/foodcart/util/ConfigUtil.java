@@ -132,8 +132,8 @@ public class ConfigUtil {
     }
 
     public boolean isFlorestyEnabled(){
-        String layoutType = getValue("layoutconfig", "floresty_enabled");
-        return layoutType != null && !layoutType.isEmpty() && layoutType.equalsIgnoreCase("YES");
+        String floresty_enabled = getValue("layoutconfig", "floresty_enabled");
+        return floresty_enabled != null && !floresty_enabled.isEmpty() && floresty_enabled.equalsIgnoreCase("YES");
     }
 
     public String getGstin() {
@@ -177,11 +177,11 @@ public class ConfigUtil {
     }
 
     public String getTaxLabel(int tax_number) {
-        String type = getValue("chargeconfig", "tax_string" + tax_number);
-        if(type == null || type.isEmpty()) {
-            type = "percent";
+        String label = getValue("chargeconfig", "tax_string" + tax_number);
+        if(label == null || label.isEmpty()) {
+            label = "percent";
         }
-        return type;
+        return label;
     }
 
     /**
@@ -274,13 +274,13 @@ public class ConfigUtil {
      */
     public ChargeTypes getChargeType() {
         String charge_type = getValue("chargeconfig", "charge_type");
-        ChargeTypes tp = null;
+        ChargeTypes chargeType = null;
         try {
-            tp = ChargeTypes.valueOf(charge_type);
+            chargeType = ChargeTypes.valueOf(charge_type);
         } catch (Exception e) {
-            tp = ChargeTypes.TYPE1;
+            chargeType = ChargeTypes.TYPE1;
         }
-        return tp;
+        return chargeType;
     }
 
     public String getExcludeTaxString() {
@@ -816,16 +816,16 @@ public class ConfigUtil {
     }
 
     public String getVianddPolocyUrl1() {
-        String terms_and_conditions = getValue("appconfig", "vendor_polocy_link1");
-        return terms_and_conditions == null ? "" : terms_and_conditions;
+        String policy_url = getValue("appconfig", "vendor_polocy_link1");
+        return policy_url == null ? "" : policy_url;
     }
     public String getVianddPolocyUrl2() {
-        String terms_and_conditions = getValue("appconfig", "vendor_polocy_link2");
-        return terms_and_conditions == null ? "" : terms_and_conditions;
+        String policy_url = getValue("appconfig", "vendor_polocy_link2");
+        return policy_url == null ? "" : policy_url;
     }
     public String getVianddPolocyUrl3() {
-        String terms_and_conditions = getValue("appconfig", "vendor_polocy_link3");
-        return terms_and_conditions == null ? "" : terms_and_conditions;
+        String policy_url = getValue("appconfig", "vendor_polocy_link3");
+        return policy_url == null ? "" : policy_url;
     }
 
     public String getXmppHost() {
@@ -956,18 +956,18 @@ public class ConfigUtil {
     }
 
     public String getLegalText() {
-        String skip_text = getValue("text_labels", "legal");
-        return skip_text == null ? "" : skip_text;
+        String legal_text = getValue("text_labels", "legal");
+        return legal_text == null ? "" : legal_text;
     }
 
     public String getShareText() {
-        String skip_text = getValue("text_labels", "share");
-        return skip_text == null ? "" : skip_text;
+        String share_text = getValue("text_labels", "share");
+        return share_text == null ? "" : share_text;
     }
 
     public String getFeedbackText() {
-        String offers_text = getValue("text_labels", "feedback");
-        return offers_text == null ? "" : offers_text;
+        String feedback_text = getValue("text_labels", "feedback");
+        return feedback_text == null ? "" : feedback_text;
     }
 
     public String getTokenText() {
