@@ -37,27 +37,27 @@ public class Dialogs {
      * cannot stay on the screen without updating.
      */
     public static void createForcedUpdateDialog(final Activity context, String message) {
-        final Dialog dialog_login = new Dialog(context) {
+        final Dialog dialog = new Dialog(context) {
             @Override
             public void onBackPressed() {
                 this.dismiss();
                 context.onBackPressed();
             }
         };
-        dialog_login.setCancelable(false);
-        dialog_login.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_login.setContentView(R.layout.dialog_info);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_info);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog_login.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
-        dialog_login.getWindow().setAttributes(lp);
-        final TextView tv_title = (TextView) dialog_login.findViewById(R.id.dialog_title);
+        dialog.getWindow().setAttributes(lp);
+        final TextView tv_title = (TextView) dialog.findViewById(R.id.dialog_title);
         tv_title.setText(context.getString(R.string.app_update_title));
-        final TextView tv_info = (TextView) dialog_login.findViewById(R.id.dialog_info);
+        final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
         tv_info.setText(message);
-        Button button = (Button) dialog_login.findViewById(R.id.dialog_ok);
+        Button button = (Button) dialog.findViewById(R.id.dialog_ok);
         button.setText(context.getString(R.string.btn_update));
         // The button opens the app URL but does not dismiss the dialog, so it is still there when
         // the user returns.
@@ -72,7 +72,7 @@ public class Dialogs {
             }
 
         });
-        dialog_login.show();
+        dialog.show();
     }
 
     public static void createCustomizableDialog(MainActivity activity,
@@ -89,39 +89,39 @@ public class Dialogs {
                                             String message, int positiveButtonResId,
                                             final View.OnClickListener onPositiveClick) {
         // Back only dismisses this dialog and does not reach the activity.
-        final Dialog dialog_login = new Dialog(activity) {
+        final Dialog dialog = new Dialog(activity) {
             @Override
             public void onBackPressed() {
                 this.dismiss();
             }
         };
-        dialog_login.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_login.setContentView(R.layout.dialog_with_two_buttons);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_with_two_buttons);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog_login.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
-        dialog_login.getWindow().setAttributes(lp);
-        View tv_title = dialog_login.findViewById(R.id.dialog_title);
+        dialog.getWindow().setAttributes(lp);
+        View tv_title = dialog.findViewById(R.id.dialog_title);
         // Title and divider are set INVISIBLE rather than GONE, so they still take up their space
         // in the layout.
         tv_title.setVisibility(View.INVISIBLE);
-        View hr_line = dialog_login.findViewById(R.id.ll_hr_line);
+        View hr_line = dialog.findViewById(R.id.ll_hr_line);
         hr_line.setVisibility(View.INVISIBLE);
-        final TextView tv_info = (TextView) dialog_login.findViewById(R.id.dialog_info);
+        final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
         tv_info.setText(message);
         // The layout's dialog_ok button serves as Cancel here, and dialog_continue as the positive
         // action.
-        Button cancel_button = (Button) dialog_login.findViewById(R.id.dialog_ok);
+        Button cancel_button = (Button) dialog.findViewById(R.id.dialog_ok);
         cancel_button.setText(activity.getString(R.string.btn_cancel));
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_login.dismiss();
+                dialog.dismiss();
             }
         });
-        Button button_view_cart = (Button) dialog_login.findViewById(R.id.dialog_continue);
+        Button button_view_cart = (Button) dialog.findViewById(R.id.dialog_continue);
         button_view_cart.setText(activity.getString(positiveButtonResId));
         button_view_cart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,53 +129,53 @@ public class Dialogs {
                 // The caller's listener runs before dismissal, so it still sees the dialog open
                 // and an exception in it leaves the dialog showing.
                 onPositiveClick.onClick(v);
-                dialog_login.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog_login.show();
+        dialog.show();
     }
 
     public static void createRevokeOffersDialog(final Activity activity,
                                                 final View.OnClickListener continue_click_listener) {
-        final Dialog dialog_login = new Dialog(activity) {
+        final Dialog dialog = new Dialog(activity) {
             @Override
             public void onBackPressed() {
                 this.dismiss();
             }
         };
-        dialog_login.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_login.setContentView(R.layout.dialog_with_two_buttons);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_with_two_buttons);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog_login.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
-        dialog_login.getWindow().setAttributes(lp);
-        View tv_title = dialog_login.findViewById(R.id.dialog_title);
+        dialog.getWindow().setAttributes(lp);
+        View tv_title = dialog.findViewById(R.id.dialog_title);
         tv_title.setVisibility(View.INVISIBLE);
-        View hr_line = dialog_login.findViewById(R.id.ll_hr_line);
+        View hr_line = dialog.findViewById(R.id.ll_hr_line);
         hr_line.setVisibility(View.INVISIBLE);
-        final TextView tv_info = (TextView) dialog_login.findViewById(R.id.dialog_info);
+        final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
         tv_info.setText(activity.getString(R.string.dialog_revoke_offer_message));
-        Button cancel_button = (Button) dialog_login.findViewById(R.id.dialog_ok);
+        Button cancel_button = (Button) dialog.findViewById(R.id.dialog_ok);
         cancel_button.setText(activity.getString(R.string.btn_cancel));
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_login.dismiss();
+                dialog.dismiss();
             }
         });
-        Button button_continue = (Button) dialog_login.findViewById(R.id.dialog_continue);
+        Button button_continue = (Button) dialog.findViewById(R.id.dialog_continue);
         button_continue.setText(activity.getString(R.string.btn_continue));
         button_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The continue listener runs first; the dialog closes only if it returns normally.
                 continue_click_listener.onClick(v);
-                dialog_login.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog_login.show();
+        dialog.show();
     }
 
     /**
@@ -271,36 +271,36 @@ public class Dialogs {
 
     public static void createOrderDineDialog(final Activity context) {
         // Not cancelable, but back both closes the dialog and passes back on to the activity.
-        final Dialog dialog_login = new Dialog(context) {
+        final Dialog dialog = new Dialog(context) {
             @Override
             public void onBackPressed() {
                 this.dismiss();
                 context.onBackPressed();
             }
         };
-        dialog_login.setCancelable(false);
-        dialog_login.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_login.setContentView(R.layout.dialog_info);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_info);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog_login.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
-        dialog_login.getWindow().setAttributes(lp);
-        final TextView tv_title = (TextView) dialog_login.findViewById(R.id.dialog_title);
+        dialog.getWindow().setAttributes(lp);
+        final TextView tv_title = (TextView) dialog.findViewById(R.id.dialog_title);
         tv_title.setText(R.string.btn_checkout);
-        final TextView tv_info = (TextView) dialog_login.findViewById(R.id.dialog_info);
+        final TextView tv_info = (TextView) dialog.findViewById(R.id.dialog_info);
         tv_info.setText(R.string.checkout_warn_process);
-        Button button = (Button) dialog_login.findViewById(R.id.dialog_ok);
+        Button button = (Button) dialog.findViewById(R.id.dialog_ok);
         button.setText(context.getString(R.string.btn_continue));
         // Continue only dismisses; any checkout step is left to the caller.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_login.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog_login.show();
+        dialog.show();
     }
 
     public static void createOrderFeedbackDialog(final Activity activity, final Order order,
