@@ -134,8 +134,8 @@ public class LoginActivity extends BackNavigation {
             // Assumes the back stack is non-empty, and that each entry is named with its
             // fragment's tag so findFragmentByTag can find it. With an empty stack, index -1
             // throws.
-            FragmentManager.BackStackEntry first_fragment = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
-            Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
+            FragmentManager.BackStackEntry topEntry = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getFragmentManager().findFragmentByTag(topEntry.getName());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.detach(fragment);
             transaction.attach(fragment);

@@ -78,8 +78,8 @@ public class MainActivity extends NavigationDrawer {
         if (resultCode == NoInternetConnection.NO_INTERNET_CODE) {
             // Expects each back-stack entry to be named with its fragment's tag, and the stack to
             // be non-empty. Index -1 would throw.
-            FragmentManager.BackStackEntry first_fragment = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
-            Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
+            FragmentManager.BackStackEntry topEntry = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getFragmentManager().findFragmentByTag(topEntry.getName());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.detach(fragment);
             // Run on its own: batched with the attach, the detach would be dropped and nothing

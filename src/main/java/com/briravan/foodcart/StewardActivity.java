@@ -127,10 +127,10 @@ public class StewardActivity extends NavigationDrawer {
         // view is rebuilt without a new instance. This assumes the back stack is non-empty and the
         // entry name was used as the fragment tag; otherwise the lookup or the detach fails.
         if (requestCode == NoInternetConnection.NO_INTERNET_CODE) {
-            android.app.FragmentManager.BackStackEntry first_fragment = getFragmentManager().
+            android.app.FragmentManager.BackStackEntry topEntry = getFragmentManager().
                     getBackStackEntryAt(getFragmentManager().getBackStackEntryCount()-1);
 
-            android.app.Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
+            android.app.Fragment fragment = getFragmentManager().findFragmentByTag(topEntry.getName());
             android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.detach(fragment);
             // Run on its own: batched with the attach, the detach would be dropped and nothing
