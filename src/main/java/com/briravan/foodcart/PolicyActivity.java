@@ -56,17 +56,17 @@ public class PolicyActivity extends BackNavigation {
         } else {
             web_view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        String youtContentStr = "";
+        String content = "";
         // Html.fromHtml takes a flags argument from Android N; older versions use the one-argument
         // form. Both branches must wrap the same markup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            youtContentStr = String.valueOf(android.text.Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">" + configUtil.getTermsAndConditionsText() + "</body>]]>", 0));
+            content = String.valueOf(android.text.Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">" + configUtil.getTermsAndConditionsText() + "</body>]]>", Html.FROM_HTML_MODE_LEGACY));
         }else {
-            youtContentStr = String.valueOf(android.text.Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">" + configUtil.getTermsAndConditionsText() + "</body>]]>"));
+            content = String.valueOf(android.text.Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">" + configUtil.getTermsAndConditionsText() + "</body>]]>"));
         }
         // The converted text is loaded as text/html in UTF-8. LOAD_NO_CACHE above means the
         // content is not served from the WebView cache.
-        web_view.loadDataWithBaseURL(null, youtContentStr, "text/html", "utf-8", null);
+        web_view.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         ll_policy_paragraph.addView(web_view);
 
         // Each link view is filled only when its URL is non-null and non-empty; otherwise the view

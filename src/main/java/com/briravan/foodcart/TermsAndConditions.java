@@ -55,20 +55,20 @@ public class TermsAndConditions extends BackNavigation {
             web_view_content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        String youtContentStr;
+        String content;
 
         // FROM_HTML_MODE_LEGACY needs API 24 (N); older devices use the one-argument form. Both
         // branches build the same body markup, with justified text and a dark grey colour, around
         // the configured terms.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"+ configUtil.getTermsAndConditionsText()+"</body>]]>", Html.FROM_HTML_MODE_LEGACY));
+            content = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"+ configUtil.getTermsAndConditionsText()+"</body>]]>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            youtContentStr = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"+ configUtil.getTermsAndConditionsText()+"</body>]]>"));
+            content = String.valueOf(Html.fromHtml("<![CDATA[<body style=\"text-align:justify;color:#222222; \">"+ configUtil.getTermsAndConditionsText()+"</body>]]>"));
         }
 
         // The result of fromHtml has been converted to a String before loadDataWithBaseURL receives
         // it as text/html in UTF-8.
-        web_view_content.loadDataWithBaseURL(null, youtContentStr ,"text/html", "utf-8", null);
+        web_view_content.loadDataWithBaseURL(null, content ,"text/html", "utf-8", null);
         ll_policy_paragraph.addView(web_view_content);
 
         // Each link is shown only when its configured URL is non-empty. LinkMovementMethod is what
