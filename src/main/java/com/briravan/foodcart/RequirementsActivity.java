@@ -382,11 +382,11 @@ public class RequirementsActivity extends AppCompatActivity {
         bundle.putParcelable(STORE, selectedStore);
         bundle.putString(ORDER_TYPE, selectedOrderType.name());
         bundle.putLong(LOCATION_ID, selectedLocationId);
-        Store tmpSelectedStore = catalogue.getSelectedStore();
+        Store currentStore = catalogue.getSelectedStore();
         OrderType currentOrderType = catalogue.getSelectedOrderType();
         // Same store as the catalogue's: only an order type change needs filtering. A different or
         // missing store clears promos and offers and forces a reload.
-        if (tmpSelectedStore != null && selectedStore != null && tmpSelectedStore.getStoreId().equals(selectedStore.getStoreId())) {
+        if (currentStore != null && selectedStore != null && currentStore.getStoreId().equals(selectedStore.getStoreId())) {
             if (currentOrderType != null && selectedOrderType != null && currentOrderType != selectedOrderType) {
                 filterRequired = true;
             }
