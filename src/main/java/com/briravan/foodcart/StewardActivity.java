@@ -153,7 +153,7 @@ public class StewardActivity extends NavigationDrawer {
                 // valueOf throws if ORDER_TYPE is missing or not an OrderType name. The locality
                 // argument is passed as -1L.
                 setSelectedOrderType(OrderType.valueOf(data.getStringExtra("ORDER_TYPE")),-1L);
-                setSelectedStore((Store)data.getParcelableExtra("STEWARD_STORE"));
+                setSelectedStore(data.getParcelableExtra("STEWARD_STORE"));
                 StewardDashboardFragment.createStewardDashboardFragment(getFragmentManager());
             } else {
                 clearBackStack();
