@@ -294,7 +294,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         refreshNavigation();
     }
 
-    public void ViewNavigationItemsDineIN() {
+    public void showNavigationItemsDineIN() {
         dineInItemsVisible = true;
         refreshNavigation();
     }

@@ -77,7 +77,7 @@ public class MainFragment extends HomeFragment {
 
 
         super.onActivityCreated(savedInstanceState);
-        activity.ViewNavigationItemsDineIN();
+        activity.showNavigationItemsDineIN();
 
         rv_catalogue_list = (RecyclerView) fragmentView.findViewById(R.id.rv_catalogue_list);
         progressBar = (ProgressBar) fragmentView.findViewById(R.id.pb_main_progress_bar);
