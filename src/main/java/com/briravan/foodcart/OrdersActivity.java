@@ -152,8 +152,8 @@ public class OrdersActivity extends AppCompatActivity {
                 // Custom tab views have to be set after setupWithViewPager, because that call
                 // rebuilds the tabs from getPageTitle and would discard earlier views.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab tabs = tabLayout.getTabAt(i);
-                    tabs.setCustomView(getTabView(i));
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    tab.setCustomView(getTabView(i));
                 }
 
                 // Selecting tab 0, which is already selected, does not fire onPageSelected, so the
