@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.dto.User;
@@ -41,7 +42,7 @@ public class MainActivity extends NavigationDrawer {
         long startTime = LoggingWithTime.startTime();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        User user = getUser_2();
+        User user = getStoredUser();
         // getUserRole() must be non-null for any stored user, or this throws.
         if (user != null && (user.getUserRole().equals(UserRoles.STEWARD.name()) || user.getUserRole().equals(UserRoles.SELFDINEIN.name()))) {
             if(getIntent().hasExtra("PLACE_ORDER") && getIntent().getBooleanExtra("PLACE_ORDER", false)) {
@@ -77,8 +78,8 @@ public class MainActivity extends NavigationDrawer {
         if (resultCode == NoInternetConnection.NO_INTERNET_CODE) {
             // Expects each back-stack entry to be named with its fragment's tag, and the stack to
             // be non-empty. Index -1 would throw.
-            FragmentManager.BackStackEntry first_fragment = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
-            Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
+            FragmentManager.BackStackEntry topEntry = getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getFragmentManager().findFragmentByTag(topEntry.getName());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.detach(fragment);
             // Run on its own: batched with the attach, the detach would be dropped and nothing
@@ -88,8 +89,8 @@ public class MainActivity extends NavigationDrawer {
             transaction = getFragmentManager().beginTransaction();
             transaction.attach(fragment);
             transaction.commit();
-        } else if(requestCode == 1000) {
-            if(resultCode == 1) {
+        } else if(requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
+            if(resultCode == RESULT_FIRST_USER) {
                 boolean newMainFragment = data.getBooleanExtra("IS_RELOAD_REQUIRED", true);
                 boolean filterProductsInMainFragment = data.getBooleanExtra("IS_FILTER_REQUIRED", true);
                 // valueOf throws if ORDER_TYPE is missing or unknown, so the returning screen must
@@ -184,7 +185,7 @@ public class MainActivity extends NavigationDrawer {
                 // Steward and self-dine-in sessions return 0 to whoever opened this screen instead
                 // of asking for a second back press.
                 if(getSelectedOrderType() == OrderType.STEWARD || getSelectedOrderType() == OrderType.SELFDINEIN) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 } else {
                     if (doubleBackToExitPressedOnce) {
@@ -292,7 +293,7 @@ public class MainActivity extends NavigationDrawer {
     public void onOfferSelected(String promoCode) {
         CartFragment cartFragment = (CartFragment) getFragmentManager().findFragmentByTag("CART_FRAGMENT");
         if (cartFragment != null && promoCode != null) {
-            cartFragment.applyOffer(promoCode, getUser_2());
+            cartFragment.applyOffer(promoCode, getStoredUser());
         }
     }
 
@@ -305,7 +306,7 @@ public class MainActivity extends NavigationDrawer {
      * Roles other than steward and self-dine-in add no fragment.
      */
     private void proceedToSummary(String orderId) {
-        User usr = getUser_2();
+        User usr = getStoredUser();
         if (usr != null && usr.getUserRole().equals(UserRoles.STEWARD.name())) {
             OrderSummary.createFragment(getFragmentManager(), orderId, OrderType.STEWARD.name(), null);
         } else if(usr != null && usr.getUserRole().equals(UserRoles.SELFDINEIN.name())) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.briravan.foodcart.app.CatalogueSingleton;
 import com.briravan.foodcart.app.ConfigSingleton;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.dto.Store;
 import com.briravan.foodcart.fragments.dinein.DineInListScreen;
 import com.briravan.foodcart.fragments.dinein.TabReservationList;
@@ -151,8 +152,8 @@ public class OrdersActivity extends AppCompatActivity {
                 // Custom tab views have to be set after setupWithViewPager, because that call
                 // rebuilds the tabs from getPageTitle and would discard earlier views.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab tabs = tabLayout.getTabAt(i);
-                    tabs.setCustomView(getTabView(i));
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    tab.setCustomView(getTabView(i));
                 }
 
                 // Selecting tab 0, which is already selected, does not fire onPageSelected, so the
@@ -286,7 +287,7 @@ public class OrdersActivity extends AppCompatActivity {
         long startTime = LoggingWithTime.startTime();
         // 3000 must match the request code used when asking for the call permission on behalf of
         // selectedStoreToCall.
-        if (requestCode == 3000) {
+        if (requestCode == RequestCodes.PERMISSIONS_REQUEST_PHONE_CALL) {
             // An empty grantResults array means the request was cancelled, and it is handled as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

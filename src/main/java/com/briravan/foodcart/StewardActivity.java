@@ -21,6 +21,7 @@ import com.briravan.foodcart.app.ConfigSingleton;
 import com.briravan.foodcart.asynctasks.CreateModifyOrder;
 import com.briravan.foodcart.constants.DineInStatus;
 import com.briravan.foodcart.constants.OrderType;
+import com.briravan.foodcart.constants.RequestCodes;
 import com.briravan.foodcart.constants.UserRoles;
 import com.briravan.foodcart.dto.OrderDineIn;
 import com.briravan.foodcart.dto.OrderProduct;
@@ -125,11 +126,11 @@ public class StewardActivity extends NavigationDrawer {
         // Request 6 re-runs the top back-stack fragment by detaching and re-attaching it, so its
         // view is rebuilt without a new instance. This assumes the back stack is non-empty and the
         // entry name was used as the fragment tag; otherwise the lookup or the detach fails.
-        if (requestCode == 6) {
-            android.app.FragmentManager.BackStackEntry first_fragment = getFragmentManager().
+        if (requestCode == NoInternetConnection.NO_INTERNET_CODE) {
+            android.app.FragmentManager.BackStackEntry topEntry = getFragmentManager().
                     getBackStackEntryAt(getFragmentManager().getBackStackEntryCount()-1);
 
-            android.app.Fragment fragment = getFragmentManager().findFragmentByTag(first_fragment.getName());
+            android.app.Fragment fragment = getFragmentManager().findFragmentByTag(topEntry.getName());
             android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.detach(fragment);
             // Run on its own: batched with the attach, the detach would be dropped and nothing
@@ -139,25 +140,25 @@ public class StewardActivity extends NavigationDrawer {
             ft = getFragmentManager().beginTransaction();
             ft.attach(fragment);
             ft.commit();
-        } else if (requestCode == 300 && resultCode == 305) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_LOGOUT_STEWARD) {
             finish();
-        } else if (requestCode == 300 && resultCode == 302) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUEST_CODE && resultCode == LoginActivity.RESULT_LOGIN) {
             User userObj = UserStorage.getUser(StewardActivity.this);
             if (userObj == null || (!userObj.getUserRole().equals(UserRoles.STEWARD.name()) &&  !userObj.getUserRole().equals(UserRoles.SELFDINEIN.name()))) {
                 startActivity(new Intent(StewardActivity.this, SplashActivity.class));
                 finish();
             }
-        } else if (requestCode == 1000) {
-            if (resultCode == 1) {
+        } else if (requestCode == RequestCodes.REQUIREMENTS_REQUEST_CODE) {
+            if (resultCode == RESULT_FIRST_USER) {
                 // valueOf throws if ORDER_TYPE is missing or not an OrderType name. The locality
                 // argument is passed as -1L.
                 setSelectedOrderType(OrderType.valueOf(data.getStringExtra("ORDER_TYPE")),-1L);
-                setSelectedStore((Store)data.getParcelableExtra("STEWARD_STORE"));
+                setSelectedStore(data.getParcelableExtra("STEWARD_STORE"));
                 StewardDashboardFragment.createStewardDashboardFragment(getFragmentManager());
             } else {
                 clearBackStack();
             }
-        } else if (requestCode == 8000
+        } else if (requestCode == RequestCodes.MAIN_ACTIVITY_REQUEST_CODE
                 && data!=null
                 && resultCode == 1000
                 && data.getStringExtra(ORDER_ID)!=null
@@ -235,7 +236,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_OPEN_CATALOG, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        fragment.startActivityForResult(i, 8000);
+        fragment.startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
         overridePendingTransition(R.anim.bottom_enter, R.anim.fade_out);
     }
 
@@ -245,7 +246,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_OPEN_CATALOG, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        fragment.startActivityForResult(i, 8000);
+        fragment.startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
 
         overridePendingTransition(R.anim.bottom_enter, R.anim.fade_out);
 
@@ -262,7 +263,7 @@ public class StewardActivity extends NavigationDrawer {
         b.putBoolean(STEWARD_MAIN_ACTION_PLACE_ORDER, true);
         b.putString(STEWARD_ORDER_ID, getOrderId());
         i.putExtras(b);
-        startActivityForResult(i, 8000);
+        startActivityForResult(i, RequestCodes.MAIN_ACTIVITY_REQUEST_CODE);
         overridePendingTransition(R.anim.right_to_left_enter, R.anim.fade_out);
     }
 
@@ -338,7 +339,7 @@ public class StewardActivity extends NavigationDrawer {
         orderDineIn.setStore(catalogue.getSelectedStore());
         orderDineIn.setOrderType(getSelectedOrderType().name());
         orderDineIn.setTableId(getCart().getTableNo());
-        orderDineIn.setUserprofile(getUser_2().getUserprofile());
+        orderDineIn.setUserprofile(getStoredUser().getUserprofile());
         orderDineIn.setOrderStatus(DineInStatus.INPROGRESS.name());
 
         StewardStorage.putOrderDineIn(this, orderDineIn);
@@ -381,7 +382,7 @@ public class StewardActivity extends NavigationDrawer {
 
         CatalogueSingleton catalogue = getCatalogueSingleton();
         CartSingleton cart = getCart();
-        User user = getUser_2();
+        User user = getStoredUser();
         Store store = catalogue.getSelectedStore();
         OrderType orderType = catalogue.getSelectedOrderType();
 
@@ -393,11 +394,11 @@ public class StewardActivity extends NavigationDrawer {
             long deliveryTime = store.getWaitingTime();
             // Pickup time is now plus the store's waiting time, both in epoch milliseconds;
             // deliveryTime is the waiting time alone.
-            long pickupTime = new Date().getTime();
-            long pickupTime1 = store.getWaitingTime() + pickupTime;
+            long now = new Date().getTime();
+            long pickupTime = store.getWaitingTime() + now;
 
             new CreateModifyOrder(StewardActivity.this, cart, userAccId, storeId, orderType, localityId,
-                    null, offersSet, deliveryTime, pickupTime1) {
+                    null, offersSet, deliveryTime, pickupTime) {
 
                 @Override
                 protected void onPostExecute(Map<String, String> result) {
@@ -425,7 +426,7 @@ public class StewardActivity extends NavigationDrawer {
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            Log.e("STEWARD_ACTIVITY","Some required arguments for API are null.");
+            Log.e(TAG,"Some required arguments for API are null.");
             Toast.makeText(StewardActivity.this
                     ,"Oops!! Something went wrong. Try checkout again!!!"
                     ,Toast.LENGTH_LONG)

@@ -40,7 +40,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Cata
         long startTime = LoggingWithTime.startTime();
         this.categories = categories;
         this.activity = activity;
-        user = activity.getUser_2();
+        user = activity.getStoredUser();
         CatalogueSingleton catalogue = activity.getCatalogue();
         CartSingleton cart = activity.getCart();
         productListAdapters = new ArrayList<>();
