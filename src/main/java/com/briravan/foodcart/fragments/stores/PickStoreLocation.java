@@ -197,7 +197,7 @@ public class PickStoreLocation extends Fragment {
 			} else {
 				Toast.makeText(activity, "Sorry!!! Permission Denied", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 5000) {
+		} else if (requestCode == RequestCodes.PERMISSIONS_REQUEST_LOCATION_FEEDBACK) {
 			// Location permission granted: the done action that asked for it is retried.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				validateAndFinishActivity();
